@@ -2,15 +2,20 @@ package com.pelrovik.carpoolgame;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
+import java.util.Random;
 
 public class CarpoolBoard {
 	private static final String[] HEX_COLORS = {"77A6FE", "8FCEC5", "F05A28", "F7D444"};
@@ -65,6 +70,10 @@ public class CarpoolBoard {
 	private int levelEndTimer;
 	private int instructionY;
 	private int carY;
+	/**
+	 * Number of holes entries the current level has filled. It is reset to 0 on every setup, so
+	 * entries at or past this index are left over from an earlier level.
+	 */
 	private int holeCount;
 	private int destY;
 	private int startX;
@@ -100,17 +109,28 @@ public class CarpoolBoard {
 	public int chimeSound;
 	public int cashRegisterSound;
 
+	/**
+	 * Indexed cells[x][y], with x in 0..10 and y in 0..14, as every loop here walks it. The setup
+	 * dereferences every element directly, so each slot must already hold a RouteState; a null
+	 * element throws.
+	 */
+	// our cells of data for our board
+	// The cells on the board
 	private RouteState[][] cells;
+	// The cars
 	private Car[] cars;
 	private Car[] carFronts;
 	private Car[] carRears;
+	// Traffic lights
 	private TrafficSignal[] flashes;
+	// object vars
 	private Context context;
 	private Bitmap backgroundBitmap;
 	private Bitmap markerBitmap;
 	private Bitmap whiteBitmap;
 	private boolean prefCoolPan;
 	private boolean prefShowSteps;
+	// when the finger is dragging
 	private boolean dragging;
 	private int carIndex;
 	private int buttonY;
@@ -118,8 +138,17 @@ public class CarpoolBoard {
 	private int dirBoxY;
 	private int menuIndex;
 	private int bestScore;
+	/**
+	 * Filled in scan order by the two point scans: all markers 10..13 first, then markers 14 and
+	 * up. Slots are written through .x and .y, so each must already hold a Point. Levels 14, 16,
+	 * 17 and 24 need seven slots, the most of any level, and pointValues must be at least as long.
+	 */
 	private Point[] points;
 	private int[] pointValues;
+	/**
+	 * Written in place through .x and .y, like points, so slots must be preallocated. Level 16
+	 * fills four, the most of any level.
+	 */
 	private Point[] holes;
 
 	private Bitmap[] carBitmaps;
@@ -131,8 +160,14 @@ public class CarpoolBoard {
 	private Bitmap[] digitBitmaps;
 	private Bitmap[] pathBitmaps;
 	private Bitmap[] effectBitmaps;
+	/**
+	 * Replaced on every setup with a new Canvas over background, so it always targets the bitmap
+	 * that was current at the last setup.
+	 */
 	private Canvas canvas;
+	// For drawing text
 	private Paint textPaint;
+	// For drawing the text shadow
 	private Paint shadowPaint;
 	private Paint bgPaint;
 	private Paint riderPaint;
@@ -146,15 +181,19 @@ public class CarpoolBoard {
 	private int destX;
 	private int curveX;
 	private int curveY;
+	// The passengers
 	private Passenger[] passengers;
 	private int minX;
 	private int minY;
 	private boolean debugMode;
 	public int levelIndex;
 
+	// board graphics
+	// In pixels
 	private int cellSize;
 	private int carSpeed;
 	private int moveSpeedB;
+	// traffic signal phase lengths in seconds
 	private int boardOffsetX;
 	private int boardOffsetX2;
 	private int boardY;
@@ -162,10 +201,13 @@ public class CarpoolBoard {
 	private int originX;
 	private int gridLeft;
 	private int boardRows;
+	// If the lamps are showing or not
 	private boolean flashOn;
 	private int rideId;
 	private int height;
+	// Current level
 	private int level;
+	// Width, in pixels, of the surface drawing area
 	private int width;
 
 	private final boolean isDebug;
@@ -179,20 +221,25 @@ public class CarpoolBoard {
 	public boolean isRestarting;
 	public boolean bonusMode;
 	public boolean finished;
+	// Has the screen been dimmed (popup)
 	public boolean dimmed;
 	public boolean isPromptShown;
 	public boolean isAutoSolve;
+	// the current state of the board
 	public GameEvent boardState;
 
 	private boolean isHintShown;
 	private boolean isStarted;
 	private int frameCounter;
+	// dollars
 	private int score;
 	private boolean hintDisabled;
 	private boolean canRedirect;
 	private boolean isReady;
+	// Holds the surface
 	private SurfaceHolder surfaceHolder;
 	private Matrix rotationMatrix;
+	// Buffer for text messages
 	private StringBuilder messageBuilder;
 	final Handler handler;
 
@@ -519,7 +566,7 @@ public class CarpoolBoard {
 						child.waitCounter = -1;
 					}
 					c.distance = child.distance;
-					updateTarget(c);
+					moveCar(c);
 					lock = 0;
 					locky = 0;
 				}
@@ -549,17 +596,17 @@ public class CarpoolBoard {
 			double startAngle, int targetCurveX, int targetCurveY, boolean bb) {
 		Car car = this.cars[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 0, bb);
-		updateTarget(car);
+		moveCar(car);
 		moveCar(car, this.carSpeed);
 		
 		car = this.carFronts[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 1, bb);
-		updateTarget(car);
+		moveCar(car);
 		moveCar(car, this.carSpeed-this.moveSpeedB);
 		
 		car = this.carRears[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 2, bb);
-		updateTarget(car);
+		moveCar(car);
 		moveCar(car, this.moveSpeedB);
 	}
 	
@@ -738,4 +785,6954 @@ public class CarpoolBoard {
 		}
 		canvas.drawBitmap(this.carSprites[image2], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 	}
+
+    private static final String TAG = "CarpoolGame";
+    private int hintCount;
+    private int maxLives;
+    private boolean exitOpen;
+    private boolean blockedByCar;
+    private boolean customerTimerPaused;
+    private int animTarget;
+    private int dropCount;
+    private int alternateFrame;
+    private int baseFrame;
+    private int capacityAlt;
+    public int soundOpen;
+    public int crashSound;
+    public int fanfare3Sound;
+    private int learnStage;
+    public int ohOhSound;
+    public int alarmShortSound;
+    public int humpaSound;
+    public int gigglesShortSound;
+    public int soundTypeB;
+    public int xylo1aSound;
+    public int attention3Sound;
+    private Bitmap carBitmapsD[];
+    private Bitmap arrowSprites[];
+    private int carCount;
+    private int extraCount;
+    private int count;
+    private int customerTime;
+    private int dropoffTime;
+    private int flashTimer;
+    private boolean allPickedUp;
+    private int moveCount;
+    // for demo mode
+    private boolean autoPlay;
+
+    private void drawPassenger(int index, Canvas c, int step) {
+        int itemSize = cellSize / 9;
+        Passenger p = passengers[index];
+        int destination = p.destination;
+        int waitTicks = p.waitTicks;
+        int xC = (destination - 2) * cellSize;
+        int itemX = boardOffsetX2 + xC;
+        int itemY = (waitTicks - 2) * cellSize + boardY;
+        int status = p.status;
+        int itemSprite;
+        // Statuses 104 and 106 draw the sprite of the pre-boarding status, which is stored in
+        // fareAmount.
+        if (p.status != 104 && p.status != 106) {
+            itemSprite = p.status;
+        } else {
+            itemSprite = p.fareAmount;
+            if (step > 0) {
+                // slide the passenger between the curb and the car
+                if (p.status == 104) {
+                    int travel = cellSize / 2 - itemSize;
+                    // The count is divided by 750, so a count of 250 gives a progress of one third
+                    // and the offset cancels to zero. With cellSize 90, travel is 35, and the
+                    // offset runs from 11 at count 0 down to 0 at count 250.
+                    double progress = p.count / 250.0 / 3.0;
+                    if (p.priority == 1) {
+                        itemY += travel / 3 - (int) (progress * travel);
+                    } else {
+                        itemX += travel / 3 - (int) (progress * travel);
+                    }
+                } else {
+                    int travel = (cellSize / 2 - itemSize) * 2;
+                    double progress = p.count / 250.0 / 3.0;
+                    int start = travel / 3;
+                    switch (p.priority) {
+                        case 1:
+                            itemY += (int) (progress * travel) - start;
+                            break;
+                        case 2:
+                            itemY -= (int) (progress * travel) - start;
+                            break;
+                        case 3:
+                            itemX += (int) (progress * travel) - start;
+                            break;
+                        case 4:
+                            itemX -= (int) (progress * travel) - start;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+        // Statuses 100 and 105 are never drawn. Outside bonus mode, 119 blinks with flashOn during
+        // play, 120 blinks during animation, and 110 appears only while the exit is open.
+        boolean isVisible;
+        if (!bonusMode) {
+            if (!animating) {
+                isVisible = status != 100 && status != 105 && (status != 119 || flashOn) && (status != 110 || exitOpen);
+            } else {
+                isVisible = status != 100 && status != 105 && (status != 120 || flashOn);
+            }
+        } else {
+            isVisible = status != 100 && status != 105;
+        }
+        // Priorities 1 to 4 push the item toward the top, bottom, left and right edges of the
+        // cell. A fare sits a further twentieth of a cell out, but only on the top and left.
+        switch (p.priority) {
+            case 1:
+                itemY -= cellSize / 2 - itemSize;
+                if (p.isFare) {
+                    itemY -= cellSize / 20;
+                }
+                break;
+            case 2:
+                itemY += cellSize / 2 - itemSize;
+                break;
+            case 3:
+                itemX -= cellSize / 2 - itemSize;
+                if (p.isFare) {
+                    itemX -= cellSize / 20;
+                }
+                break;
+            case 4:
+                itemX += cellSize / 2 - itemSize;
+                break;
+            default:
+                break;
+        }
+
+        int spriteIndex;
+        switch (itemSprite) {
+            case 102:
+                spriteIndex = 4;
+                break;
+            case 107:
+                spriteIndex = 6;
+                break;
+            case 108:
+                spriteIndex = 5;
+                break;
+            case 109:
+            case 110:
+                spriteIndex = 8;
+                break;
+            case 119:
+            case 120:
+                spriteIndex = 7;
+                break;
+            // Unlisted statuses use sprite 0. In the step pass, sprite 0 draws nothing.
+            default:
+                spriteIndex = 0;
+                break;
+        }
+
+        if (step > 0) {
+            int dx = itemX - (carBitmapsD[0].getWidth() - cellSize) / 2;
+            int dy = itemY - (carBitmapsD[0].getWidth() - cellSize) / 2;
+
+            if (spriteIndex != 0 && !p.isFare) {
+                if (step == 1) {
+                    int offset;
+                    switch (p.status != 106 ? reverse(p.priority) : p.priority) {
+                        case 1:
+                            offset = 0;
+                            dy -= cellSize / 12;
+                            break;
+                        case 2:
+                            offset = 0;
+                            break;
+                        case 3:
+                            offset = 1;
+                            dx -= cellSize / 12;
+                            break;
+                        case 4:
+                            offset = 1;
+                            break;
+                        default:
+                            offset = 0;
+                            dy = 0;
+                            dx = 0;
+                            break;
+                    }
+                    // Types 0 and 2 use the second pair of arrow sprites.
+                    int arrowSourceIndex = p.type == 0 || p.type == 2 ? offset + 2 : offset;
+                    c.drawBitmap(arrowSprites[arrowSourceIndex], dx, dy, null);
+                } else if (p.status != 106) {
+                    // carBitmapsD holds four images per type, one for each direction from 1 to 4.
+                    // A status other than 106 faces the reversed direction.
+                    c.drawBitmap(carBitmapsD[p.type * 4 + reverse(p.priority) - 1], dx, dy, null);
+                } else {
+                    c.drawBitmap(carBitmapsD[p.type * 4 + p.priority - 1], dx, dy, null);
+                }
+            }
+        } else if (isVisible && p.status != 106) {
+            c.drawBitmap(carSprites[spriteIndex], itemX, itemY, null);
+
+            if (p.status == 119 || p.status == 120) {
+                // countdown dial drawn over the passenger
+                float gamePhase = (float) p.count / dropoffTime;
+                rotationMatrix.reset();
+                rotationMatrix.postTranslate(-cellSize / 2, -cellSize / 2);
+                rotationMatrix.postRotate(360.0F * gamePhase - 180.0F);
+                rotationMatrix.postTranslate(cellSize / 2 + itemX, cellSize / 2 + itemY);
+                c.drawBitmap(carSprites[20], rotationMatrix, null);
+                // The second sprite covers the first half of the dial, and the other sprite covers
+                // the second half.
+                if (gamePhase <= 0.5) {
+                    c.drawBitmap(carSprites[20], itemX, itemY, null);
+                } else {
+                    c.drawBitmap(carSprites[19], itemX, itemY, null);
+                }
+            }
+        }
+    }
+
+    private void setLightColor(int path, TrafficSignal.SignalState color, int x, int y) {
+        TrafficSignal light = flashes[path];
+        // Only RED and GREEN reset the timer, in milliseconds. Any other color keeps the current
+        // state and count but still moves and activates the light.
+        switch (color) {
+            case RED:
+                light.state = TrafficSignal.SignalState.RED;
+                light.count = boardOffsetY * 1000;
+                break;
+            case GREEN:
+                light.state = TrafficSignal.SignalState.GREEN;
+                light.count = maxLives * 1000;
+                break;
+            default:
+                break;
+        }
+        light.x = x;
+        light.y = y;
+        // The cell stores the signal index, so later cells of type 7 find their light through
+        // flashes[cell.stepCount].
+        cells[x][y].stepCount = path;
+        light.isActive = true;
+    }
+
+    /**
+     * Drawing order matters: cell bases first, then the dark bands, then cell contents over them,
+     * then the tile row. tiles needs at least nine entries.
+     */
+    private void drawBoard(Canvas c, TileType tiles[]) {
+        c.drawRGB(0, 0, 0);
+
+        for (int x = 1; x < 10; x++) {
+            for (int y = 0; y < 15; y++) {
+                drawCell(x, y, c);
+            }
+        }
+
+        bandRect = new Rect(0, 0, width, cellSize / 2);
+        c.drawRect(bandRect, bgPaint);
+        bandRect = new Rect(0, cellSize * 12 + cellSize / 2, width, cellSize * 13 + cellSize / 2);
+        c.drawRect(bandRect, bgPaint);
+
+        for (int x = 1; x < 10; x++) {
+            for (int y = 0; y < 15; y++) {
+                RouteState cell = cells[x][y];
+                // Empty cells and cells ending in PLAZA1 get only their base layer.
+                if (cell.startTile != TileType.NONE && cell.endTile != TileType.PLAZA1) {
+                    drawCellTiles(x, y, c);
+                }
+            }
+        }
+
+        for (int x = 1; x < 10; x++) {
+            c.drawBitmap(cellBitmaps[tiles[x - 1].ordinal()], (x - 2) * cellSize + boardOffsetX2, cellSize * 13 + boardY, null);
+        }
+    }
+
+    private void moveCar(Car car) {
+        int carIndex = car.index;
+        // This clears the visited mark that placeCar or decideMove set when the car entered the
+        // cell.
+        if (car.lane == 2 && car.overtaking) {
+            cells[car.waitingFor][car.carSpeed].visited[carIndex] = false;
+        }
+
+        car.delay = 0;
+        car.turning = false;
+
+        Point p = getNeighborPoint(car.waitingFor, car.carSpeed, car.fare);
+        car.waitingFor = p.x;
+        car.carSpeed = p.y;
+        Point p2 = getEdgePoint(car.waitingFor, car.carSpeed, car.distance);
+
+        // When distance equals fare, the car goes straight and braking is cleared. Otherwise
+        // braking marks a turn through this cell.
+        if (car.distance == car.fare) {
+            if (car.braking && (car.fare == 3 || car.fare == 4)) {
+                if (car.segment == 2) {
+                    car.y++;
+                } else {
+                    car.y--;
+                }
+            }
+            car.gear = p2.x;
+            car.maxSpeed = p2.y;
+            car.braking = false;
+        } else {
+            car.gear = p2.x;
+            car.maxSpeed = p2.y;
+            car.braking = true;
+            // pivot of the turn inside the cell
+            if (car.fare == 1 && car.distance == 3) {
+                car.routeIndex = cellSize;
+                car.routeCount = cellSize / 2;
+            }
+            if (car.fare == 4 && car.distance == 2) {
+                car.routeIndex = cellSize / 2;
+                car.routeCount = 0;
+            }
+            if (car.fare == 2 && car.distance == 3) {
+                car.routeIndex = cellSize;
+                car.routeCount = cellSize / 2;
+            }
+            if (car.fare == 4 && car.distance == 1) {
+                car.routeIndex = cellSize / 2;
+                car.routeCount = cellSize;
+            }
+            if (car.fare == 3 && car.distance == 1) {
+                car.routeIndex = cellSize / 2;
+                car.routeCount = cellSize;
+            }
+            if (car.fare == 2 && car.distance == 4) {
+                car.routeIndex = 0;
+                car.routeCount = cellSize / 2;
+            }
+            if (car.fare == 1 && car.distance == 4) {
+                car.routeIndex = 0;
+                car.routeCount = cellSize / 2;
+            }
+            if (car.fare == 3 && car.distance == 2) {
+                car.routeIndex = cellSize / 2;
+                car.routeCount = 0;
+            }
+            car.routeIndex++;
+            car.routeCount++;
+        }
+    }
+
+    private void decideMove(Car car, int x, int y) {
+        boolean hardTurn = false;
+        boolean headingChanged = false;
+        int carIndex = car.index;
+        boolean isRival;
+        // Outside demo mode, overtaking cars are rivals. In demo mode, the cars from index
+        // carCount upward are rivals.
+        if (!finished && !car.overtaking || finished && carIndex < carCount) {
+            isRival = false;
+        } else {
+            isRival = true;
+        }
+        int carFare = car.fare;
+
+        if (!car.isLeaving) {
+            if (car.isDropping) {
+                car.speedLimit++;
+                // The drop ends only when the counter reaches exactly -1, or when a path runs out
+                // further below.
+                if (car.speedLimit == -1) {
+                    car.isDropping = false;
+                    car.heading = defaultSpeed;
+                }
+            }
+
+            RouteState cell = cells[x][y];
+            if (cell.currentStep != 3) {
+                if (!finished && car.overtaking || finished && carIndex >= carCount) {
+                    if (!car.onRoad) {
+                        car.heading = fastSpeed;
+                    } else {
+                        car.heading = accelX;
+                    }
+                } else if (!car.isDropping) {
+                    car.heading = defaultSpeed;
+                }
+            } else if (!car.isDropping) {
+                car.heading = accelY;
+            }
+
+            // drop off all riders at a parking cell
+            if (cell.currentStep == 6 && car.pathIndex > 0 && !isRival) {
+                car.parked = true;
+                for (int pathSource = 0; pathSource < car.pathIndex; pathSource++) {
+                    Passenger p = car.passengers[pathSource];
+                    // Each car owns five passenger slots starting at index 11, so car 0 uses 11 to
+                    // 15 and car 1 uses 16 to 20; a car must never hold more than five riders or
+                    // it writes into the next car's slots.
+                    int pathDest = carIndex * 5 + 11 + pathSource;
+                    passengers[pathDest] = new Passenger(p);
+                    spawnPassenger(pathDest, pathSource, x, y, car.isDropping);
+                }
+                // The stop lasts 360 per rider plus 500, so three riders give 1580, or 316 while
+                // dropping.
+                car.count = car.pathIndex * 360 + 500;
+                if (car.isDropping) {
+                    car.count /= 5;
+                }
+                car.hasCustomer = true;
+                car.pathIndex = 0;
+                car.redirected = false;
+            }
+
+            if (cell.currentStep == 2) {
+                int pathSource = cell.pathLength;
+                Passenger p = passengers[pathSource];
+                if (p.status == 104) {
+                    car.count = 0;
+                    car.hasCustomer = true;
+                } else if (isRival && !blockedByCar) {
+                    // A rival claims a waiting passenger only if the claim timer isn't paused, the
+                    // passenger isn't a fare, and it isn't already in status 107 or 119.
+                    if (!customerTimerPaused && !p.isFare && p.status != 107 && p.status != 119) {
+                        p.count = customerTime;
+                        setPassengerStatus(pathSource, 107);
+                        if (!finished) {
+                            playMoveSound(ohOhSound);
+                        }
+                    }
+                } else if (p.isFare) {
+                    // A player car takes at most one fare, since targetX is raised from 0 to 1
+                    // here. The fare delay is kept in milliseconds.
+                    if (car.targetX < 1 && !isRival) {
+                        car.targetX++;
+                        setCellStatus(p.destination, p.waitTicks, 0);
+                        startCounter(pathSource, hintCount * 1000, true);
+                        if (!finished) {
+                            playMoveSound(hudY);
+                        }
+                        car.count = 250;
+                        car.hasCustomer = true;
+                    }
+                } else if (car.redirected) {
+                    // If a full rival reaches another passenger after rivals have collected
+                    // baseFrame times extraCount, the round ends in failure.
+                    if (isRival && !finished && dropCount == baseFrame * extraCount) {
+                        markCarCrashed(carIndex);
+                        setMode(false);
+                    }
+                } else {
+                    car.parked = true;
+                    int soundToPlay = 0;
+                    boolean capacityReached;
+                    if (!isRival) {
+                        switch (p.status) {
+                            case 102:
+                                soundToPlay = humpaSound;
+                                break;
+                            case 107:
+                                soundToPlay = soundTypeB;
+                                break;
+                            case 108:
+                                soundToPlay = gigglesShortSound;
+                                break;
+                            case 119:
+                                soundToPlay = xylo1aSound;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (!finished) {
+                            animTarget++;
+                        }
+                        // Only player pickups outside demo mode count toward count.
+                        // autoPlay never ends the round this way.
+                        capacityReached = animTarget == count && !autoPlay;
+                    } else {
+                        dropCount++;
+                        moveCount--;
+                        capacityReached = false;
+                    }
+
+                    // fareAmount keeps the status the passenger had before boarding, because
+                    // drawPassenger takes the sprite from it once the status is 104 or 106.
+                    p.fareAmount = p.status;
+                    p.isBoarded = false;
+                    p.status = 104;
+                    car.passengers[car.pathIndex] = new Passenger(p);
+                    car.pathIndex++;
+
+                    if (!car.isDropping) {
+                        p.count = 250;
+                        car.count = 250;
+                    } else {
+                        p.count = 50;
+                        car.count = 50;
+                    }
+                    car.hasCustomer = true;
+
+                    int carCapacity;
+                    if (!isRival) {
+                        if (!car.inTraffic) {
+                            carCapacity = alternateFrame;
+                        } else {
+                            carCapacity = capacityAlt;
+                        }
+                    } else {
+                        carCapacity = baseFrame;
+                    }
+                    // A full car is sent away with routeStep 2000. A player car's limit is
+                    // alternateFrame, or capacityAlt while in traffic, and a rival's is baseFrame.
+                    if (car.pathIndex == carCapacity) {
+                        car.redirected = true;
+                        car.routeStep = 2000;
+                    }
+                    // Only one sound plays per pickup, chosen in this order: all picked up, then
+                    // car full, then the passenger's own status sound.
+                    if (capacityReached) {
+                        allPickedUp = true;
+                        if (!finished) {
+                            playCrashSound(fanfare3Sound);
+                        }
+                    } else if (car.pathIndex == carCapacity) {
+                        if (!isRival) {
+                            if (!finished) {
+                                playCrashSound(attention3Sound);
+                            }
+                        } else if (dropCount == baseFrame * extraCount) {
+                            if (!finished) {
+                                playCrashSound(alarmShortSound);
+                            }
+                        } else if (!finished) {
+                            playMoveSound(glurbsSound);
+                        }
+                    } else if (!isRival) {
+                        if (soundToPlay == xylo1aSound) {
+                            if (!finished) {
+                                playCrashSound(soundToPlay);
+                            }
+                        } else if (!finished) {
+                            playMoveSound(soundToPlay);
+                        }
+                    } else if (!finished) {
+                        playMoveSound(glurbsSound);
+                    }
+                }
+            }
+
+            // Cells of type 4 never read or consume path entries.
+            if (cell.currentStep != 4) {
+                car.lastX = car.targetY;
+                car.waitCounter = car.lastY;
+                car.targetY = cell.pathX[carIndex];
+                car.lastY = cell.pathY[carIndex];
+                if (car.targetY > -1 && car.targetY == reverse(car.lastY)) {
+                    Log.d(TAG, "READ ILLEGAL PATH: " + car.targetY + "/" + car.lastY);
+                }
+
+                int heading = cell.pathX[carIndex];
+                if (heading > -1) {
+                    // A heading of 0 or equal to the current direction goes straight on. Any other
+                    // heading relays the segments from the cell behind and skips this tick's move,
+                    // since hardTurn stops moveCar from running.
+                    if (heading != 0 && heading != car.distance) { // hard turn
+                        Point edgeCoord = getNeighborPoint(car.waitingFor, car.carSpeed, reverse(heading));
+                        Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);
+                        layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, heading, carSpeed);
+                        hardTurn = true;
+                    }
+                    // -2 marks the path entry as used, so each cell's entry is read only once per
+                    // car. Any negative value means no path.
+                    cell.pathX[carIndex] = -2;
+                }
+            }
+        }
+
+        if (!hardTurn) {
+            if (!car.hasCustomer) {
+                RouteState cell = getNeighborCell(x, y, car.fare);
+                int collidingCar = findFreeLane(cell);
+                if (car.overtaking && collidingCar != -1 && !car.hasCustomer) {
+                    Car currentCar = cars[collidingCar];
+                    // A crash needs the other car either reversing or stopped and facing the
+                    // opposite way. A car stopped and facing the same way only blocks.
+                    if (currentCar.hasCustomer && currentCar.fare == reverse(car.fare) || currentCar.reversing) {
+                        car.count = 1000;
+                        car.hasCustomer = true;
+                        markCarCrashed(carIndex);
+                        // Against a reversing car, only this car is marked crashed. The
+                        // reassignment below shortens its wait to a single tick.
+                        if (!currentCar.reversing) {
+                            currentCar.count = 1000;
+                            markCarCrashed(collidingCar);
+                        } else {
+                            car.count = 1;
+                            car.hasCustomer = true;
+                        }
+                    }
+                }
+                // Cars that are leaving skip the speed and light checks.
+                if (!car.hasCustomer && !car.isLeaving) {
+                    if (cell.currentStep == 3 && !car.isDropping) {
+                        car.heading = accelY;
+                    }
+                    if (cell.currentStep == 7) {
+                        TrafficSignal light = flashes[cell.stepCount];
+                        // A red light holds the car for the light's remaining milliseconds, unless
+                        // it is dropping. Any other light state lets it go.
+                        if (light.state == TrafficSignal.SignalState.RED) {
+                            if (!car.isDropping) {
+                                car.count = light.count;
+                                car.hasCustomer = true;
+                            }
+                        } else {
+                            car.hasCustomer = false;
+                        }
+                    }
+                }
+
+                if (!car.hasCustomer) {
+                    car.distance = car.fare;
+                    if (cell.currentStep != 4) {
+                        car.targetY = cell.pathX[carIndex];
+                        car.lastY = cell.pathY[carIndex];
+
+                        if (car.targetY > -1 && car.targetY == reverse(car.lastY)) {
+                            Log.d(TAG, "READ ILLEGAL PATH: " + car.targetY + "/" + car.lastY);
+                        }
+
+                        int heading = cell.pathX[carIndex];
+                        if (heading > -1) {
+                            getNeighborPoint(x, y, car.fare);
+                            if (heading != 0 && heading != reverse(car.fare)) {
+                                car.distance = heading;
+                                headingChanged = true;
+                            }
+                            cell.pathX[carIndex] = -2;
+                        } else {
+                            if (car.isDropping) {
+                                car.isDropping = false;
+                                car.heading = defaultSpeed;
+                            }
+                            if (autoPlay && learnStage == 2) {
+                                boardState = GameEvent.END_OF_PATH;
+                                learnStage = 3;
+                                Log.d(TAG, "LEARN STAGE: " + learnStage);
+                            }
+                        }
+                    }
+                }
+            }
+            if (!car.hasCustomer) {
+                Point edgeCoord = getNeighborPoint(x, y, car.fare);
+                if (!headingChanged) {
+                    // steer around blocked cells until a passable exit is found
+                    do {
+                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance), carIndex)) {
+                            if (new Random().nextBoolean()) {
+                                car.distance = rotateDirectionLeft(car.distance);
+                            } else {
+                                car.distance = rotateDirectionRight(car.distance);
+                            }
+                        }
+                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance), carIndex)) {
+                            car.distance = reverse(car.distance);
+                        }
+                    } while (!isPassableExit(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance).currentStep));
+                }
+
+                RouteState cell = getNeighborCell(x, y, car.fare);
+                // An overtaking car never enters an occupied cell. It restores its direction and
+                // waits one tick before trying again.
+                if (!car.hasCustomer && car.overtaking && findFreeLane(cell) != -1) {
+                    car.fare = carFare;
+                    car.count = 1;
+                    car.hasCustomer = true;
+                }
+
+                if (!car.hasCustomer && car.overtaking) {
+                    getNeighborCell(x, y, car.fare).visited[carIndex] = true;
+                }
+
+                if (finished && carIndex < carCount) {
+                    // Demo player cars slow to the speed of a slower car ahead, unless that car is
+                    // oncoming. Otherwise they return to default speed.
+                    int collidingCar = findFreeLane(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance));
+                    if (collidingCar != -1) {
+                        Car currentCar = cars[collidingCar];
+                        if (currentCar.fare != reverse(car.fare) && currentCar.heading < car.heading) {
+                            car.heading = currentCar.heading;
+                        } else {
+                            car.heading = defaultSpeed;
+                        }
+                    }
+                }
+            }
+
+            // A waiting car still moves while stuckTime is positive.
+            if (!car.hasCustomer || car.hasCustomer && car.stuckTime > 0) {
+                moveCar(car);
+            }
+        }
+    }
+
+    private void placeCar(Car car, int x, int y, double heading, int speed, int direction, int laneSync, boolean overtaking) {
+        int carIndex = car.index;
+        car.lane = laneSync;
+        car.overtaking = overtaking;
+        car.waitingFor = x;
+        car.carSpeed = y;
+        Point p = getEdgePoint(x, y, direction);
+        car.x = p.x;
+        car.y = p.y;
+        car.fare = direction;
+        car.segment = car.fare;
+        car.stopped = false;
+        car.passengerCount = -1;
+        car.heading = heading;
+        car.velocityX = 0.0;
+        car.velocityY = 0.0;
+        car.wheelAngle = 0;
+        car.count = 0;
+        car.hasCustomer = false;
+        car.isFull = false;
+        car.isLeaving = false;
+        car.isDropping = false;
+        car.reversing = false;
+        car.honking = false;
+        car.crashed = false;
+        car.pathIndex = 0;
+        car.redirected = false;
+        car.parked = false;
+        car.targetX = 0;
+        car.targetY = -1;
+        car.routeStep = 0;
+        // A full reset clears riders, fare, path and route state. targetY -1 means no path.
+        car.finished = true;
+
+        RouteState cell = cells[x][y];
+        if (overtaking) {
+            cell.visited[carIndex] = true;
+        }
+        car.angle = directionToAngle(car.fare);
+        car.braking = false;
+        car.delay = 0;
+        car.distance = car.fare;
+    }
+
+    /**
+     * This is a partial reset: riders, fare and route state are kept, and the car is marked as
+     * leaving, so decideMove skips all cell handling for it.
+     */
+    private void resetCar(Car car, int x, int y, int direction) {
+        car.waitingFor = x;
+        car.carSpeed = y;
+        Point p = getEdgePoint(x, y, direction);
+        car.x = p.x;
+        car.y = p.y;
+        car.velocityX = 0.0;
+        car.velocityY = 0.0;
+        car.fare = direction;
+        car.segment = car.fare;
+        car.stopped = false;
+        car.passengerCount = -1;
+        car.hasCustomer = false;
+        car.count = 0;
+        car.isLeaving = true;
+        car.reversing = false;
+        car.honking = false;
+        car.angle = directionToAngle(car.fare);
+        car.braking = false;
+        car.delay = 0;
+    }
+
+    /**
+     * This is a pixel-exact test over the shared area only, and it returns on the first pixel that
+     * is opaque in both bitmaps. Its cost grows with the size of the overlap.
+     */
+    private static boolean overlaps(Bitmap bm1, int x1, int y1, Bitmap bm2, int x2, int y2) {
+        Rect bounds1 = new Rect(x1, y1, x1 + bm1.getWidth(), y1 + bm1.getHeight());
+        Rect bounds2 = new Rect(x2, y2, x2 + bm2.getWidth(), y2 + bm2.getHeight());
+
+        Rect intersection = intersectRects(bounds1, bounds2);
+        for (int x = intersection.left; x < intersection.right; x++) {
+            for (int y = intersection.top; y < intersection.bottom; y++) {
+                int pixel1 = bm1.getPixel(x - x1, y - y1);
+                int pixel2 = bm2.getPixel(x - x2, y - y2);
+                if (isOpaque(pixel1) && isOpaque(pixel2)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Cells of type 1 and 5 always block. A type 7 cell blocks while its light is red or yellow.
+     */
+    private boolean overlapsCell(RouteState cell, int carIndex) {
+        return cell.currentStep == 1 || cell.currentStep == 5
+                || cell.currentStep == 7
+                && (flashes[cell.stepCount].state == TrafficSignal.SignalState.RED
+                || flashes[cell.stepCount].state == TrafficSignal.SignalState.YELLOW);
+    }
+
+    /**
+     * Integer.MIN_VALUE has no positive counterpart and comes back negative.
+     */
+    private int abs(int value) {
+        return value < 0 ? -value : value;
+    }
+
+    /**
+     * true plays the success sound and false the crash sound. Either way input stops and the end
+     * animation starts with the flash on.
+     */
+    private void setMode(boolean isFinished) {
+        if (isFinished) {
+            playCrashSound(soundOpen);
+        } else {
+            playCrashSound(crashSound);
+        }
+        this.finished = isFinished;
+        flashOn = true;
+        flashTimer = 0;
+        gameOver = false;
+        canInput = false;
+        animating = true;
+    }
+
+	// Part of the CarpoolBoard class: the layout of car segments, the drawing of cell tiles,
+	// passengers and cars, and the drawing of car paths. Helpers it calls, such as midpoint,
+	// lerpCoord, moveCar, decideMove, resetCar and drawCarPath, are declared with the rest of the class.
+    // Offset of the text shadow, in pixels
+    private int boardOffset;
+    private boolean isBonusActive;
+
+    /**
+     * Places a car and its front and rear segments along the path from the same start. Front and
+     * rear are set only once dist is long enough; otherwise they keep their previous positions.
+     */
+    private void layoutSegments(int carIndex, int startX, int startY, int pathIndex, int dist) {
+        Car car = cars[carIndex];
+        this.resetCar(car, startX, startY, pathIndex);
+        this.decideMove(car, startX, startY);
+        int savedDistance = car.distance;
+        this.moveCar(car, dist);
+        car.isLeaving = false;
+        // Example: dist 30, moveSpeedB 4 and carSpeed 20 give remainderA 26 and remainderB 14. The
+        // front needs dist of at least 4, and the rear at least 16.
+        int remainderA = dist - this.moveSpeedB;
+        if (remainderA >= 0) {
+            Car front = this.carFronts[carIndex];
+            // The front starts from the car's distance as it was before moveCar, not the advanced
+            // value.
+            front.distance = savedDistance;
+            this.resetCar(front, startX, startY, pathIndex);
+            this.moveCar(front);
+            if (remainderA > 0) {
+                this.moveCar(front, remainderA);
+            }
+        }
+        int remainderB = remainderA - (this.carSpeed - this.moveSpeedB * 2);
+        if (remainderB >= 0) {
+            Car rear = this.carRears[carIndex];
+            rear.distance = savedDistance;
+            this.resetCar(rear, startX, startY, pathIndex);
+            this.moveCar(rear);
+            if (remainderB > 0) {
+                this.moveCar(rear, remainderB);
+            }
+        }
+    }
+
+    private void drawCellTiles(int x, int y, Canvas canvas) {
+        // Grid indices carry a two-cell margin, so cell (2, 2) is drawn at the board origin.
+        RouteState cell = this.cells[x][y];
+        if (cell.endTile != TileType.NONE &&
+            cell.endTile != TileType.PLAZA1) {
+            // Bitmaps are looked up by ordinal, so cellBitmaps must follow TileType declaration
+            // order. The end tile is drawn first so the start tile lies on top.
+            canvas.drawBitmap(this.cellBitmaps[cell.endTile.ordinal()],
+                (x - 2) * this.cellSize + this.boardOffsetX2,
+                (y - 2) * this.cellSize + this.boardY, null);
+        }
+        if (cell.startTile != TileType.NONE) {
+            canvas.drawBitmap(this.cellBitmaps[cell.startTile.ordinal()],
+                (x - 2) * this.cellSize + this.boardOffsetX2,
+                (y - 2) * this.cellSize + this.boardY, null);
+        }
+    }
+
+    private void startCounter(int index, int count, boolean isFare) {
+        Passenger passenger = this.passengers[index];
+        passenger.count = count;
+        passenger.isFare = isFare;
+        passenger.status = 100;
+        passenger.isDelivered = true;
+    }
+
+    /**
+     * Called once per pass. Only pass 0 computes the angle that passes 1 and 2 reuse, so pass 0
+     * must run first for each car.
+     */
+    private void drawCar(int carIndex, Canvas canvas, int pass) {
+        int midX1 = 0;
+        int midY1 = 0;
+        int midX2 = 0;
+        int midY2 = 0;
+        int spriteIdx1 = 0;
+        int spriteIdx2 = 0;
+        Car car = this.cars[carIndex];
+        Car front = this.carFronts[carIndex];
+        Car rear = this.carRears[carIndex];
+
+        if (pass == 0) {
+            // The heading runs from rear to front. atan2 measures from the +x axis, and 90 degrees
+            // is added on top.
+            car.angle = (int) Math.toDegrees(
+                Math.atan2(front.y - rear.y, front.x - rear.x)) + 90;
+        }
+        if (pass < 2) {
+            midX1 = this.midpoint(front.x, rear.x);
+            midY1 = this.midpoint(front.y, rear.y);
+            if (carIndex < this.carCount) {
+                if (!car.inTraffic) {
+                    spriteIdx2 = 4;
+                    // The car index doubles as the bitmap index, so own cars take entries 0 to
+                    // carCount-1. These must stay clear of fixed entries 4 to 8.
+                    spriteIdx1 = carIndex;
+                } else {
+                    spriteIdx1 = 7;
+                    spriteIdx2 = 8;
+                }
+            } else {
+                spriteIdx1 = 5;
+                spriteIdx2 = 6;
+            }
+        } else {
+            if (!car.inTraffic) {
+                midX2 = this.lerpCoord(front.x, rear.x, 0.7);
+                midY2 = this.lerpCoord(front.y, rear.y, 0.7);
+            } else {
+                midX2 = this.lerpCoord(front.x, rear.x, 0.75);
+                midY2 = this.lerpCoord(front.y, rear.y, 0.75);
+            }
+        }
+
+        // Reversing cars blink, hidden whenever flashOn is off during animation. Overtaking cars
+        // are exempt unless blockedByCar is set.
+        boolean skipDraw = !this.blockedByCar
+            ? car.reversing && !this.flashOn && this.animating && !car.overtaking
+            : car.reversing && !this.flashOn && this.animating;
+
+        if (!skipDraw) {
+            switch (pass) {
+                case 0: {
+                    // Pass 0 is pass 1's placement shifted by boardOffset on both axes.
+                    int drawX = this.boardOffset + midX1
+                        - this.cellSize * 2 + this.boardOffsetX2;
+                    int drawY = this.boardOffset + midY1
+                        - this.cellSize * 2 + this.boardY;
+                    // Order matters: centre the bitmap on the origin, rotate about that centre,
+                    // then move it to the car's midpoint.
+                    this.rotationMatrix.reset();
+                    this.rotationMatrix.postTranslate(
+                        -this.carBitmaps[spriteIdx2].getWidth() / 2,
+                        -this.carBitmaps[spriteIdx2].getHeight() / 2);
+                    this.rotationMatrix.postRotate(car.angle);
+                    this.rotationMatrix.postTranslate(drawX, drawY);
+                    canvas.drawBitmap(this.carBitmaps[spriteIdx2], this.rotationMatrix, null);
+                    break;
+                }
+                case 1: {
+                    int drawX = midX1 - this.cellSize * 2 + this.boardOffsetX2;
+                    int drawY = midY1 - this.cellSize * 2 + this.boardY;
+                    this.rotationMatrix.reset();
+                    this.rotationMatrix.postTranslate(
+                        -this.carBitmaps[spriteIdx1].getWidth() / 2,
+                        -this.carBitmaps[spriteIdx1].getHeight() / 2);
+                    this.rotationMatrix.postRotate(car.angle);
+                    this.rotationMatrix.postTranslate(drawX, drawY);
+                    canvas.drawBitmap(this.carBitmaps[spriteIdx1], this.rotationMatrix, null);
+                    break;
+                }
+                case 2: {
+                    boolean finishedOrOvertaking = this.finished || car.overtaking;
+                    boolean ownFinished = this.finished && carIndex < this.carCount;
+                    // Alternate sprites for cars that are not drawn in their normal style
+                    boolean altStyle = (!finishedOrOvertaking || ownFinished) ? false : true;
+                    int routeBase = !altStyle
+                        ? (!car.inTraffic ? this.alternateFrame : this.capacityAlt)
+                        : this.baseFrame;
+                    // Taken before routeBase is decremented below.
+                    int stepIndex = routeBase - car.pathIndex;
+                    int spriteBase = 0;
+                    if (altStyle) {
+                        midX2 = this.midpoint(front.x, rear.x);
+                        midY2 = this.midpoint(front.y, rear.y);
+                        spriteBase = 21;
+                    }
+                    if (!car.overtaking || (this.finished && carIndex < this.carCount)
+                            || this.blockedByCar) {
+                        if (car.targetX == 0 || (car.targetX > 0 &&
+                                (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
+                            if (car.redirected) {
+                                if (car.routeStep <= 0 || (car.routeStep > 0 &&
+                                        (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
+                                    canvas.drawBitmap(this.carSprites[spriteBase + 0],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                                }
+                            } else {
+                                // Matches when stepIndex is 1, which draws entry spriteBase + 1.
+                                if (car.pathIndex == --routeBase) {
+                                    canvas.drawBitmap(this.carSprites[spriteBase + 1],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                                } else if (!altStyle) {
+                                    // Steps 0 to 3 map straight to sprites. Later steps skip ahead
+                                    // by 7, for example step 4 to entry 11, past the fixed icons
+                                    // at 4, 6 and 9.
+                                    if (stepIndex <= 3) {
+                                        canvas.drawBitmap(this.carSprites[stepIndex],
+                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                            midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                                    } else {
+                                        canvas.drawBitmap(this.carSprites[stepIndex + 7],
+                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                            midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                                    }
+                                } else {
+                                    canvas.drawBitmap(this.carSprites[stepIndex + 21],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                                }
+                            }
+                        }
+                        // This is the complement of the targetX test above: a car with targetX set
+                        // and none of the four flags gets icon 9 instead of its route sprite.
+                        if (car.targetX > 0 &&
+                                (!this.exitOpen && !this.animating && !this.canInput && !this.bonusMode)) {
+                            canvas.drawBitmap(this.carSprites[9],
+                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                        }
+                        if (this.isBonusActive && !altStyle &&
+                                !this.hintDisabled &&
+                                (this.flashOn || this.animating || this.canInput || this.bonusMode) &&
+                                car.pathIndex != 0) {
+                            canvas.drawBitmap(this.carSprites[4],
+                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                        }
+                        if (car.crashed) {
+                            // The crash marker always sits at the true midpoint, not the 0.7 or
+                            // 0.75 point.
+                            int crashX = this.midpoint(front.x, rear.x);
+                            int crashY = this.midpoint(front.y, rear.y);
+                            canvas.drawBitmap(this.carSprites[6],
+                                crashX - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                crashY - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                        }
+                    } else if (car.onRoad) {
+                        canvas.drawBitmap(this.carSprites[27],
+                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                            midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawCells(Canvas canvas) {
+        // Covers only the inner cells, skipping the two-cell margin, so x from 2 to 8 and y from 2
+        // to 12.
+        for (int x = 2; x < 9; ++x) {
+            for (int y = 2; y < 13; ++y) {
+                RouteState cell = this.cells[x][y];
+                int px, py;
+                // Paths of all cars except the cell's last one, which is drawn on top afterwards
+                for (int c = 0; c < this.carCount; ++c) {
+                    // A lastStep of -1 matches no car here, so every car is drawn in this loop.
+                    if (c == cell.lastStep) continue;
+                    px = cell.pathX[c];
+                    py = cell.pathY[c];
+                    // With no stored path point, the car's own fields supply one. The pair (lastY,
+                    // waitCounter) is dropped when both values are equal or lastY is 0. This logic
+                    // is repeated for lastStep below, and both copies must stay alike.
+                    if (px <= -1) {
+                        Car car = this.cars[c];
+                        if (car.turnTimer == x && car.stopTimer == y) {
+                            if ((px = car.lastY) == (py = car.waitCounter) || px == 0) {
+                                px = -1;
+                            }
+                        } else if (car.waitingFor == x && car.carSpeed == y) {
+                            px = car.targetY;
+                            py = car.lastX;
+                        }
+                    }
+                    if (px <= -1) continue;
+                    this.drawCarPath(c, px, py, x, y, canvas);
+                }
+                // The cell's lastStep car is drawn after all others so its path ends up on top.
+                if (cell.lastStep == -1) continue;
+                int c = cell.lastStep;
+                px = cell.pathX[c];
+                py = cell.pathY[c];
+                if (px <= -1) {
+                    Car car = this.cars[c];
+                    if (car.turnTimer == x && car.stopTimer == y) {
+                        if ((px = car.lastY) == (py = car.waitCounter) || px == 0) {
+                            px = -1;
+                        }
+                    } else if (car.waitingFor == x && car.carSpeed == y) {
+                        px = car.targetY;
+                        py = car.lastX;
+                    }
+                }
+                if (px <= -1) continue;
+                this.drawCarPath(c, px, py, x, y, canvas);
+            }
+        }
+    }
+
+	/**
+	 * Holds one level's 11 × 15 board. setupLevel rebuilds each cell's status, side tiles and path
+	 * image, fills the point, hole and light lists, then draws the result onto the background bitmap.
+	 */
+	private Bitmap background;
+
+	/**
+	 * Rebuilds the board for one level. The stage order is fixed, and each stage reads what the
+	 * earlier ones left: base roads, level overrides, point and light extraction, block and side
+	 * tiles, path images, the 5-to-1 conversion, then drawing. Only levels 1..24 have a case. Any
+	 * other value keeps the one-element default arrays, and the first tile pair read at index 1
+	 * runs past their end.
+	 */
+	private void setupLevel(int level) {
+
+		// Shared by both point scans, so markers 10..13 always take the lower indices and markers
+		// 14 and up follow them.
+		int pointNumber = 0;
+		// Clear the whole board, then lay the outer ring roads and the inner road grid.
+		for (int i = 0; i < 11; i++) {
+			for (int k = 0; k < 15; k++) {
+				// The level cases below write only the cells they change. Without this reset,
+				// whatever an earlier setup left in a cell that the new level does not touch would
+				// carry over.
+				setCellStatus(i, k, 0);
+				setCellSides(i, k, TileType.NONE, TileType.NONE);
+			}
+		}
+		// Two-cell-wide bands along y = 0, 1, 13 and 14 across the full width.
+		for (int i = 0; i < 11; i++) {
+			setCellStatus(i, 0, 1);
+			setCellStatus(i, 1, 1);
+			setCellStatus(i, 13, 1);
+			setCellStatus(i, 14, 1);
+		}
+		// Two-cell-wide bands along x = 0, 1, 9 and 10 down the full height. Corner cells are
+		// written by both loops with the same value.
+		for (int i = 0; i < 15; i++) {
+			setCellStatus(0, i, 1);
+			setCellStatus(1, i, 1);
+			setCellStatus(9, i, 1);
+			setCellStatus(10, i, 1);
+		}
+		// Inner grid: x = 3, 5 and 7 at y = 3, 5, 7, 9 and 11, fifteen cells in all. Unless a
+		// level overrides them, these cells, plus any the level sets to 1 or 5, are the ones the
+		// block5 pass later gives tile pairs.
+		for (int j = 3; j <= 11; j += 2) {
+			setCellStatus(3, j, 1);
+			setCellStatus(5, j, 1);
+			setCellStatus(7, j, 1);
+		}
+		// Reset so each level's holes start at index 0 instead of being appended after an earlier
+		// level's.
+		holeCount = 0;
+		// One-element placeholders. Every case replaces all six arrays, because the tile loops
+		// read index 1 and beyond of each.
+		TileType block5[] = {TileType.NONE},
+				top[] = {TileType.NONE},
+				bottom[] = {TileType.NONE},
+				leftSide[] = {TileType.NONE},
+				rightSide[] = {TileType.NONE},
+				upDown[] = {TileType.NONE};
+		// Levels that share a case share one layout: 2 and 4; 1, 3 and 22; 8 and 10; 11 and 13.
+		// Within a group, they differ only through the level checks inside the case. block5 needs
+		// two entries for every cell in x 2..8, y 2..12 that ends at status 1 or 5. Extra entries
+		// are never read, and too few throws. top, bottom and upDown need exactly 18 entries each,
+		// and leftSide and rightSide 22 each.
+		switch (level) {
+		case 2:
+		case 4:
+			markPathCell(5, 7);
+			setCellStatus(4, 11, 3);
+			setCellStatus(6, 3, 1);
+			setCellStatus(2, 5, 1);
+			setCellStatus(8, 9, 1);
+			// Codes 10 and up are point markers, picked up and cleared after the switch. Here
+			// (3,2) with 13 becomes value 4, (8,6) with 12 becomes 3, and (2,4) with 17 becomes 4.
+			setCellStatus(3, 2, 13);
+			setCellStatus(8, 6, 12);
+			setCellStatus(2, 12, 13);
+			setCellStatus(2, 4, 17);
+			setCellStatus(8, 10, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE2_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1B_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.BUILD4_S, TileType.PLAZA3_S,
+					TileType.PARK3, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD6_W, TileType.PLAZA5_W,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD7_W, TileType.PLAZA2_W,
+					TileType.BUILD5_N, TileType.PLAZA3_N,
+					TileType.PARK1_N, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N
+			};
+			break;
+
+		case 1:
+		case 3:
+		case 22:
+			markPathCell(5, 7);
+			setCellStatus(6, 11, 3);
+			setCellStatus(3, 4, 1);
+			setCellStatus(8, 5, 1);
+			setCellStatus(2, 9, 1);
+			// Only level 22 adds these three lights; levels 1 and 3 use the same layout without
+			// them. The light scan numbers them in x-then-y order: (3,6) is light 0 and gets GREEN
+			// (waitSteps 2), then (5,10) and (8,9) get RED (waitSteps 1).
+			if (level == 22) {
+				setCellStatus(8, 9, 7);
+				cells[8][9].waitSteps = 1;
+				setCellStatus(5, 10, 7);
+				cells[5][10].waitSteps = 1;
+				setCellStatus(3, 6, 7);
+				cells[3][6].waitSteps = 2;
+			}
+			setCellStatus(2, 2, 13);
+			setCellStatus(7, 6, 12);
+			setCellStatus(4, 12, 12);
+			setCellStatus(2, 8, 17);
+			setCellStatus(8, 4, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.PARK2_W, TileType.NONE,
+					TileType.BUILD4_S, TileType.PLAZA3_S,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD2_C, TileType.PLAZA1,
+					TileType.BUILD4_W, TileType.PLAZA2_W,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.BUILD6_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N
+			};
+
+			break;
+
+		case 5:
+			markPathCell(7, 9);
+			setCellStatus(5, 12, 1);
+			setCellStatus(3, 10, 3);
+			setCellStatus(8, 5, 1);
+			setCellStatus(2, 7, 1);
+			setCellStatus(2, 3, 11);
+			setCellStatus(7, 4, 12);
+			setCellStatus(2, 8, 13);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 8, 14);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE3_N, TileType.GARDEN3B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BUILD7_N, TileType.PLAZA3_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD4_S, TileType.PLAZA3_S,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.PARK2B_N, TileType.NONE,
+					TileType.BUILD4_N, TileType.PLAZA2_N,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.BLOCK4, TileType.NONE
+			};
+			break;
+
+		case 6:
+			markPathCell(5, 7);
+			setCellStatus(3, 10, 3);
+			setCellStatus(5, 2, 1);
+			setCellStatus(5, 12, 1);
+			setCellStatus(2, 8, 13);
+			setCellStatus(8, 4, 12);
+			setCellStatus(4, 3, 11);
+			setCellStatus(8, 8, 10);
+			setCellStatus(2, 6, 15);
+			setCellStatus(6, 10, 15);
+			top = new TileType[]{
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[]{
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.PARK2_W, TileType.NONE,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA3_S,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.PARK1_E, TileType.NONE,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.BUILD2_N, TileType.PLAZA3_W,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.BUILD1_N, TileType.PLAZA2_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_S, TileType.GARDEN1_S,
+					TileType.HOUSE1_N, TileType.GARDEN4_N,
+					TileType.PARK2_W, TileType.NONE
+			};
+			break;
+
+		case 7:
+			markPathCell(5, 7);
+			setCellStatus(5, 2, 1);
+			setCellStatus(8, 9, 1);
+			setCellStatus(2, 7, 1);
+			if (level == 7) {
+				setCellStatus(7, 4, 7);
+				cells[7][4].waitSteps = 1;
+				setCellStatus(6, 5, 7);
+				cells[6][5].waitSteps = 2;
+				setCellStatus(7, 6, 7);
+				cells[7][6].waitSteps = 1;
+				setCellStatus(4, 9, 7);
+				cells[4][9].waitSteps = 2;
+				setCellStatus(6, 9, 7);
+				cells[6][9].waitSteps = 1;
+				setCellStatus(3, 10, 7);
+				cells[3][10].waitSteps = 1;
+			} else {
+				setCellStatus(3, 10, 3);
+				setCellStatus(7, 4, 3);
+			}
+			// These two lights sit outside the level check. With the six inside it, level 7 has
+			// eight lights, the most of any level.
+			setCellStatus(3, 4, 7);
+			cells[3][4].waitSteps = 2;
+			setCellStatus(6, 11, 7);
+			cells[6][11].waitSteps = 2;
+			setCellStatus(2, 3, 11);
+			setCellStatus(4, 5, 10);
+			setCellStatus(2, 8, 13);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 8, 14);
+			top = new TileType[]{
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE, TileType.HOUSE4_W,
+					TileType.GARDEN4_W, TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE3_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.BUILD5_S, TileType.PLAZA3_S,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.BLOCK3, TileType.NONE,
+					TileType.BUILD6_S, TileType.PLAZA3_S,
+					TileType.BUILD2_C, TileType.PLAZA1,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD4_N, TileType.PLAZA3_N,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N
+			};
+			break;
+
+		case 8:
+		case 10:
+			markPathCell(5, 7);
+			// Only level 8 gets these three status-8 cells next to (5,7); level 10 keeps the plain
+			// layout.
+			if (level == 8) {
+				setCellStatus(5, 6, 8);
+				setCellStatus(4, 7, 8);
+				setCellStatus(6, 7, 8);
+			}
+			setCellStatus(5, 12, 1);
+			setCellStatus(6, 3, 3);
+			setCellStatus(8, 7, 1);
+			setCellStatus(2, 5, 1);
+			// Level 8 makes (3,10) a light; level 10 gives it status 3.
+			if (level == 8)
+				setCellStatus(3, 10, 7);
+			else
+				setCellStatus(3, 10, 3);
+			setCellStatus(2, 8, 10);
+			setCellStatus(7, 4, 12);
+			setCellStatus(8, 11, 10);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 9, 14);
+			top = new TileType[]{
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.BUILD4_W, TileType.PLAZA5_W,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.PARK3, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BUILD7_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BUILD2_N, TileType.PLAZA3_N,
+					TileType.BUILD5_N, TileType.PLAZA2_N,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.BLOCK4, TileType.NONE
+			};
+			break;
+
+		// Level 9 places no path mark. Each status-6 cell gets a waitSteps and a hole entry in a
+		// neighbouring cell: (3,2) with (3,3), (7,2) with (7,3), and (5,12) with (5,11). holeCount
+		// ends at 3.
+		case 9:
+			setCellStatus(3, 2, 6);
+			cells[3][2].waitSteps = 2;
+			// holeCount is the next free slot; after the last write it equals the number of holes
+			// this level uses.
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 3;
+			holeCount++;
+			setCellStatus(4, 3, 8);
+			setCellStatus(3, 4, 8);
+			setCellStatus(7, 2, 6);
+			cells[7][2].waitSteps = 2;
+			holes[holeCount].x = 7;
+			holes[holeCount].y = 3;
+			holeCount++;
+			setCellStatus(8, 3, 8);
+			setCellStatus(5, 12, 6);
+			cells[5][12].waitSteps = 1;
+			holes[holeCount].x = 5;
+			holes[holeCount].y = 11;
+			holeCount++;
+			setCellStatus(5, 2, 1);
+			// Status 5 counts as a road for the block tile pass and as connected in the second
+			// path pass. It is turned into plain 1 only after both have run.
+			setCellStatus(7, 4, 5);
+			setCellStatus(2, 5, 1);
+			setCellStatus(6, 5, 1);
+			setCellStatus(4, 7, 5);
+			setCellStatus(8, 7, 1);
+			setCellStatus(5, 8, 1);
+			setCellStatus(2, 9, 1);
+			setCellStatus(6, 11, 5);
+			setCellStatus(8, 6, 10);
+			setCellStatus(7, 6, 12);
+			setCellStatus(3, 10, 13);
+			setCellStatus(6, 4, 16);
+			setCellStatus(7, 12, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.PARK2B_N, TileType.NONE,
+					TileType.BUILD2_S, TileType.PLAZA3_S,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD4_N, TileType.PLAZA3_N,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN3_N,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.PARK3, TileType.NONE
+			};
+			break;
+
+		case 11:
+		case 13:
+			markPathCell(5, 7);
+			setCellStatus(5, 2, 1);
+			setCellStatus(8, 7, 1);
+			setCellStatus(2, 9, 1);
+			setCellStatus(3, 4, 7);
+			cells[3][4].waitSteps = 2;
+			setCellStatus(6, 11, 7);
+			cells[6][11].waitSteps = 2;
+			setCellStatus(7, 4, 7);
+			cells[7][4].waitSteps = 1;
+			setCellStatus(2, 4, 10);
+			setCellStatus(6, 5, 10);
+			setCellStatus(2, 5, 11);
+			setCellStatus(2, 10, 13);
+			setCellStatus(6, 8, 17);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.PARK4, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE3_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.BUILD7_S, TileType.PLAZA4_S,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD2_S, TileType.PLAZA3_S,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD7_S, TileType.PLAZA3_S,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD4_W, TileType.PLAZA2_W,
+					TileType.PARK2B_N, TileType.NONE,
+					TileType.PARK2_N, TileType.NONE,
+					TileType.BUILD3_N, TileType.PLAZA3_N,
+					TileType.BUILD6_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N
+			};
+			break;
+
+		case 12:
+			markPathCell(5, 7);
+			setCellStatus(3, 4, 3);
+			setCellStatus(3, 10, 1);
+			// Five lights. In scan order: (2,7) GREEN, (5,2) RED, (5,12) GREEN, (8,5) GREEN, (8,9)
+			// RED, numbered 0 to 4.
+			setCellStatus(5, 2, 7);
+			cells[5][2].waitSteps = 1;
+			setCellStatus(8, 5, 7);
+			cells[8][5].waitSteps = 2;
+			setCellStatus(2, 7, 7);
+			cells[2][7].waitSteps = 2;
+			setCellStatus(8, 9, 7);
+			cells[8][9].waitSteps = 1;
+			setCellStatus(5, 12, 7);
+			cells[5][12].waitSteps = 2;
+			setCellStatus(2, 5, 10);
+			setCellStatus(6, 5, 14);
+			setCellStatus(2, 8, 13);
+			setCellStatus(2, 10, 15);
+			setCellStatus(8, 6, 12);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK3, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4B, TileType.NONE
+			};
+			upDown = new TileType[]{
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN3_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.PARK4, TileType.NONE
+			};
+			leftSide = new TileType[]{
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE3_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.BUILD1_C, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.PARK3, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.BUILD5_S, TileType.PLAZA3_S,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.PARK1_E, TileType.NONE,
+					TileType.BUILD6_C, TileType.PLAZA1,
+					TileType.BUILD4_W, TileType.PLAZA2_W,
+					TileType.BUILD1_N, TileType.PLAZA3_N,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.BUILD5_N, TileType.PLAZA3_N,
+					TileType.PARK3, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.HOUSE2_N, TileType.GARDEN2_N
+			};
+			break;
+
+		// The path mark here is at (5,3). A cell can be written more than once in this case: (5,2)
+		// is cleared and later given point code 12, and (5,7) is cleared and then made a light.
+		// Only the last write decides what the scans below find.
+		case 14:
+			markPathCell(5, 3);
+			setCellStatus(5, 2, 0);
+			setCellStatus(5, 4, 8);
+			setCellStatus(5, 7, 0);
+			setCellStatus(5, 7, 7);
+			setCellStatus(4, 5, 1);
+			setCellStatus(6, 5, 1);
+			setCellStatus(2, 7, 1);
+			setCellStatus(4, 7, 1);
+			setCellStatus(6, 7, 1);
+			setCellStatus(8, 7, 1);
+			setCellStatus(4, 9, 1);
+			setCellStatus(6, 9, 1);
+			setCellStatus(5, 2, 12);
+			setCellStatus(3, 4, 13);
+			setCellStatus(5, 6, 12);
+			setCellStatus(8, 3, 11);
+			setCellStatus(5, 8, 17);
+			setCellStatus(2, 12, 14);
+			setCellStatus(8, 12, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4, TileType.NONE, TileType.HOUSE4_W,
+					TileType.GARDEN3_W, TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE3_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN3B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.PARK1_E, TileType.NONE,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.PARK1_W, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.PARK3, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BUILD6_N, TileType.PLAZA3_N,
+					TileType.BUILD3_N, TileType.PLAZA3_W,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE3_N, TileType.GARDEN2B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N
+			};
+			break;
+
+		case 15:
+			markPathCell(5, 11);
+			setCellStatus(5, 10, 8);
+			setCellStatus(5, 12, 8);
+			// Two holes: (3,5) for the status-6 cell at (3,4), and (7,5) for the one at (7,4),
+			// both with waitSteps 2.
+			setCellStatus(3, 4, 6);
+			cells[3][4].waitSteps = 2;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 5;
+			holeCount++;
+			setCellStatus(4, 5, 8);
+			setCellStatus(7, 4, 6);
+			cells[7][4].waitSteps = 2;
+			holes[holeCount].x = 7;
+			holes[holeCount].y = 5;
+			holeCount++;
+			setCellStatus(8, 5, 8);
+			setCellStatus(7, 6, 8);
+			// Two lights. Scan order puts (2,9) first as light 0 with GREEN, and (5,2) second as
+			// light 1 with RED.
+			setCellStatus(5, 2, 7);
+			cells[5][2].waitSteps = 1;
+			setCellStatus(2, 9, 7);
+			cells[2][9].waitSteps = 2;
+			setCellStatus(3, 6, 3);
+			setCellStatus(7, 10, 1);
+			setCellStatus(6, 9, 5);
+			setCellStatus(4, 4, 11);
+			setCellStatus(6, 4, 12);
+			setCellStatus(3, 8, 13);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 10, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.BUILD6_C, TileType.PLAZA1,
+					TileType.PARK2_N, TileType.NONE,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.BUILD7_N, TileType.PLAZA2_N,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA3_S,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK2_W, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N
+			};
+			break;
+
+		case 16:
+			setCellStatus(2, 3, 6);
+			// Four status-6 cells, each with waitSteps 4 and a hole one step further along x:
+			// (2,3) with (3,3), (2,5) with (3,5), (2,9) with (3,9), and (2,11) with (3,11). This
+			// is the only level that needs four hole slots.
+			cells[2][3].waitSteps = 4;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 3;
+			holeCount++;
+			setCellStatus(4, 3, 8);
+			setCellStatus(3, 4, 8);
+			setCellStatus(2, 5, 6);
+			cells[2][5].waitSteps = 4;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 5;
+			holeCount++;
+			setCellStatus(4, 5, 8);
+			setCellStatus(5, 6, 8);
+			setCellStatus(2, 9, 6);
+			cells[2][9].waitSteps = 4;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 9;
+			holeCount++;
+			setCellStatus(4, 9, 8);
+			setCellStatus(5, 10, 8);
+			setCellStatus(2, 11, 6);
+			cells[2][11].waitSteps = 4;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 11;
+			holeCount++;
+			setCellStatus(4, 11, 8);
+			setCellStatus(3, 12, 8);
+			setCellStatus(5, 4, 7);
+			cells[5][4].waitSteps = 1;
+			setCellStatus(5, 7, 7);
+			cells[5][7].waitSteps = 2;
+			setCellStatus(5, 10, 7);
+			cells[5][10].waitSteps = 1;
+			setCellStatus(3, 6, 1);
+			// (3,7) and (7,7) belong to the base inner grid. Zeroing them drops them from the
+			// block5 pass, so this level's block5 holds no pair for them.
+			setCellStatus(3, 7, 0);
+			setCellStatus(3, 8, 1);
+			setCellStatus(5, 2, 1);
+			setCellStatus(5, 6, 1);
+			setCellStatus(5, 8, 1);
+			setCellStatus(5, 12, 1);
+			setCellStatus(7, 6, 1);
+			setCellStatus(7, 8, 1);
+			setCellStatus(7, 7, 0);
+			setCellStatus(2, 7, 10);
+			setCellStatus(2, 2, 13);
+			setCellStatus(4, 7, 11);
+			setCellStatus(4, 12, 12);
+			setCellStatus(6, 8, 14);
+			setCellStatus(8, 3, 15);
+			setCellStatus(8, 10, 15);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.BUILD6_C, TileType.PLAZA1,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BUILD7_N, TileType.PLAZA3_N,
+					TileType.PARK1_N, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA3_S,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK1_S, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.BUILD2_N, TileType.PLAZA2_N,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.PARK2_W, TileType.NONE
+			};
+			break;
+
+		case 17:
+			// One status-6 cell at (5,7) with two hole entries, at (6,7) and (4,7), so holeCount
+			// ends at 2.
+			setCellStatus(5, 7, 6);
+			cells[5][7].waitSteps = 4;
+			holes[holeCount].x = 6;
+			holes[holeCount].y = 7;
+			holeCount++;
+			holes[holeCount].x = 4;
+			holes[holeCount].y = 7;
+			holeCount++;
+			setCellStatus(6, 8, 8);
+			setCellStatus(4, 8, 8);
+			setCellStatus(4, 3, 1);
+			// The x = 5 column from y = 3 to 11 is zeroed, apart from (5,7), so none of it takes
+			// block tiles. (5,6) and (5,8) are then reused as point markers 10 and 11.
+			setCellStatus(5, 3, 0);
+			setCellStatus(6, 3, 1);
+			setCellStatus(3, 4, 5);
+			setCellStatus(4, 4, 5);
+			setCellStatus(5, 4, 0);
+			setCellStatus(6, 4, 5);
+			setCellStatus(7, 4, 5);
+			setCellStatus(4, 5, 1);
+			setCellStatus(5, 5, 0);
+			setCellStatus(6, 5, 1);
+			setCellStatus(5, 6, 0);
+			setCellStatus(4, 7, 1);
+			setCellStatus(6, 7, 1);
+			setCellStatus(5, 8, 0);
+			setCellStatus(4, 9, 1);
+			setCellStatus(5, 9, 0);
+			setCellStatus(6, 9, 1);
+			setCellStatus(3, 10, 5);
+			setCellStatus(4, 10, 5);
+			setCellStatus(5, 10, 0);
+			setCellStatus(6, 10, 5);
+			setCellStatus(7, 10, 5);
+			setCellStatus(4, 11, 1);
+			setCellStatus(5, 11, 0);
+			setCellStatus(6, 11, 1);
+			setCellStatus(5, 6, 10);
+			setCellStatus(5, 8, 11);
+			setCellStatus(2, 10, 10);
+			setCellStatus(8, 4, 11);
+			setCellStatus(2, 4, 10);
+			setCellStatus(2, 12, 14);
+			setCellStatus(8, 2, 15);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN3_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PED_ZONE4, TileType.NONE,
+					TileType.PED_ZONE3, TileType.NONE,
+					TileType.PED_ZONE5, TileType.NONE,
+					TileType.PED_ZONE4, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.PARK1_E, TileType.NONE,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.PARK1_W, TileType.NONE,
+					TileType.BLOCK3, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.PED_ZONE3, TileType.NONE,
+					TileType.PED_ZONE4, TileType.NONE,
+					TileType.PED_ZONE5, TileType.NONE,
+					TileType.PED_ZONE3, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN4_N
+			};
+			break;
+
+		case 18:
+			// One hole, at (3,11), for the status-6 cell at (4,11) with waitSteps 3.
+			setCellStatus(4, 11, 6);
+			cells[4][11].waitSteps = 3;
+			holes[holeCount].x = 3;
+			holes[holeCount].y = 11;
+			holeCount++;
+			setCellStatus(3, 12, 8);
+			setCellStatus(4, 5, 5);
+			setCellStatus(6, 5, 5);
+			setCellStatus(3, 4, 1);
+			setCellStatus(7, 4, 1);
+			setCellStatus(5, 6, 1);
+			setCellStatus(5, 8, 1);
+			setCellStatus(4, 9, 1);
+			setCellStatus(6, 9, 1);
+			setCellStatus(5, 10, 1);
+			setCellStatus(5, 12, 1);
+			setCellStatus(2, 12, 10);
+			setCellStatus(2, 2, 15);
+			setCellStatus(8, 8, 14);
+			setCellStatus(8, 10, 16);
+			setCellStatus(4, 2, 17);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD7_S, TileType.PLAZA4_S,
+					TileType.BLOCK3, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.PARK4, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.PED_ZONE2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.PARK2_W, TileType.NONE,
+					TileType.BUILD5_W, TileType.PLAZA5_W,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD3_N, TileType.PLAZA3_W,
+					TileType.PARK4, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK4, TileType.NONE,
+					TileType.BUILD7_S, TileType.PLAZA4_S,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.BLOCK3, TileType.NONE
+			};
+			break;
+
+		case 19:
+			// The fewest overrides of any level. The only point marker is (2,11) with code 10, so
+			// the point list holds a single entry of value 1.
+			markPathCell(5, 9);
+			setCellStatus(6, 3, 1);
+			setCellStatus(2, 5, 1);
+			setCellStatus(4, 5, 5);
+			setCellStatus(6, 5, 1);
+			setCellStatus(8, 5, 5);
+			setCellStatus(2, 11, 10);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE2_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1B_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK2B_N, TileType.NONE,
+					TileType.BUILD4_S, TileType.PLAZA3_S,
+					TileType.PED_ZONE, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.PARK2_N, TileType.NONE,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.PED_ZONE2, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BUILD6_W, TileType.PLAZA5_W,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD7_W, TileType.PLAZA2_W,
+					TileType.BUILD5_N, TileType.PLAZA3_N,
+					TileType.PARK1_N, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BLOCK3, TileType.NONE
+			};
+			break;
+
+		case 20:
+			markPathCell(5, 7);
+			setCellStatus(5, 12, 1);
+			setCellStatus(4, 3, 3);
+			setCellStatus(8, 5, 1);
+			setCellStatus(2, 7, 1);
+			setCellStatus(7, 10, 3);
+			setCellStatus(2, 6, 10);
+			setCellStatus(5, 4, 13);
+			setCellStatus(8, 11, 10);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 9, 14);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E
+			};
+			block5 = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE4_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD4_W, TileType.PLAZA5_W,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BUILD7_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BUILD2_N, TileType.PLAZA3_N,
+					TileType.BUILD5_N, TileType.PLAZA2_N,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.BLOCK4, TileType.NONE
+			};
+			break;
+
+		case 21:
+			markPathCell(5, 7);
+			setCellStatus(3, 4, 1);
+			setCellStatus(7, 10, 1);
+			setCellStatus(4, 9, 1);
+			setCellStatus(4, 2, 11);
+			setCellStatus(5, 4, 17);
+			setCellStatus(7, 8, 12);
+			setCellStatus(2, 10, 11);
+			setCellStatus(6, 12, 14);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN4_E,
+					TileType.HOUSE4_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.PARK2B_W, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.BLOCK4, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE2_N, TileType.GARDEN1_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.HOUSE4_N, TileType.GARDEN2B_N,
+					TileType.BUILD2_S, TileType.PLAZA3_S,
+					TileType.BUILD7_C, TileType.PLAZA1,
+					TileType.PARK3, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.PARK4, TileType.NONE,
+					TileType.BUILD6_S, TileType.PLAZA4_S,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK2_W, TileType.NONE,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.BUILD7_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N
+			};
+			break;
+
+		case 23:
+			// Two path marks, each paired with a status-8 cell on the side facing y = 7: (5,6)
+			// next to (5,5), and (5,8) next to (5,9).
+			markPathCell(5, 5);
+			setCellStatus(5, 6, 8);
+			markPathCell(5, 9);
+			setCellStatus(5, 8, 8);
+			setCellStatus(2, 7, 1);
+			setCellStatus(4, 7, 1);
+			setCellStatus(6, 7, 1);
+			setCellStatus(8, 7, 1);
+			setCellStatus(2, 5, 10);
+			setCellStatus(8, 3, 11);
+			setCellStatus(4, 2, 17);
+			setCellStatus(2, 11, 10);
+			setCellStatus(8, 9, 11);
+			setCellStatus(6, 12, 16);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE4_N, TileType.GARDEN4_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE2_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1B_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN4_N
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE1_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK1_S, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN3_N,
+					TileType.BUILD6_N, TileType.PLAZA3_N,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.PARK2B_N, TileType.NONE,
+					TileType.PARK4, TileType.NONE,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BLOCK3, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.PARK2_N, TileType.NONE,
+					TileType.BUILD7_S, TileType.PLAZA3_S,
+					TileType.BUILD5_C, TileType.PLAZA1,
+					TileType.BUILD6_W, TileType.PLAZA5_W,
+					TileType.HOUSE2_S, TileType.GARDEN3_S,
+					TileType.PARK1_N, TileType.NONE,
+					TileType.HOUSE3_S, TileType.GARDEN1B_S
+			};
+			break;
+
+		case 24:
+			markPathCell(5, 7);
+			setCellStatus(5, 6, 8);
+			setCellStatus(5, 2, 1);
+			setCellStatus(5, 12, 1);
+			setCellStatus(2, 5, 1);
+			setCellStatus(8, 5, 1);
+			setCellStatus(2, 9, 1);
+			setCellStatus(8, 9, 1);
+			setCellStatus(2, 2, 13);
+			setCellStatus(6, 2, 13);
+			setCellStatus(4, 12, 12);
+			setCellStatus(8, 12, 12);
+			setCellStatus(2, 6, 13);
+			setCellStatus(6, 5, 14);
+			setCellStatus(4, 9, 15);
+			top = new TileType[] {
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.HOUSE3_N, TileType.GARDEN4_N,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN1_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			bottom = new TileType[] {
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE4_S, TileType.GARDEN1_S,
+					TileType.HOUSE3_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.HOUSE2_S, TileType.GARDEN2_S,
+					TileType.HOUSE4_S, TileType.GARDEN4_S,
+					TileType.PARK4, TileType.NONE
+			};
+			upDown = new TileType[] {
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE3_N, TileType.GARDEN1B_N,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE4_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_N, TileType.GARDEN2B_N,
+					TileType.PARK4B, TileType.NONE
+			};
+			leftSide = new TileType[] {
+					TileType.HOUSE2_W, TileType.GARDEN1_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE4_W, TileType.GARDEN4_W,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W,
+					TileType.HOUSE2_W, TileType.GARDEN4_W,
+					TileType.HOUSE3_W, TileType.GARDEN1B_W
+			};
+			rightSide = new TileType[] {
+					TileType.HOUSE2_E, TileType.GARDEN1_E,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E,
+					TileType.HOUSE4_E, TileType.GARDEN4_E,
+					TileType.PARK4, TileType.NONE,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E,
+					TileType.HOUSE2_E, TileType.GARDEN4_E,
+					TileType.HOUSE3_E, TileType.GARDEN1B_E
+			};
+			block5 = new TileType[] {
+					TileType.PARK2_W, TileType.NONE,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE2_N, TileType.GARDEN2_N,
+					TileType.HOUSE1_N, TileType.GARDEN3B_N,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BUILD4_S, TileType.PLAZA3_S,
+					TileType.BUILD5_S, TileType.PLAZA4_S,
+					TileType.BUILD7_N, TileType.PLAZA3_W,
+					TileType.BLOCK2, TileType.NONE,
+					TileType.PARK3, TileType.NONE,
+					TileType.BUILD2_C, TileType.PLAZA1,
+					TileType.BUILD4_W, TileType.PLAZA2_W,
+					TileType.BLOCK1, TileType.NONE,
+					TileType.BLOCK4, TileType.NONE,
+					TileType.BUILD7_N, TileType.PLAZA2_N,
+					TileType.HOUSE1_N, TileType.GARDEN2B_N,
+					TileType.HOUSE2_N, TileType.GARDEN4_N,
+					TileType.HOUSE1_N, TileType.GARDEN1B_N,
+					TileType.PARK4B, TileType.NONE,
+					TileType.HOUSE4_N, TileType.GARDEN2B_N,
+					TileType.PARK2B_W, TileType.NONE
+			};
+			break;
+		}
+
+		// Cells marked 10..13 and then 14 and up become point locations; the marker is cleared.
+		for (int j = 0; j < 11; j++) {
+			for (int l = 0; l < 15; l++) {
+				RouteState cell = cells[j][l];
+				// Markers 10..13 map to values 1..4 (marker minus 9); for example, code 12 gives
+				// value 3. For levels 2 and 4, this scan yields (2,12) 4, (3,2) 4 and (8,6) 3, in
+				// x-then-y order, not in the order the case set them.
+				if (cell.currentStep >= 10 && cell.currentStep < 14) {
+					points[pointNumber].x = j;
+					points[pointNumber].y = l;
+					pointValues[pointNumber] = cell.currentStep - 9;
+					// Nothing bounds pointNumber here. points and pointValues must hold every
+					// marker of the largest level.
+					pointNumber++;
+					// Clearing the marker before the tile and path passes makes those passes treat
+					// a point cell as status 0, not by its marker. It also keeps a cell from being
+					// listed twice.
+					cell.currentStep = 0;
+				}
+			}
+		}
+
+		for (int j = 0; j < 11; j++) {
+			for (int l = 0; l < 15; l++) {
+				RouteState cell = cells[j][l];
+				// Markers 14 and up map to the marker minus 13, so 14 gives 1 and 17 gives 4.
+				// There is no upper bound: an 18 would give 5. For levels 2 and 4, this scan
+				// appends (2,4) 4 and (8,10) 3 after the three entries of the first scan.
+				if (cell.currentStep >= 14) {
+					points[pointNumber].x = j;
+					points[pointNumber].y = l;
+					pointValues[pointNumber] = cell.currentStep - 13;
+					pointNumber++;
+					cell.currentStep = 0;
+				}
+			}
+		}
+		// Lights are numbered in x-then-y scan order, not in the order the case set them. Adding a
+		// light earlier in the scan renumbers every later one.
+		int lightNumber = 0;
+		for (int j = 0; j < 11; j++) {
+			for (int l = 0; l < 15; l++) {
+				RouteState cell = cells[j][l];
+				if (cell.currentStep == 7) {
+					// waitSteps 1 gives RED; any other value, 2 included, gives GREEN.
+					if (cell.waitSteps == 1)
+						setLightColor(lightNumber, TrafficSignal.SignalState.RED, j, l);
+					else
+						setLightColor(lightNumber, TrafficSignal.SignalState.GREEN, j, l);
+					lightNumber++;
+				}
+			}
+		}
+
+		// Inner blocks take their tiles pairwise from block5, in row order.
+		int riverPiece = 0;
+		for (int k = 1; k < 14; k++) {
+			for (int j = 1; j < 10; j++) {
+				int m = cells[j][k].currentStep;
+				// Only x 2..8 and y 2..12 take block tiles. The rings at x = 1 and 9 and at y = 1
+				// and 13 get theirs from the side arrays below, so the two sources never write the
+				// same cell. Point cells are already 0 and lights are 7, so neither consumes a
+				// pair.
+				if ((m == 1 || m == 5) && j >= 2 && j < 9
+						&& k >= 2 && k < 13) {
+					// The n-th matching cell in the scan takes block5[2n] and block5[2n + 1]. One
+					// cell added or removed anywhere earlier in the scan shifts every later pair.
+					setCellSides(j, k, block5[riverPiece], block5[riverPiece + 1]);
+					riverPiece += 2;
+				}
+			}
+		}
+		// x runs 1..9, nine pairs and 18 entries per array. Row y = 1 comes from top, y = 13 from
+		// bottom and y = 14 from upDown. The corners at x = 1 and 9 on those rows are set here.
+		int sidePiece = 0;
+		for (int j = 1; j < 10; j++) {
+			setCellSides(j, 1, top[sidePiece], top[sidePiece + 1]);
+			setCellSides(j, 13, bottom[sidePiece], bottom[sidePiece + 1]);
+			setCellSides(j, 14, upDown[sidePiece], upDown[sidePiece + 1]);
+			sidePiece += 2;
+		}
+
+		int leftRightPiece = 0;
+		// y runs 2..12, eleven pairs and 22 entries per array. Starting at 2 and stopping before
+		// 13 leaves the corner cells set by top and bottom untouched.
+		for (int k = 2; k < 13; k++) {
+			setCellSides(1, k, leftSide[leftRightPiece], leftSide[leftRightPiece + 1]);
+			setCellSides(9, k, rightSide[leftRightPiece], rightSide[leftRightPiece + 1]);
+			leftRightPiece += 2;
+		}
+
+		// Pick a path image for each passable cell from its passable neighbours.
+		for (int j = 0; j < 11; j++) {
+			for (int l = 0; l < 15; l++) {
+				int i = cells[j][l].currentStep;
+				if (!isPassableExit(i))
+					continue;
+				// Direction codes 1 to 4 are read as over, under, left and right, as the locals
+				// name them.
+				boolean over = isPassableExit(getNeighborCell(j, l, 1).currentStep);
+				boolean under = isPassableExit(getNeighborCell(j, l, 2).currentStep);
+				boolean left = isPassableExit(getNeighborCell(j, l, 3).currentStep);
+				boolean right = isPassableExit(getNeighborCell(j, l, 4).currentStep);
+				// The chain tests four-way first, then the four three-way shapes, the four corners
+				// and the two straights. Reordering it would let a cell with more exits match a
+				// shorter test first. A cell with one passable neighbour, or none, gets 0.
+				if (over && under && left && right)
+					cells[j][l].pathIndex = 110;
+				else if (over && right && under)
+					cells[j][l].pathIndex = 106;
+				else if (left && right && under)
+					cells[j][l].pathIndex = 107;
+				else if (over && left && under)
+					cells[j][l].pathIndex = 108;
+				else if (over && left && right)
+					cells[j][l].pathIndex = 109;
+				else if (over && right)
+					cells[j][l].pathIndex = 102;
+				else if (right && under)
+					cells[j][l].pathIndex = 103;
+				else if (left && under)
+					cells[j][l].pathIndex = 104;
+				else if (over && left)
+					cells[j][l].pathIndex = 105;
+				else if (left && right)
+					cells[j][l].pathIndex = 100;
+				else if (over && under)
+					cells[j][l].pathIndex = 101;
+				else
+					cells[j][l].pathIndex = 0;
+			}
+		}
+
+		// Second pass over the inner cells at exactly status 1. It overwrites the index the first
+		// pass chose with one from 117..124, and here a neighbour at status 5 counts as connected
+		// whether or not isPassableExit accepts it. Status-5 cells are skipped, so they keep their
+		// first-pass index.
+		for (int j = 1; j < 10; j++) {
+			for (int l = 1; l < 14; l++) {
+				RouteState cell = cells[j][l];
+				if (cell.currentStep == 1) {
+					boolean flag2 = false;
+					boolean flag4 = false;
+					boolean flag6 = false;
+					boolean flag8 = false;
+					if (isPassableExit((getNeighborCell(j, l, 1)).currentStep) || getNeighborCell(j, l, 1).currentStep == 5)
+						flag2 = true;
+					if (isPassableExit((getNeighborCell(j, l, 2)).currentStep) || getNeighborCell(j, l, 2).currentStep == 5)
+						flag4 = true;
+					if (isPassableExit((getNeighborCell(j, l, 3)).currentStep) || getNeighborCell(j, l, 3).currentStep == 5)
+						flag6 = true;
+					if (isPassableExit((getNeighborCell(j, l, 4)).currentStep) || getNeighborCell(j, l, 4).currentStep == 5)
+						flag8 = true;
+					int i1 = 0;
+					// Four-way gives 117, and the three-way shapes give 118..121. With no
+					// horizontal neighbour, 123 goes to cells with any vertical neighbour and 124
+					// to cells with none. Every other mix, corners included, falls to 122: over
+					// and right gives 122, and over alone gives 123.
+					if (flag2 && flag4 && flag6 && flag8)
+						i1 = 117;
+					else if (flag2 && flag8 && flag4)
+						i1 = 121;
+					else if (flag6 && flag8 && flag4)
+						i1 = 119;
+					else if (flag2 && flag6 && flag4)
+						i1 = 120;
+					else if (flag2 && flag6 && flag8)
+						i1 = 118;
+					else if (!flag6 && !flag8)
+						i1 = flag2 || flag4 ? 123 : 124;
+					else
+						i1 = 122;
+					// Checked after the chain, so a cell whose endTile is PLAZA1 always ends with
+					// index 0, whatever its neighbours.
+					if (cell.endTile == TileType.PLAZA1) {
+						i1 = 0;
+					}
+					cells[j][l].pathIndex = i1;
+				}
+			}
+
+			// This sits in the x loop, not the y loop. Row y = 14 for x 1..9 always gets 123,
+			// overriding the first pass there; x = 0 and x = 10 on that row keep their first-pass
+			// value.
+			cells[j][14].pathIndex = 123;
+		}
+
+		// The block tile pass and the second path pass are the only places that tell status 5 from
+		// 1, and no cell holds 5 after this loop. Moving it earlier would change which cells the
+		// second path pass rewrites and which neighbours it counts.
+		for (int j = 0; j < 15; j++) {
+			for (int l1 = 0; l1 < 11; l1++) {
+				RouteState cell = cells[l1][j];
+				if (cell.currentStep == 5) {
+					cell.currentStep = 1;
+				}
+			}
+		}
+
+		// Two fixed nine-entry sequences, chosen only by whether the level is even or odd, so
+		// levels 2 and 22 get the same one. It is read only by drawBoard.
+		TileType[] zone = (level % 2 == 0) ?
+			new TileType[]{
+					TileType.PED_ZONE3, TileType.PED_ZONE5,
+					TileType.PED_ZONE4,
+					TileType.PED_ZONE5, TileType.PED_ZONE3,
+					TileType.PED_ZONE5,
+					TileType.PED_ZONE4, TileType.PED_ZONE3,
+					TileType.PED_ZONE5
+			}
+			: new TileType[] {
+					TileType.PED_ZONE5, TileType.PED_ZONE3,
+					TileType.PED_ZONE4,
+					TileType.PED_ZONE3, TileType.PED_ZONE5,
+					TileType.PED_ZONE3,
+					TileType.PED_ZONE4, TileType.PED_ZONE5,
+					TileType.PED_ZONE4
+			};
+		// Android's Canvas constructor requires a mutable bitmap and throws for an immutable one,
+		// so background must be mutable by this point.
+		canvas = new Canvas(background);
+		// Density 0 is Bitmap.DENSITY_NONE. It turns off density scaling for bitmaps drawn into
+		// this canvas, so they are not rescaled for the screen density.
+		canvas.setDensity(0);
+		// Drawn last, once every cell's status, tiles and path index are final. Drawing any
+		// earlier would capture the board before the later passes change it.
+		drawBoard(canvas, zone);
+	}
+
+	private int curveLength;
+	public int pendingStepSound, lastColumn, blueCount;
+	private int maxCells;
+	private int activeCar;
+	private Bitmap[] carBitmapsC;	
+	
+	public int freshCarSound;
+	private int lastMoveCount;
+	
+	private boolean tryAssignPassenger(int targetPassenger)
+	{
+		int minY = 2;
+		//first the lower bound for x, then the y of the slot
+		int y = 6;
+		int x = 8;
+		Passenger passenger = passengers[targetPassenger];
+		if(!autoPlay)
+		{
+			//generate random slot
+			if(!extraTime || passenger.isFare)
+			{
+				y = 2;
+			}
+			// x falls in y..9, so 2..9 normally and 6..9 in extra time for non-fare passengers.
+			x = new Random().nextInt(9 - y + 1) + y;
+			
+			if(extendedLanes && !passenger.isFare)
+			{
+				minY = 8;
+			}
+			// y falls in minY..13, so 8..13 with extended lanes for non-fare passengers.
+			y = new Random().nextInt(13 - minY + 1) + minY;
+		}
+		else
+		{			
+			//place the slot relative to the first car
+			Car car = cars[0];
+			Random r = new Random();
+			
+			if(car.waitingFor >= 4 && car.waitingFor <= 6)
+			{
+				if(car.carSpeed >= 8 && car.carSpeed <= 10)
+				{
+					if(car.waitingFor == 4)
+					{								
+						y = 7;
+					}
+					else if(car.waitingFor == 6)
+					{								
+						y = 7;
+						x = 2;
+					}
+					else if(car.carSpeed == 8)
+					{								
+						x = 3;
+						y = 12;
+					}
+					else
+					{								
+						x = 7;
+					}
+				}
+				else if(car.carSpeed < 9)
+				{
+					y = 12;
+					x = r.nextInt(8) + 2;
+				}
+				else
+				{
+					x = r.nextInt(8) + 2;
+				}
+			}
+			else if(car.waitingFor < 7)
+			{
+				y = 6 + r.nextInt(8);
+			}
+			else
+			{
+				y = 6 + r.nextInt(8);
+				x = 2;
+			}								
+		}
+		
+		RouteState cell = cells[x][y];
+		boolean accepted;
+		// Only empty cells of type 100 or 101 with no car and no nearby passenger accept a
+		// passenger.
+		if(cell.currentStep == 0 
+			&& (cell.pathIndex == 100 || cell.pathIndex == 101)
+			&& !isCarAt(x, y)
+			&& !isPassengerNear(x, y))
+		{
+			accepted = true;
+		}
+		else
+		{
+			accepted = false;
+		}
+		
+		// && binds tighter than ||, so placement is unlimited while hints are on and count is -1
+		// (minute-timed levels); fare passengers skip the quota.
+		if(accepted && (!hintDisabled && count == -1 || lastMoveCount < count || passenger.isFare))
+		{
+			if(!finished && !passenger.isFare)
+			{
+				lastMoveCount++;
+			}
+			
+			assignPassengerToCell(targetPassenger, x, y);	
+			
+			if(passenger.isFare)
+			{
+				setCellStatus(x, y, 109);
+				if(!finished)
+				{
+					playCrashSound(blueCount);
+				}
+			}
+			else
+			{
+				setCellStatus(x, y, 102);
+				if(!finished)
+				{
+					playMoveSound(freshCarSound);
+				}
+			}											
+			
+			// The cell keeps the passenger index so the passenger can be found from the cell.
+			cells[x][y].pathLength = targetPassenger;
+			boardState = GameEvent.CUST_FRESH;
+		}
+		
+		// Reports only the cell check, so it can be true even when the quota stopped the
+		// placement.
+		return accepted;
+	}
+
+	/**
+	 * Maps 1 to 4, 2 to 3, 3 to 1 and 4 to 2; other values pass through.
+	 */
+	private int rotateDirectionLeft(int prevDir) {
+		switch(prevDir)
+		{
+			case 1: 
+			{
+				prevDir = 4;
+				break;
+			}					
+			case 2:
+			{
+				prevDir = 3;
+				break;
+			}
+			case 3:
+			{
+				prevDir = 1;
+				break;
+			}
+			case 4: 
+			{
+				prevDir = 2;
+				break;
+			}
+			default:
+			{
+				break;//don't change
+			}
+		}
+		return prevDir;
+	}
+	
+	/**
+	 * Inverse of rotateDirectionLeft: 1 to 3, 2 to 4, 3 to 2, 4 to 1.
+	 */
+	private int rotateDirectionRight(int prevDir) {
+		switch(prevDir)
+		{
+			case 1: 
+			{
+				prevDir = 3;
+				break;
+			}					
+			case 2:
+			{
+				prevDir = 4;
+				break;
+			}
+			case 3:
+			{
+				prevDir = 2;
+				break;
+			}
+			case 4: 
+			{
+				prevDir = 1;
+				break;
+			}
+			default:
+			{
+				break;//don't change
+			}
+		}
+		return prevDir;
+	}
+	
+	/**
+	 * Up and unknown values give 0 degrees, right 90, down 180, left 270.
+	 */
+	private int directionToAngle(final int dir) {
+		int angle = 0;
+		switch(dir)
+		{
+			case 2:
+			{
+				angle = 180;
+				break;
+			}
+			case 3:
+			{
+				angle = 270;
+				break;
+			}
+			case 4: 
+			{
+				angle = 90;
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+		return angle;
+	}
+	
+	private void markCarCrashed(int carId)
+	{
+		Car car = cars[carId];
+		car.reversing = true;
+		
+		Log.d("CarpoolGame", "CRASHED CAR: " + carId);
+		
+		// Only the active car releases control; -1 means no active car.
+		if(carId == activeCar)
+		{		
+			activeCar = -1;
+			
+			car.stopped = false;
+		}
+	}
+	
+	private void clearCarVisited(int carId)
+	{
+		// Covers the playable cells x 2..8 and y 2..12.
+		for (int i = 2; i < 9; i++)
+		{
+			for (int j = 2; j < 13; j++)
+			{
+				cells[i][j].visited[carId] = false;
+			}
+		}
+	}	
+	
+	private int findNearbyCar(int mainCarId)
+	{		
+		int frontCarId = -1;
+		
+		Car mainCar = cars[mainCarId];
+		
+		int mainX = mainCar.x;
+		int mainY = mainCar.y;
+		
+		for(int i = 0; i < 6;i++)
+		{
+			Car checkCar = cars[i];
+			
+			if(i != mainCarId && checkCar.finished)
+			{
+				int checkX = checkCar.x;
+				int checkY = checkCar.y;
+				
+				int s = (int) Math.sqrt((mainY - checkY) * (mainY - checkY) + (mainX - checkX) * (mainX - checkX));
+				// Distance is truncated to an int and compared with 1.5 cells, e.g. 60 for
+				// cellSize 40; the last matching index wins, not the nearest.
+				if(s < (int)(cellSize * 1.5))
+				{
+					frontCarId = i;
+				}
+			}
+		}
+		
+		return frontCarId;
+	}
+	
+	private int findCollidingCar(int mainCarId)
+	{
+		int collidingCarId = -1;
+		
+		Car mainCar = cars[mainCarId];
+		
+		for(int i2 = 0; i2 < 6;i2++)
+		{
+			Car checkCar = cars[i2];
+			
+			if(i2 != mainCarId && checkCar.finished)
+			{				
+				int frontX = midpoint(carFronts[mainCarId].x, carRears[mainCarId].x);
+				int frontY = midpoint(carFronts[mainCarId].y, carRears[mainCarId].y);
+				
+				int frontX2 = midpoint(carFronts[i2].x, carRears[i2].x);
+				int frontY2 = midpoint(carFronts[i2].y, carRears[i2].y);
+														
+				// Coarse box is a cell plus a quarter cell on each side, e.g. cellSize 40 gives 60
+				// pixels.
+				int cdim2 = cellSize / 4;
+				int dim = cellSize;
+				dim += cdim2 * 2;
+				Rect rect = new Rect(frontX - dim / 2, frontY - dim / 2, frontX - dim / 2 + dim, frontY - dim / 2 + dim);
+				Rect rect2 = new Rect(frontX2 - dim / 2, frontY2 - dim / 2, frontX2 - dim / 2 + dim, frontY2 - dim / 2 + dim);
+				boolean collision = Rect.intersects(rect, rect2);
+				
+				//refine collision after detecting its possibility
+				if(collision)
+				{
+					// passengerCount stores the angle of the cached rotated bitmap, so it is
+					// rebuilt only after the car turns.
+					if(mainCar.passengerCount != mainCar.angle)
+					{
+						// Indices at or past carCount share bitmap 5.
+						int i3 = mainCarId < carCount ? mainCarId : 5;					
+						rotationMatrix.reset();
+						rotationMatrix.setRotate(mainCar.angle);
+						//recreate only for rotated
+						carBitmapsC[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						Log.d("CarpoolGame", "BITMAP CREATED FOR: " + mainCarId);
+						
+						mainCar.passengerCount = mainCar.angle;
+					}
+					
+					if(checkCar.passengerCount != checkCar.angle)
+					{
+						//recreate only for rotated
+						int t = i2 < carCount ? i2 : 5;
+						rotationMatrix.reset();
+						rotationMatrix.setRotate(checkCar.angle);
+						carBitmapsC[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						Log.d("CarpoolGame", "BITMAP CREATED FOR: " + i2);
+						
+						checkCar.passengerCount = checkCar.angle;
+					}
+					
+					int rectX = frontX - carBitmapsC[mainCarId].getWidth() / 2;
+					int rectY = frontY - carBitmapsC[mainCarId].getHeight() / 2;
+					int rectX2 = frontX2 - carBitmapsC[i2].getWidth() / 2;
+					int rectY2 = frontY2 - carBitmapsC[i2].getHeight() / 2;
+					
+					//check again with bitmaps					
+					if(overlaps(carBitmapsC[mainCarId], rectX, rectY, carBitmapsC[i2], rectX2, rectY2))
+					{	
+						collidingCarId = i2;
+						break;
+					}
+				}													
+			}
+		}
+		
+		return collidingCarId;
+	}
+	
+	private static boolean isOpaque(final int color) {
+		// Pixels with alpha of 16 or less count as empty for the overlap test.
+		return Color.alpha(color) > 0x10;
+	}
+		
+	private void resetCarPath(int nearCarId)
+	{
+		//erase all of car's path to reset
+		for (int i2 = 2; i2 < 9; i2++)
+		{
+			for (int j2 = 2; j2 < 13; j2++)
+			{
+				// -1 marks no path entry for this car.
+				cells[i2][j2].pathX[nearCarId] = -1;
+				cells[i2][j2].pathY[nearCarId] = -1;
+			}
+		}
+		Car car = cars[nearCarId];
+		car.targetY = -1;
+		car.lastY = -1;
+	}
+		
+	private boolean isPassableExit(int type) {
+		boolean val = type == 0 
+			|| type == 2
+			|| type == 3
+			|| type == 4
+			|| type == 6 
+			|| type == 7
+			|| type == 8;
+		return val;
+	}
+	
+	private int directionBetween(final int tx, final int ty, final int ttx, final int tty)
+	{
+		int dir = 0;
+		if(tx != ttx && ty != tty)
+		{
+			// The longer axis decides, and ties go to vertical.
+			if (abs(tx - ttx) > abs(ty - tty))
+			{
+				if (ttx > tx)
+				{
+					dir = 4;
+				}
+				else
+				{
+					dir = 3;
+				}
+			}
+			else
+			{
+				if (tty > ty)
+				{
+					dir = 2;
+				}
+				else
+				{
+					dir = 1;
+				}
+			}
+		}
+		return dir;
+	}
+	
+	/**
+	 * No bounds check, so callers must keep a border cell around tx and ty; unknown types return
+	 * the cell itself.
+	 */
+	private RouteState getNeighborCell(final int tx, final int ty, final int type)
+	{	
+		RouteState cell = cells[tx][ty];
+		switch(type)
+		{
+			case 1: 
+			{
+				cell = cells[tx][ty - 1];
+				break;						
+			}					
+			case 2:
+			{
+				cell = cells[tx][ty + 1];
+				break;
+			}
+			case 3:
+			{
+				cell = cells[tx - 1][ty];
+				break;						
+			}
+			case 4: 
+			{
+				cell = cells[tx + 1][ty];
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+		
+		return cell;		
+	}
+	
+	private Point getNeighborPoint(final int tx, final int ty, final int type)
+	{	
+		int rx = tx;
+		int ry = ty;			
+		
+		switch(type)
+		{
+			case 1: 
+			{
+				ry = ty - 1;
+				break;						
+			}					
+			case 2:
+			{
+				ry = ty + 1;
+				break;
+			}
+			case 3:
+			{
+				rx = tx - 1;
+				break;						
+			}
+			case 4: 
+			{
+				rx = tx + 1;
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}		
+		
+		return new Point(rx, ry);		
+	}
+	
+	/**
+	 * Up and left give the pixel just outside the cell, down and right the first pixel of the next
+	 * cell, e.g. cellSize 40 at (2,3) going up gives (100,119).
+	 */
+	private Point getEdgePoint(final int tx, final int ty, final int type)
+	{	
+		int rx = 0;
+		int ry = 0;			
+		
+		switch(type)
+		{
+			case 1: 
+			{
+				rx = tx * cellSize + cellSize / 2;
+				ry = ty * cellSize - 1;
+				break;						
+			}					
+			case 2:
+			{
+				rx = tx * cellSize + cellSize / 2;
+				ry = (ty + 1) * cellSize;
+				break;
+			}
+			case 3:
+			{
+				rx = tx * cellSize - 1;
+				ry = ty * cellSize + cellSize / 2;
+				break;						
+			}
+			case 4: 
+			{
+				rx = (tx + 1) * cellSize;
+				ry = ty * cellSize + cellSize / 2;
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}		
+		
+		return new Point(rx, ry);		
+	}
+		
+	private void setCellStatus(final int tx, final int ty, final int type)
+	{	
+		// All passenger statuses collapse to cell state 2.
+		if(type == 107
+				|| type == 102
+				|| type == 108 
+				|| type == 119
+				|| type == 120
+				|| type == 109
+				|| type == 110)
+		{
+			//passenger states are stored as one cell state
+			cells[tx][ty].currentStep = 2;			
+		}
+		else
+		{
+			cells[tx][ty].currentStep = type;
+		}
+	}
+	
+	private void assignPassengerToCell(int targetPassenger, int x, int y)
+	{
+		Passenger passenger = passengers[targetPassenger];
+		
+		passenger.destination = x;
+		passenger.waitTicks = y;
+		
+		if(cells[x][y].pathIndex == 100)
+		{
+			passenger.priority = 1;
+		}
+		else
+		{
+			passenger.priority = 3;
+		}
+		
+		if(!passenger.isFare)
+		{
+			// Mine passengers count from maxCells, others from dwellTime.
+			passenger.count = dwellTime;
+		}
+		else
+		{
+			passenger.count = maxCells;
+		}
+			
+		if(passenger.isFare)
+		{
+			passenger.status = 109;
+		}
+		else
+		{
+			passenger.status = 102;
+		}
+		
+		// Random type in 0..3.
+		passenger.type = new Random().nextInt(4);
+	}
+	
+	private void redirectCar(final int nearCarId, int reverseDirection, int detourDir) {
+		
+		Car nearCar = cars[nearCarId];											
+		
+		int curveType2;
+		int distance;
+		
+		// Which fields hold the current heading and the incoming direction depends on whether the
+		// car is mid-turn.
+		if(!nearCar.turning)
+		{
+			curveType2 = nearCar.fare;			
+			
+			distance = nearCar.distance;								
+		}
+		else
+		{
+			curveType2 = nearCar.segment;
+		
+			distance = nearCar.fare;
+		}
+					
+		boolean occupied = nearCar.hasCustomer;
+		// Saved before the path is relaid so that a parked car gets its earlier wait and customer
+		// flag back.
+		int startTime3 = nearCar.count; 
+		
+		//change only when directions differ
+		if(reverseDirection != distance)
+		{
+			int cc = nearCar.delay;
+			
+			Log.d("CarpoolGame", "REDIR FROM: " + curveType2);
+			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			
+			boolean greatTurn = nearCar.braking;
+			
+			if(reverseDirection != reverse(curveType2))
+			{//not a U-turn
+				Log.d("CarpoolGame", "GO ON (2) " + cc);
+									
+				// The new path is written into the active car's slots of the cell under nearCar,
+				// not into nearCar's own slots; pathX holds the outgoing direction and pathY the
+				// incoming one.
+				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
+				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
+				Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverseDirection);
+				Point front = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
+				Log.d("CarpoolGame", "BACK TO: " + front.x + "/" + front.y);
+				layoutSegments(activeCar, front.x, front.y, curveType2, cc);	
+				
+				if(!finished)
+				{
+					playMoveSound(pendingStepSound);
+				}
+				
+				RouteState cell = cells[nearCar.waitingFor][nearCar.carSpeed];
+				
+				TrafficSignal signal = flashes[cell.stepCount];
+				
+				// A car left on a signal cell at red is held for the signal's remaining count.
+				if(cell.currentStep == 7 && signal.state == TrafficSignal.SignalState.RED)
+				{
+					nearCar.count = signal.count;
+					nearCar.hasCustomer = true;
+				}
+				else if (nearCar.parked)
+				{
+					nearCar.hasCustomer = occupied;
+					nearCar.count = startTime3;
+				}						
+				else
+				{
+					nearCar.count = 0;
+					nearCar.hasCustomer = false;
+				}										
+			}
+			else
+			{
+				//U-turn
+				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverse(curveType2);
+				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = reverse(curveType2);
+				Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverse(curveType2));
+				
+				// 0 writes no detour cell, and -1 means carry on in the reversed direction.
+				if(detourDir != 0)
+				{
+					if(detourDir == -1)
+					{
+						detourDir = reverse(curveType2);
+					}					
+					
+					Point queueCell2 = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
+					cells[queueCell2.x][queueCell2.y].pathX[activeCar] = detourDir;
+					cells[queueCell2.x][queueCell2.y].pathY[activeCar] = reverse(curveType2);
+					Log.d("CarpoolGame", "PATH INSERTED INTO BACKBOX: " + detourDir);
+				}
+
+				Point queueCell = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, distance);
+				Log.d("CarpoolGame", "CURVE: " + greatTurn);
+				Log.d("CarpoolGame", "CC: " + cc);
+				
+				Log.d("CarpoolGame", "END OF BOX: " + nearCar.turning);
+				
+				//remaining length depends on whether the car is in a curve
+				int steps;
+				if(greatTurn)
+				{	
+					// Remaining pixels to the end of the current cell or curve, e.g. cellSize 40
+					// and delay 15 give 26, and carSpeed is added on top.
+					steps = (curveLength + 1) - cc;
+				}
+				else
+				{
+					steps = (cellSize + 1) - cc;
+				}
+				
+				Log.d("CarpoolGame", "REVERSE (2) " + steps + " + " + carSpeed);
+				Log.d("CarpoolGame", "BACK TO: " + queueCell.x + "/" + queueCell.y);
+				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(distance), steps + carSpeed);
+				
+				if(!finished)
+				{
+					playMoveSound(lastColumn);
+				}
+				
+				RouteState cell = cells[nearCar.waitingFor][nearCar.carSpeed];
+				
+				TrafficSignal signal = flashes[cell.stepCount];
+				
+				if(cell.currentStep == 7 && signal.state == TrafficSignal.SignalState.RED)
+				{
+					nearCar.count = signal.count;
+					nearCar.hasCustomer = true;
+				}
+				else if (nearCar.parked)
+				{
+					nearCar.hasCustomer = occupied;
+					nearCar.count = startTime3;
+				}
+				else
+				{
+					nearCar.count = 0;
+					nearCar.hasCustomer = false;
+				}
+			}
+			
+			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			
+			Log.d("CarpoolGame", "CAR HALTED: " + nearCar.hasCustomer);
+		}
+		else
+		{					
+			cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
+			cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
+			Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverseDirection);
+			Log.d("CarpoolGame", "NO CHANGE IN DIR");
+			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			if(!finished)
+			{
+				playMoveSound(pendingStepSound);
+			}
+		}
+		
+	}
+	
+	private int reverse(int curveType2) {
+		// Two steps give the opposite direction: 1 and 2 swap, and 3 and 4 swap.
+		return rotateDirectionLeft(rotateDirectionLeft(curveType2));
+	}
+	
+	public static CarpoolBoard getInstance()
+	{
+		// Created on first call and reused afterwards.
+		return instance == null ? instance = new CarpoolBoard() : instance;
+	}
+
+	// This section of the CarpoolBoard class covers loading the sprite bitmaps,
+	// resetting a round, ending a car's step, and setting up the board.
+	// Members used here are declared in the other sections of the class.
+	
+	// CONSTANTS	
+	
+	private static final int MAX_CARS = 6;
+	private static final int MAX_TURNS = 31;
+	private static final int MAX_DRIVERS = 4;
+	
+	private static final int CELL_ROAD = 100;
+	
+	private static final int TEX_ROAD = 0;
+
+private int carDir;
+private boolean carSelected;
+private boolean redirectPending;
+public boolean roundStarted;
+private Bitmap[] carBitmapsA, carBitmapsF;
+private int replayDir, replayTurn;
+
+// sound ids
+public int swatchSound, buckSound, goalSound;
+// sounds
+public int customerSound;
+public int blackCount;
+public int boardSound;
+public int ascendingBonkSound;
+public int exitLimit, attentionSound;
+
+///////////////////////////////////////////////////////////////////////////////////
+
+// READ IMAGES FROM RESOURCES
+
+private void loadBitmaps() {
+	
+	BitmapFactory.Options options = new BitmapFactory.Options();		
+	Matrix matrix = new Matrix();
+	int tileCount;
+	int cusSize;
+	
+	// With inScaled off, images decode at their stored size, and createScaledBitmap below does the
+	// only resizing to cellSize.
+	options.inScaled = false;
+	options.inPurgeable = true;        
+	options.inInputShareable = true; 		
+	
+	// load tileset #1
+	
+	cellBitmaps = new Bitmap[125];
+	
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_tiles, options);
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, cellSize * 50, cellSize, false);
+	
+	for (int i=0; i < 50; i++)
+	{
+		cellBitmaps[i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i, 0, cellSize, cellSize);
+	}
+	
+	// load tileset #2
+	
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_tiles2, options);
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, cellSize * 50, cellSize, false);
+	
+	for (int i=0; i < 50; i++)
+	{
+		cellBitmaps[50 + i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i, 0, cellSize, cellSize);
+	}
+	
+	// road tiles, with rotated and mirrored variants
+	
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_road_tiles, options);
+	
+	// This assumes each sheet is a single row of square tiles. Integer division drops a partial
+	// tile, so a 1000x200 sheet yields 5 tiles.
+	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();
+	
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cellSize, cellSize, false);
+	
+	cellBitmaps[CELL_ROAD] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD), 0, cellSize, cellSize);
+	
+	// Matrix.setRotate and setScale replace the whole matrix, so each variant below gets exactly
+	// one transform rather than adding to the previous one.
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 1] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD], 0, 0, cellSize, cellSize, matrix, false);	
+	
+	cellBitmaps[CELL_ROAD + 2] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 1), 0, cellSize, cellSize);		
+	
+	matrix.setScale(1,-1);
+	
+	cellBitmaps[CELL_ROAD + 3] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 2], 0, 0, cellSize, cellSize, matrix, false);			
+	
+	matrix.setScale(-1,-1);
+	
+	cellBitmaps[CELL_ROAD + 4] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 2], 0, 0, cellSize, cellSize, matrix, false);		
+	
+	matrix.setScale(-1,1);
+	
+	cellBitmaps[CELL_ROAD + 5] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 2], 0, 0, cellSize, cellSize, matrix, false);			
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 6] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 2), 0, cellSize, cellSize);		
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 7] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 6], 0, 0, cellSize, cellSize, matrix, false);			
+	
+	matrix.setRotate(180);
+	
+	cellBitmaps[CELL_ROAD + 8] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 6], 0, 0, cellSize, cellSize, matrix, false);	
+	
+	matrix.setRotate(270);
+	
+	cellBitmaps[CELL_ROAD + 9] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 6], 0, 0, cellSize, cellSize, matrix, false);				
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 10] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 3), 0, cellSize, cellSize);	
+	
+	cellBitmaps[CELL_ROAD + 11] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 4), 0, cellSize, cellSize);
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 12] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 11], 0, 0, cellSize, cellSize, matrix, false);	
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 13] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 5), 0, cellSize, cellSize);	
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 14] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 13], 0, 0, cellSize, cellSize, matrix, false);					
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 15] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 6), 0, cellSize, cellSize);	
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 16] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 15], 0, 0, cellSize, cellSize, matrix, false);		
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 17] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 7), 0, cellSize, cellSize);	
+	
+	cellBitmaps[CELL_ROAD + 18] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 8), 0, cellSize, cellSize);	
+	
+	matrix.setRotate(180);
+	
+	cellBitmaps[CELL_ROAD + 19] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 18], 0, 0, cellSize, cellSize, matrix, false);	
+	
+	matrix.setRotate(270);
+	
+	cellBitmaps[CELL_ROAD + 20] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 18], 0, 0, cellSize, cellSize, matrix, false);		
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 21] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 18], 0, 0, cellSize, cellSize, matrix, false);	
+	
+	// rotate tiles after creation	
+	
+	cellBitmaps[CELL_ROAD + 22] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 9), 0, cellSize, cellSize);		
+	
+	matrix.setRotate(90);
+	
+	cellBitmaps[CELL_ROAD + 23] = Bitmap.createBitmap(cellBitmaps[CELL_ROAD + 22], 0, 0, cellSize, cellSize, matrix, false);					
+	
+	cellBitmaps[CELL_ROAD + 24] = Bitmap.createBitmap(backgroundBitmap, cellSize * (TEX_ROAD + 10), 0, cellSize, cellSize);	
+	
+	// build the path textures from the drawn path pieces, 11 per color
+	
+	pathBitmaps = new Bitmap[44];
+	
+	for (int i=0; i < MAX_DRIVERS; i++) {		
+		
+		pathBitmaps[i * 11 + 0] = Bitmap.createBitmap(carBitmapsA[i * 4 + 0]);
+		
+		matrix.setRotate(90);
+		
+		pathBitmaps[i * 11 + 1] = Bitmap.createBitmap(carBitmapsA[i * 4 + 0], 0, 0, cellSize, cellSize, matrix, false);					
+		
+		pathBitmaps[i * 11 + 2] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1]);
+		
+		matrix.setScale(1,-1);
+		
+		pathBitmaps[i * 11 + 3] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
+		
+		matrix.setScale(-1,-1);
+		
+		pathBitmaps[i * 11 + 4] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);	
+		
+		matrix.setScale(-1,1);
+		
+		pathBitmaps[i * 11 + 5] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
+		
+		pathBitmaps[i * 11 + 6] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2]);
+		
+		matrix.setRotate(90);
+		
+		pathBitmaps[i * 11 + 7] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
+		
+		matrix.setScale(-1,1);
+		
+		pathBitmaps[i * 11 + 8] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
+		
+		// This flips slot 7, which is already rotated, so slot 9 is rotation plus mirror, unlike
+		// the other slots that transform the unrotated piece.
+		matrix.setScale(1,-1);
+		
+		pathBitmaps[i * 11 + 9] = Bitmap.createBitmap(pathBitmaps[i * 11 + 7], 0, 0, cellSize, cellSize, matrix, false);			
+		
+		pathBitmaps[i * 11 + 10] = Bitmap.createBitmap(carBitmapsA[i * 4 + 3]);
+				
+	}
+	
+	// cut the g_custs sheet, trimmed by a sixth on each side, in four orientations
+	
+	cusSize = cellSize + cellSize / 4;
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_custs, options);
+	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();	
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cusSize, cusSize, false);	
+	carBitmapsD = new Bitmap[4 * MAX_DRIVERS];
+	int padding = cusSize/6;
+	for (int i=0; i < MAX_DRIVERS; i++) {
+		carBitmapsD[i * 4 + 0] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2));
+		matrix.setScale(1,-1);
+		carBitmapsD[i * 4 + 0 + 1] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
+		matrix.setRotate(270);
+		carBitmapsD[i * 4 + 0 + 2] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
+		matrix.setRotate(90);
+		carBitmapsD[i * 4 + 0 + 3] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);		
+	}	
+	arrowSprites = new Bitmap[MAX_DRIVERS];
+	for (int i=0; i < MAX_DRIVERS; i++)
+	{
+		// Arrows come from tiles MAX_DRIVERS to 2*MAX_DRIVERS-1, so g_custs must hold at least 8
+		// tiles.
+		arrowSprites[i] = Bitmap.createBitmap(backgroundBitmap, (i + MAX_DRIVERS) * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2));		
+	}
+	
+	// read in sprite sheet
+	
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_sprites, options);
+	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();	
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cellSize, cellSize, false);	
+	carBitmaps = new Bitmap[tileCount];
+	for (int i=0; i < tileCount; i++)
+	{
+		carBitmaps[i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i,0, cellSize,cellSize);		
+	}
+	
+	// read in extra sprite sheet
+	
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_extras, options);
+	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();	
+	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cellSize, cellSize, false);	
+	carSprites = new Bitmap[tileCount];
+	for (int i=0; i < tileCount; i++)
+	{
+		carSprites[i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i,0, cellSize,cellSize);		
+	}	
+	
+	// game element bitmaps, 240x240 each, unscaled
+	
+	carBitmapsF = new Bitmap[3];
+	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_game_element, options);	
+	for (int i=0; i < 3; i++)
+	{
+		carBitmapsF[i] = Bitmap.createBitmap(backgroundBitmap, 240 * i, 0, 240, 240);		
+	}	
+	
+	// unrotated copies of the first sprite
+	
+	carBitmapsC = new Bitmap[6];
+	for (int i=0; i < 6; i++)
+	{
+		// The matrix is reset each time so all six copies come out unrotated, at cellSize from
+		// carBitmaps[0].
+		rotationMatrix.reset();
+		rotationMatrix.setRotate(0);
+		carBitmapsC[i] = Bitmap.createBitmap(carBitmaps[0], 0, 0, cellSize, cellSize, rotationMatrix, false);
+	}
+}
+
+///////////////////////////////////////////////////////////////////////////////
+
+private void resetRound()
+{
+	
+	// The sound plays first, then the flags reopen input and mark the round as started and not
+	// over.
+	playCrashSound(dropoffSound);
+	
+	animating = true;
+	flashTimer = 0;
+	gameOver = false;
+	canInput = true;
+	roundStarted = true;
+	
+}
+
+///////////////////////////////////////////////////////////////////////////////
+
+private void finishCarStep()
+{
+	
+	carSelected = false;
+	
+	// A nonzero carDir is applied once with turn 0 before the car is marked not full.
+	if (carDir != 0)
+	{
+		redirectCar(carIndex, carDir, 0);
+	}
+	
+	cars[carIndex].isFull = false;
+	
+	// Only in auto-play at learn stage 1 is the stored replay move applied. That moves the stage
+	// to 2, so this branch runs once.
+	if ((autoPlay) && (learnStage == 1))
+	{
+		if (canRedirect)
+		{
+			// apply the stored move for this learn stage
+			
+			redirectCar(carIndex, replayDir, replayTurn);						
+			boardState = GameEvent.CAR_REDIRECTED;
+			learnStage = 2;
+			Log.d("CarpoolGame", "LEARN STAGE: " + learnStage);
+		} else {
+			// If the redirect is not allowed yet, the move is flagged as pending and learnStage
+			// stays at 1.
+			redirectPending = true;
+		}
+	}	
+		
+}
+
+///////////////////////////////////////////////////////////////////////////////
+
+public void initialize(int w, int h, Context whichContext)
+{
+	
+	context = whichContext;
+	
+	width = w;
+	height = h;
+	
+	float ratio = (float)h/w;
+	
+	Log.d("CarpoolGame","DISPLAY RATIO: " + ratio);
+	
+	// Tall screens fit 8 cells across and shorter ones fit 9 plus 2%. For example, 1080x1920
+	// (ratio 1.78) gives 135, and 1200x1600 (ratio 1.33) gives 133 + 2 = 135.
+	if (ratio >= 1.6f)
+		cellSize = (width / 8);
+	else
+	{
+		cellSize = (width / 9);
+		cellSize +=  (cellSize/50); // extra 2%
+	}
+	
+	// Forcing an even size keeps cellSize / 2 an exact centre for the path lines and dots, so 135
+	// becomes 136.
+	if ((cellSize % 2) != 0)
+	{
+		cellSize++;
+	}
+	
+	Log.d("CarpoolGame","BOXSIZE: " + cellSize);
+	
+	// This centres a board 7 cells wide. With width 1080 and cellSize 136, (1080 - 952) / 2 = 64.
+	boardOffsetX2 = (width - (7 * cellSize)) / 2;
+	boardY = cellSize;
+	
+	// With cellSize 136 these come to 12, 133 and 40 pixels, truncated toward zero.
+	boardOffset = (int)((double)cellSize * 0.09);
+	carSpeed = (int)((double)cellSize * 0.98);
+	moveSpeedB = (int)((double)cellSize * 0.3);
+	
+	background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+	// The extra 3 pixels leave room for the stroke. With cellSize 136 the bitmap is 139 wide, the
+	// centre is 70 and the radius is 68.
+	markerBitmap = Bitmap.createBitmap(cellSize+1+2, cellSize+1+2, Bitmap.Config.ARGB_8888);
+	canvas = new Canvas(markerBitmap);
+	markerPaint = new Paint();
+	markerPaint.setColor(Color.GREEN);
+	markerPaint.setStyle(Paint.Style.STROKE);
+	canvas.drawCircle(((cellSize+1)/2)+2, ((cellSize+1)/2)+2, (cellSize+1)/2, markerPaint);
+	// This is switched to FILL here so the dots drawn with markerPaint in the loop below come out
+	// solid.
+	markerPaint.setStyle(Paint.Style.FILL);			
+	
+	Typeface fontTypeface = Typeface.createFromAsset(whichContext.getAssets(),"fonts/lobster.otf");	
+	
+	textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);	
+	textPaint.setTypeface(fontTypeface);
+	textPaint.setTextSize(cellSize);
+	textPaint.setColor(Color.WHITE);
+	textPaint.setStyle(Paint.Style.FILL);			
+	
+	shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);	
+	shadowPaint.setTypeface(fontTypeface);
+	shadowPaint.setTextSize(cellSize);
+	shadowPaint.setColor(Color.parseColor("#55000000"));
+	shadowPaint.setStyle(Paint.Style.FILL);		
+	
+	bgPaint = new Paint();
+	bgPaint.setColor(Color.parseColor("#97AB0B"));
+	bgPaint.setStyle(Paint.Style.FILL);				
+	
+	riderPaint = new Paint();
+	riderPaint.setStyle(Paint.Style.STROKE);
+	riderPaint.setStrokeCap(Paint.Cap.ROUND);
+	// This uses integer division, so cellSize 136 gives a 22 pixel stroke.
+	riderPaint.setStrokeWidth((float)(cellSize / 6));
+	
+	// four drawn path pieces per color: full line, quarter circle, half line, dot
+	
+	carBitmapsA = new Bitmap[4 * MAX_DRIVERS];
+	
+	for (int i=0; i < MAX_DRIVERS; i++)
+	{
+		// The CC alpha prefix makes path lines about 80% opaque. The dots below use FF for full
+		// opacity.
+		riderPaint.setColor(Color.parseColor("#CC" + HEX_COLORS[i]));
+		carBitmapsA[i * 4] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(carBitmapsA[i * 4]);
+		canvas.drawLine(0, cellSize / 2, cellSize, cellSize / 2, riderPaint);
+
+		carBitmapsA[i * 4 + 1] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(carBitmapsA[i * 4 + 1]);
+		// A circle centred on the top-right corner with radius cellSize/2 shows only a quarter arc
+		// inside the tile. The arc joins the midpoint of the top edge to the midpoint of the right
+		// edge.
+		canvas.drawCircle(cellSize, 0.0f, cellSize / 2, riderPaint);
+
+		RectF arcLeft = new RectF(cellSize / 2, -cellSize / 2, cellSize / 2 + cellSize, cellSize / 2);
+
+		carBitmapsA[i * 4 + 2] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(carBitmapsA[i * 4 + 2]);						
+		canvas.drawLine(cellSize / 2, cellSize / 2, cellSize, cellSize / 2, riderPaint);
+
+		carBitmapsA[i * 4 + 3] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(carBitmapsA[i * 4 + 3]);		
+		// markerPaint keeps the last driver's colour after this loop.
+		markerPaint.setColor(Color.parseColor("#FF" + HEX_COLORS[i]));
+		canvas.drawCircle(cellSize / 2, cellSize / 2, cellSize / 5, markerPaint);		
+	}	
+	
+	// loadBitmaps must run after the loop above, because it builds pathBitmaps by copying and
+	// rotating the carBitmapsA pieces drawn there. It also needs cellSize and context, which are
+	// set earlier in this method.
+	loadBitmaps();				
+	
+	// In auto-solve mode no SoundPool is created and every sound id stays 0.
+	if (!isAutoSolve) {
+		
+		// At most 9 sounds play at once. Each load returns its own id, even when the same resource
+		// is loaded twice, as s_o_oh and s_qupp are.
+		soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
+		swatchSound = soundPool.load(this.context, R.raw.s_swatch, 1);
+		buckSound = soundPool.load(this.context, R.raw.s_buck, 1);
+		humpaSound = soundPool.load(this.context, R.raw.s_humpa, 1);
+		goalSound = soundPool.load(this.context, R.raw.s_yuyu, 1);
+		lastColumn = soundPool.load(this.context, R.raw.s_skid3, 1);
+		
+		crashSound = soundPool.load(this.context, R.raw.s_crash, 1);
+		
+		pendingStepSound = soundPool.load(this.context, R.raw.s_pop, 1);
+		customerSound = soundPool.load(this.context, R.raw.s_klack, 1);
+		blueCount = soundPool.load(this.context, R.raw.s_floop, 1);
+		alarmShortSound = soundPool.load(this.context, R.raw.s_alarm_short, 1);
+		glurbsSound = soundPool.load(this.context, R.raw.s_glurbs, 1);  
+		fanfare3Sound = soundPool.load(this.context, R.raw.s_fanfare3, 1);
+		
+		soundTypeB = soundPool.load(this.context, R.raw.s_xylo1, 1);
+		blackCount = soundPool.load(this.context, R.raw.s_xylo4, 1);
+		gigglesShortSound = soundPool.load(this.context, R.raw.s_giggles_short, 1);
+		
+		attention3Sound = soundPool.load(this.context, R.raw.s_attention3, 1);
+		
+		boardSound = soundPool.load(this.context, R.raw.s_o_oh, 1);
+		dropoffSound = soundPool.load(this.context, R.raw.s_wurr, 1);
+		soundOpen = soundPool.load(this.context, R.raw.s_xylo15, 1);
+		ohOhSound = soundPool.load(this.context, R.raw.s_o_oh, 1);
+		
+		freshCarSound = soundPool.load(this.context, R.raw.s_ting, 1);
+		hudY = soundPool.load(this.context, R.raw.s_qupp, 1);
+		buttonY = soundPool.load(this.context, R.raw.s_qupp, 1);
+		
+		ascendingBonkSound = soundPool.load(this.context, R.raw.s_ascending_bonk_gliss, 1);
+		
+		exitLimit = soundPool.load(this.context, R.raw.s_fanfare, 1);
+		
+		buttonWidth = soundPool.load(this.context, R.raw.s_car_horn, 1);
+		
+		attentionSound = soundPool.load(this.context, R.raw.s_attention, 1);				
+		xylo1aSound = soundPool.load(this.context, R.raw.s_xylo1a, 1);		
+		// Zero volume with loop -1 repeats swatchSound silently until it is stopped.
+		soundPool.play(swatchSound, 0, 0, 1, -1, 1);				
+	}
+	
+	cars = new Car[MAX_CARS];
+	carFronts = new Car[MAX_CARS];
+	carRears = new Car[MAX_CARS];
+	
+	for (int i=0; i < MAX_CARS; i++)
+	{
+		cars[i] = new Car(i);
+		carFronts[i] = new Car(i);
+		carRears[i] = new Car(i);
+	}	
+	
+	points = new Point[8];
+	pointValues = new int[8];
+	
+	for (int i=0; i < points.length; i++) {
+		points[i] = new Point();		
+	}	
+	
+	holes = new Point[4];
+	
+	for (int i=0; i < holes.length; i++) {
+		holes[i] = new Point();		
+	}		
+	
+	// The grid is 11 by 15, and every cell gets its own RouteState object before any car is
+	// placed.
+	cells = new RouteState[11][15];
+	
+	for (int i=0; i < 11; i++) {
+		for (int j=0; j < 15; j++) {
+			cells[i][j] = new RouteState();
+		}
+		
+	}
+	    
+	// There is one Passenger per turn, so MAX_TURNS entries.
+	passengers = new Passenger[MAX_TURNS];
+	
+	for (int i=0; i < passengers.length; i++) {
+		passengers[i] = new Passenger();	
+	}		
+	
+	flashes = new TrafficSignal[10];
+	
+	for (int i=0; i < flashes.length; i++) {		
+		flashes[i] = new TrafficSignal();		
+	}		
+	
+	levelIndex = 30;
+	
+	moveCount = 1;
+	
+	// place a dummy car to measure the length of a curve
+	
+	placeCar(cars[0], 1, 1, 2.0, 1, 3, 0, false);
+	
+	cars[0].distance = 2;
+	moveCar(cars[0]);
+	// The step count returned here is stored as curveLength. cars[0] keeps the position this move
+	// leaves it in.
+	curveLength = moveCar(cars[0], -1);
+	Log.d("CarpoolGame","CURVE_LEN: " + curveLength + "/ BOXSIZE: " + cellSize);	
+}
+
+///////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * These are full-array loop bounds: passengers must hold at least 31 entries, and cars,
+     * carFronts and carRears at least 6.
+     */
+    private static final int MAX_PASSENGERS = 31;
+
+    /**
+     * A threshold on the animStep countdown. Crossing it downward plays attentionSound and sets
+     * isBonusActive once.
+     */
+    private static final int ANIM_STATE_GAME_OVER = 15000;
+
+    private int animStep;
+
+    private int elapsedTime;
+
+    private int cars2Number;
+
+    private int targetScore;
+
+    private boolean isBonusReady;
+
+    private boolean isTimerActive;
+
+    // the number of passengers delivered
+    private int deliveredCount;
+
+    /**
+     * Compared with elapsedTime to detect a finger held still during a drag.
+     */
+    private int fingerDownTime;
+
+    private boolean isPaused;
+
+    private boolean blocked;
+
+    /**
+     * Per-frame step. lastTicks is elapsed time in the same units as every counter here (signal
+     * phases are seconds times 1000). The order is: events, round countdown, cars, passengers,
+     * signals, blink timers, draw, then crash checks.
+     */
+    public void update(int lastTicks, GameEvent event) {
+        // process the event based on the type
+        if (autoPlay && event != GameEvent.NONE)
+            switch (event) {
+                case NEW_CUST:
+                    startCounter(0, 2000, false);
+                    Log.d("CarpoolGame", "ACTION: NEW_CUST");
+                    break;
+                default:
+                    break;
+            }
+
+        if (gameOver) {
+            int prevState = animStep;
+            if (isTimerActive && !finished) {
+                // substract the ticks
+                animStep = animStep - lastTicks;
+
+                // Fires only on the frame where animStep drops from above 15000 to 15000 or below,
+                // so the sound and the bonus flag are set once.
+                if (prevState > ANIM_STATE_GAME_OVER && animStep <= ANIM_STATE_GAME_OVER) {
+                    playCrashSound(attentionSound);
+                    isBonusActive = true;
+                }
+
+                // check if the countdown is over
+                if (animStep < 1000) {
+                    // reset the timer
+                    animStep = 0;
+                    // if we reached the goal
+                    if ((count == -1 && score >= targetScore) || deliveredCount == count) {
+                        resetRound();
+                    } else {
+                        setMode(true);
+                    }
+                }
+            }
+
+        }
+
+        // move the cars
+        if (gameOver) {
+
+            // These loops cover MAX_CARS slots of cars, carFronts and carRears alike, so each
+            // array needs that many entries.
+            for (int car = 0; car < MAX_CARS; car++) {
+                // iterate through the cars and move each one
+
+                Car carAnim = cars[car];
+
+                // check if we have a car
+                if (carAnim.finished && !carAnim.isFull && !isPaused) {
+
+                    // Adds heading scaled to this frame, with heading taken per second. With
+                    // heading 120 and lastTicks 16 the step is 120 / (1000 / 16) = 1.92. A
+                    // lastTicks of 0 makes the divisor infinite and the step 0.
+                    carAnim.velocityX = carAnim.heading / (1000.0 / lastTicks) + carAnim.velocityX;
+
+                    // convert the velocity to a number of ticks
+                    carAnim.wheelAngle = (int) carAnim.velocityX - (int) carAnim.velocityY;
+
+                    // velocityY keeps this frame's total, so the next frame's whole-unit
+                    // difference starts from here. For example, 3.5 followed by 5.42 gives 5 - 3 =
+                    // 2 steps.
+                    carAnim.velocityY = carAnim.velocityX;
+
+                    if (carAnim.routeStep > 0) {
+                        carAnim.routeStep = carAnim.routeStep - lastTicks;
+                    }
+
+                    // Runs once per whole unit crossed, so a frame that crosses none moves
+                    // nothing. wheelAngle is positive inside the loop, so the division below never
+                    // divides by zero.
+                    for (int ticks = 0; ticks < carAnim.wheelAngle; ticks++) {
+                        boolean decided = false;
+                        // update the wait cycle
+                        if (carAnim.count > 0) {
+                            // Splits the frame's ticks evenly across the steps using integer
+                            // division. With lastTicks 16 over 3 steps, each step takes 5 and the
+                            // remainder is dropped.
+                            carAnim.count -= (lastTicks / carAnim.wheelAngle);
+                        }
+
+                        // check if it is time to move
+                        if (carAnim.count <= 0) {
+
+                            if (carAnim.hasCustomer) {
+                                if (carAnim.parked) {
+                                    carAnim.parked = false;
+                                }
+                                carAnim.hasCustomer = false;
+
+                                // check if we must redirect the car
+                                if (carAnim.reversing) {
+                                    // check if the next cell is accessible
+                                    int lane = findFreeLane(getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, carAnim.fare));
+                                    // A redirect is attempted only when findFreeLane finds a lane
+                                    // ahead (not -1). The candidates are tried in the order
+                                    // reverse, right, left, and the first that is neither a stop
+                                    // cell nor has a free lane wins. If none qualifies, stopped
+                                    // stays false and the car keeps its heading.
+                                    if (lane != -1) {
+                                        // check if going back is blocked
+                                        RouteState nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, reverse(carAnim.fare));
+                                        if ((overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1)) {
+                                            // check if the right turn is available
+                                            nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, rotateDirectionRight(carAnim.fare));
+                                            if (overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1) {
+                                                // check if the left turn is available
+                                                nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, rotateDirectionLeft(carAnim.fare));
+                                                if (!overlapsCell(nextCell, car) && findFreeLane(nextCell) == -1) {
+                                                    // redirect the car this way
+                                                    carAnim.stopped = true;
+                                                    carAnim.stuckTime = rotateDirectionLeft(carAnim.fare);
+                                                }
+                                            } else {
+                                                // redirect the car this way
+                                                carAnim.stopped = true;
+                                                carAnim.stuckTime = rotateDirectionRight(carAnim.fare);
+                                            }
+                                        } else {
+                                            // redirect the car this way
+                                            carAnim.stopped = true;
+                                            carAnim.stuckTime = reverse(carAnim.fare);
+                                        }
+                                    }
+                                    // check if the car was redirected
+                                    if (carAnim.stopped) {
+                                        clearCarVisited(car);
+                                        // unblock the path where we came in
+                                        if (carAnim.fare != carAnim.segment) {
+                                            // Both writes target the same pathX[car] entry, so
+                                            // when both conditions hold the second value stands.
+                                            cells[carAnim.waitingFor][carAnim.carSpeed].pathX[car] = reverse(carAnim.segment);
+                                        }
+                                        // unblock the path where we are going
+                                        if (carAnim.stuckTime != reverse(carAnim.fare)) {
+                                            cells[carAnim.waitingFor][carAnim.carSpeed].pathX[car] = carAnim.stuckTime;
+                                        }
+                                        Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, carAnim.fare);
+                                        Log.d("CarpoolGame", "REDIRECTING BUS FROM: " + nextPos.x + "/" + nextPos.y);
+                                        Log.d("CarpoolGame", "HALTED: " + carAnim.hasCustomer);
+                                        layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.fare), carSpeed);
+                                        Log.d("CarpoolGame", "HALTED: " + carAnim.hasCustomer);
+                                        // clear the redirect flag
+                                        carAnim.stopped = false;
+                                    }
+                                    // turn off the reverse flag
+                                    carAnim.reversing = false;
+                                }
+                                if (carAnim.turning) {
+                                    decideMove(carAnim, carAnim.waitingFor, carAnim.carSpeed);
+                                }
+                            }
+
+                            if (!carAnim.hasCustomer)  {
+                                moveCar(carAnim, 1);
+                                // decided records that this step's move set hasCustomer, so the
+                                // front and rear still follow on the step where the main car
+                                // halts.
+                                decided = carAnim.hasCustomer;
+                            }
+                        }
+
+                        // get the front car
+                        Car carFront = carFronts[car];
+                        // The front and rear advance exactly when the main car did, which keeps
+                        // the three parts together.
+                        if (carAnim.finished && (!carAnim.hasCustomer || decided) && !carAnim.isFull) {
+                            moveCar(carFront, 1);
+                        }
+
+                        // get the rear car
+                        Car carBack = carRears[car];
+                        if (carAnim.finished && (!carAnim.hasCustomer || decided) && !carAnim.isFull) {
+                            moveCar(carBack, 1);
+                            // restart the car if the distance between its parts is too large
+                            if (!carAnim.overtaking) {
+                                double distance = Math.hypot(carFront.x - carBack.x, carFront.y - carBack.y);
+                                // Integer compare against half a cell. With cellSize 48, the parts
+                                // are laid out again once they are more than 24 apart. Overtaking
+                                // cars skip this check.
+                                if ((int) distance > (cellSize / 2)) {
+                                    Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, reverse(carAnim.fare));
+                                    layoutSegments(car, nextPos.x, nextPos.y, carAnim.fare, carAnim.delay);
+                                    Log.d("CarpoolGame", "RESTARTED DERAILED CAR: " + car);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // move all the customers
+            for (int passenger = 0; passenger < MAX_PASSENGERS; passenger++) {
+                Passenger Passenger = passengers[passenger];
+                // Only entries with isDelivered set are stepped. The rest are idle slots.
+                if (Passenger.isDelivered) {
+                    switch (Passenger.status) {
+                        case 100:
+                            Passenger.count -= lastTicks;
+                            if (Passenger.count <= 0) {
+                                // On failure the passenger retries after 1 tick under autoPlay,
+                                // and after 1000 otherwise.
+                                if (!tryAssignPassenger(passenger)) {
+                                    if (!tryAssignPassenger(passenger)) {
+                                        if (autoPlay) {
+                                            Passenger.count = 1;
+                                        } else
+                                        if (!Passenger.isFare)
+                                            Passenger.count = 1000;
+                                        else Passenger.count = 1000;
+                                    }
+
+                                }
+                                break;
+                            }
+                            break;
+                        case 102:
+                            // While customerTimerPaused is set the count freezes, so the wait resumes
+                            // where it stopped.
+                            if (!customerTimerPaused)
+                                Passenger.count -= (lastTicks);
+                            if (Passenger.count <= 0) {
+                                Passenger.count = customerTime;
+                                // Status chain: 102 moves to 108 with customerTime, 108 to 107 with
+                                // customerTime, 107 to 119 with dropoffTime, and 119 to 120.
+                                setPassengerStatus(passenger, 108);
+                                boardState = GameEvent.CUST_WAITING;
+                            }
+                            break;
+                        case 104:
+                            Passenger.count -= lastTicks;
+                            if (Passenger.count <= 0) {
+
+                                // free the cell
+                                setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                // Under autoPlay the passenger is removed and the event reported,
+                                // instead of restarting its counter.
+                                if (!autoPlay) {
+                                    startCounter(passenger, 1000, false);
+                                } else {
+                                    boardState = GameEvent.CUST_TAKEN;
+                                    passengers[passenger].isDelivered = false;
+                                }
+                            }
+                            break;
+                        case 105:
+                            Passenger.count -= (lastTicks);
+                            if (Passenger.count <= 0) {
+                                // An unpaid passenger waits 500 before the next stage, and a paid
+                                // one waits 100.
+                                if (!Passenger.isPaid)
+                                    Passenger.count = 500;
+                                else Passenger.count = 100;
+                                setPassengerStatus(passenger, 106);
+                                if (!finished)
+                                    playMoveSound(customerSound);
+                                break;
+                            }
+                            break;
+                        case 106:
+                            Passenger.count -= (lastTicks);
+
+                            if (Passenger.count <= 0) {
+                                // register the fare being dropped
+                                if (!finished && gameOver) {
+                                    // save the old score
+                                    int oldScore = score;
+                                    // add the score for the fare
+                                    switch (Passenger.fareAmount) {
+                                        case 119:
+                                            score += 5;
+                                            break;
+                                        case 107:
+                                            score += 10;
+                                            break;
+                                        case 108:
+                                            score += 25;
+                                            break;
+                                        case 102:
+                                            score += 50;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // The goal sound plays only on the drop that crosses
+                                    // targetScore, not on later drops.
+                                    if (oldScore < targetScore && score >= targetScore) {
+                                        playCrashSound(goalSound);
+                                    }
+                                    deliveredCount++;
+                                    // Exact equality, so the round ends on the very drop that
+                                    // reaches count.
+                                    if (deliveredCount == count) {
+                                        if ((!autoPlay)) {
+                                            if ((score >= targetScore)) {
+                                                resetRound();
+                                            } else
+                                                setMode(true);
+                                        } else {
+                                            playCrashSound(dropoffSound);
+                                            boardState = GameEvent.CUST_DROPOFF;
+                                        }
+                                    }
+                                }
+                                Passenger.isDelivered = false;
+                            }
+                            break;
+                        case 107:
+                            Passenger.count -= (lastTicks);
+                            if (Passenger.count <= 0) {
+                                // Once finished is set, the passenger frees its cell and
+                                // restarts instead of moving to 119.
+                                if (!finished) {
+                                    Passenger.count = dropoffTime;
+                                    setPassengerStatus(passenger, 119);
+                                    if (!finished)
+                                        playCrashSound(boardSound);
+                                } else {
+                                    // clean up a free cell
+                                    setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                    startCounter(passenger, 1000, false);
+                                }
+                            }
+                            break;
+                        case 108:
+                            Passenger.count -= lastTicks;
+
+                            if (Passenger.count <= 0) {
+                                // restart the counter for the customer
+                                Passenger.count = customerTime;
+                                setPassengerStatus(passenger, 107);
+                            }
+                            break;
+                        case 109:
+                            Passenger.count -= lastTicks;
+                            if (Passenger.count <= 0) {
+                                Passenger.count = 5000;
+                                setPassengerStatus(passenger, 110);
+                            }
+                            break;
+                        case 110:
+                            Passenger.count -= lastTicks;
+                            if (Passenger.count <= 0) {
+                                // free the cell
+                                setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                // The restart delay is hintCount seconds.
+                                startCounter(passenger, hintCount * 1000, true);
+                            }
+                            break;
+                        case 119:
+                            // Under autoPlay this stage never counts down, so the passenger stays
+                            // in it.
+                            if (!autoPlay)
+                                Passenger.count -= lastTicks;
+                            if (Passenger.count <= 0 && !autoPlay) {
+                                setPassengerStatus(passenger, 120);
+                                if (gameOver && !finished) {
+                                    setMode(false);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            // move the traffic signals
+            for (int signal = 0; signal < 10; signal++) {
+                TrafficSignal trafficSignal = flashes[signal];
+                if (trafficSignal.isActive) {
+                    switch (trafficSignal.state) {
+                        case RED:
+                            trafficSignal.count -= lastTicks;
+                            if (trafficSignal.count <= 0) {
+                                // set the going green
+                                trafficSignal.state = TrafficSignal.SignalState.GREEN;
+                                trafficSignal.count = maxLives * 1000;
+                            }
+                            break;
+                        case GREEN:
+                            trafficSignal.count -= lastTicks;
+                            if (trafficSignal.count <= 0) {
+                                // set the going yellow
+                                trafficSignal.state = TrafficSignal.SignalState.YELLOW;
+                                trafficSignal.count = boardOffsetX * 1000;
+                            }
+                            break;
+                        case YELLOW:
+                            trafficSignal.count -= lastTicks;
+                            if (trafficSignal.count <= 0) {
+                                // set the going to red
+                                trafficSignal.state = TrafficSignal.SignalState.RED;
+                                trafficSignal.count = boardOffsetY * 1000;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                }
+            }
+
+            // elapsedTime advances only while gameOver is true, so the finger timeout below is
+            // frozen otherwise.
+            elapsedTime += lastTicks;
+
+            // check if the finger stayed still too long while dragging
+            if (dragging && (elapsedTime - fingerDownTime > 1000) && !autoPlay) {
+                finishCarStep();
+                Log.d("CarpoolGame", "FINGER STOPPED TOO LONG!");
+            }
+        }
+
+        // animate the light blinking
+        flashTimer += lastTicks;
+        // Toggling every 500 ticks gives one full blink per 1000. The overshoot past 500 is not
+        // carried over.
+        if (flashTimer >= 500) {
+            flashOn = !flashOn;
+            flashTimer = 0;
+        }
+
+        frameCounter += lastTicks;
+        // Toggles every 250 ticks, twice as often as the blink light, also without carrying the
+        // overshoot.
+        if (frameCounter >= 250) {
+            exitOpen = !exitOpen;
+            frameCounter = 0;
+        }
+
+        // Drawing happens before the crash checks, so this frame is shown before markCarCrashed
+        // runs.
+        draw();
+
+        // check if any cars crashed
+        if (gameOver && !finished) {
+
+            boolean carCrash = false;
+            // see if the car is on a collision point with another car
+            for (int car = 0; car < MAX_CARS; car++) {
+                Car carAnim = cars[car];
+                // Dropping and overtaking cars are left out of the near-car check and keep their
+                // previous crashed flag.
+                if (carAnim.finished && !carAnim.overtaking && !carAnim.isDropping) {
+                    int crash = findNearbyCar(car);
+                    if (crash != -1) {
+                        // play the sound only when the car starts being near
+                        if (!carAnim.crashed) {
+                            carCrash = true;
+                        }
+                        carAnim.crashed = true;
+                    } else carAnim.crashed = false;
+
+                }
+            }
+            if (carCrash) {
+                playCrashSound(buttonWidth);
+            }
+
+            // now check if cars collided
+            for (int car = 0; car < MAX_CARS; car++) {
+                Car carAnim = cars[car];
+                if (carAnim.finished && !carAnim.overtaking) {
+                    int crash = findCollidingCar(car);
+                    // The outer check already requires this car not to be overtaking, so any
+                    // colliding car found ends the game.
+                    if ((crash != -1 && (!carAnim.overtaking || !cars[crash].overtaking))) {
+                        // mark both cars as crashed and end the game
+                        markCarCrashed(car);
+                        markCarCrashed(crash);
+                        setMode(false);
+                         // Returning stops the collision scan at the first colliding pair.
+                         return;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setSurfaceHolder(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = surfaceHolder;
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        // The setting is stored in dimmed.
+        this.dimmed = soundEnabled;
+    }
+
+    /**
+     * Resets signals, cells, car paths, car flags and passengers, then stages the fixed layout for
+     * levels 0 to 4. Any other level gets only the reset.
+     */
+    public void loadLevel(int level) {
+
+        isBonusReady = false;
+        isBonusActive = false;
+
+        // turn off all the traffic signals
+        for (int signal = 0; signal < 10; signal++) {
+            flashes[signal].isActive = false;
+
+        }
+
+        // iterate through each of the board cells
+        for (int col = 0; col < 15; col++) {
+            // cells is indexed [row][col] and is walked here as 11 rows by 15 columns.
+            for (int row = 0; row < 11; row++) {
+                RouteState RouteState = cells[row][col];
+                // free the traffic stop locations
+                if (RouteState.currentStep == 2)
+                    RouteState.currentStep = 0;
+                // mark all connections as free
+                for (int segment = 0; segment < 6; segment++) {
+                    RouteState.visited[segment] = false;
+                }
+            }
+        }
+
+        for (int car = 0; car < MAX_CARS; car++) {
+            // reset all the connections
+            resetCarPath(car);
+        }
+
+        // Car flags are cleared after resetCarPath. The level cases then start only the slots they
+        // use.
+        for (int car = 0; car < MAX_CARS; car++) {
+            cars[car].inTraffic = false;
+            cars[car].onRoad = false;
+            cars[car].finished = false;
+        }
+
+        cars2Number = 3;
+
+        // remove all the passengers
+        for (int destination = 0; destination < MAX_PASSENGERS; destination++) {
+            passengers[destination].isDelivered = false;
+        }
+
+        // Variables declared in one case (move, delay, tutorialCustomer) stay in scope for the
+        // later cases. Each later case assigns them before use, so moving a declaration or
+        // reordering the cases breaks compilation.
+        switch (level) {
+            case 0:
+                // setupLevel runs first so that it cannot overwrite the per-cell overrides below.
+                setupLevel(1);
+
+                // override the destination cells
+                cells[7][6].pathX[0] = 3;
+                cells[6][6].pathX[0] = 3;
+                cells[6][6].pathY[0] = 3;
+                cells[5][6].pathX[0] = 3;
+                cells[5][6].pathY[0] = 3;
+
+                cells[4][6].pathX[0] = 1;
+                cells[4][6].pathY[0] = 3;
+
+                cells[4][5].pathX[0] = 0;
+                cells[4][5].pathY[0] = 1;
+
+                cells[3][8].pathX[2] = 4;
+
+                cells[4][8].pathX[2] = 2;
+                cells[4][8].pathY[2] = 4;
+
+                cells[4][9].pathX[2] = 2;
+                cells[4][9].pathY[2] = 2;
+
+                cells[4][9].pathX[2] = 2;
+                cells[4][9].pathY[2] = 2;
+
+                cells[4][10].pathX[2] = 3;
+                cells[4][10].pathY[2] = 2;
+
+                cells[3][10].pathX[2] = 3;
+                cells[3][10].pathY[2] = 3;
+
+                cells[2][10].pathX[2] = 2;
+                cells[2][10].pathY[2] = 3;
+
+                cells[2][11].pathX[2] = 0;
+                cells[2][11].pathY[2] = 2;
+
+                cells[6][10].pathX[1] = 4;
+                cells[6][10].pathY[1] = 2;
+
+                cells[7][10].pathX[1] = 4;
+                cells[7][10].pathY[1] = 4;
+
+                cells[8][10].pathX[1] = 2;
+                cells[8][10].pathY[1] = 4;
+
+                cells[8][11].pathX[1] = 0;
+                cells[8][11].pathY[1] = 2;
+
+                // Each staged car is advanced by the same offset on body, front and rear so the
+                // parts start together. With cellSize 48, this car moves 48 + 16 = 64.
+                int move = cellSize;
+                startCarMove(0, 8, 8, defaultSpeed, moveCount, 1, false);
+                move = move + (cellSize / 3);
+                moveCar(cars[0], move);
+                moveCar(carFronts[0], move);
+                moveCar(carRears[0], move);
+
+                startCarMove(2, 2, 6, defaultSpeed, moveCount, 2, false);
+                move = cellSize;
+                move = move + (cellSize / 2);
+                moveCar(cars[2], move);
+                moveCar(carFronts[2], move);
+                moveCar(carRears[2], move);
+
+                startCarMove(1, 4, 10, defaultSpeed, moveCount, 4, false);
+                move = cellSize;
+                move += (cellSize / 3);
+                moveCar(cars[1], move);
+                moveCar(carFronts[1], move);
+                moveCar(carRears[1], move);
+
+                // add a passenger to the map
+                assignPassengerToCell(0, 8, 11);
+                Passenger tutorialCustomer = passengers[0];
+                tutorialCustomer.type = 1;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(1, 2, 11);
+                tutorialCustomer = passengers[1];
+                tutorialCustomer.type = 0;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(2, 3, 10);
+                tutorialCustomer = passengers[2];
+                tutorialCustomer.type = 3;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(3, 4, 5);
+                tutorialCustomer = passengers[3];
+                tutorialCustomer.type = 2;
+                tutorialCustomer.isDelivered = true;
+
+                break;
+
+            // Unlike levels 0, 3 and 4, this case calls no setupLevel.
+            case 1:
+                blocked = false;
+                int delay = (int)(cellSize / 3);
+                startCarMove(3, 2, 8, fastSpeed, moveCount, 4, true);
+                moveCar(cars[3], delay);
+                moveCar(carFronts[3], delay);
+                moveCar(carRears[3], delay);
+
+                startCarMove(4, 7, 10, fastSpeed, moveCount, 3, true);
+
+                assignPassengerToCell(0, 7, 10);
+                tutorialCustomer = passengers[0];
+                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.status = 107;
+                tutorialCustomer.type = 1;
+
+                startCarMove(1, 8, 12, defaultSpeed, moveCount, 1, false);
+                // Set after startCarMove, so it takes precedence over any value startCarMove
+                // leaves.
+                cars[1].pathIndex = 1;
+
+                startCarMove(0, 8, 6, defaultSpeed, moveCount, 3, false);
+                cars[0].pathIndex = 2;
+                delay = cellSize / 2;
+                moveCar(cars[0], delay);
+                moveCar(carFronts[0], delay);
+                moveCar(carRears[0], delay);
+
+                // add a passenger to the map
+                assignPassengerToCell(1, 7, 8);
+                tutorialCustomer = passengers[1];
+                tutorialCustomer.type = 0;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(2, 4, 9);
+                tutorialCustomer = passengers[2];
+                tutorialCustomer.type = 2;
+                tutorialCustomer.isDelivered = true;
+
+                startCarMove(2, 2, 3, defaultSpeed, moveCount, 2, false);
+
+                break;
+            case 2:
+                flashOn = true;
+                int customerTicks;
+                assignPassengerToCell(0, 3, 8);
+                tutorialCustomer = passengers[0];
+                tutorialCustomer.type = 1;
+                tutorialCustomer.status = 119;
+                // With status 119 and count 60, this passenger leaves that stage after 60 ticks
+                // outside autoPlay.
+                tutorialCustomer.count = 60;
+                tutorialCustomer.isDelivered = true;
+
+                customerTicks = 100;
+                assignPassengerToCell(1, 8, 9);
+                tutorialCustomer = passengers[1];
+                tutorialCustomer.type = 3;
+                tutorialCustomer.status = 119;
+                tutorialCustomer.count = 33;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(2, 7, 6);
+                tutorialCustomer = passengers[2];
+                tutorialCustomer.type = 0;
+                tutorialCustomer.isDelivered = true;
+
+                // The dials of this scene read 60/100 and 33/100; reset() sets dropoffTime again
+                // for play.
+                dropoffTime = customerTicks;
+
+                delay = (int)(cellSize / 3);
+
+                startCarMove(1, 5, 10, defaultSpeed, moveCount, 4, false);
+                cars[1].pathIndex = 2;
+                moveCar(cars[1], delay);
+                moveCar(carFronts[1], delay);
+                moveCar(carRears[1], delay);
+
+                delay = (int)(cellSize / 4);
+                startCarMove(0, 4, 7, defaultSpeed, moveCount, 2, false);
+                cars[0].pathIndex = 1;
+                moveCar(cars[0], delay);
+                moveCar(carFronts[0], delay);
+                moveCar(carRears[0], delay);
+
+                startCarMove(2, 6, 4, defaultSpeed, moveCount, 3, false);
+
+                delay = 0;
+                startCarMove(4, 4, 10, fastSpeed, moveCount, 3, true);
+                // delay is 0, so each part moves exactly one cell.
+                moveCar(cars[4], cellSize * (delay + 1));
+                moveCar(carFronts[4], cellSize * (delay + 1));
+                moveCar(carRears[4], cellSize * (delay + 1));
+
+                startCarMove(5, 4, 2, fastSpeed, moveCount, 4, true);
+
+                break;
+            case 3:
+                setupLevel(1);
+                // override the destination cells
+                flashOn = true;
+                exitOpen = false;
+
+                cells[7][6].pathX[2] = 4;
+
+                cells[8][6].pathX[2] = 2;
+                cells[8][6].pathY[2] = 4;
+
+                cells[8][7].pathX[2] = 2;
+                cells[8][7].pathY[2] = 2;
+
+                cells[8][8].pathX[2] = 3;
+                cells[8][8].pathY[2] = 2;
+
+                cells[7][8].pathX[2] = 3;
+                cells[7][8].pathY[2] = 3;
+
+                cells[6][8].pathX[2] = 2;
+                cells[6][8].pathY[2] = 3;
+
+                cells[6][9].pathX[2] = 2;
+                cells[6][9].pathY[2] = 2;
+
+                cells[6][10].pathX[2] = 4;
+                cells[6][10].pathY[2] = 2;
+
+                cells[7][10].pathX[2] = 4;
+                cells[7][10].pathY[2] = 4;
+
+                cells[8][10].pathX[2] = 0;
+                cells[8][10].pathY[2] = 4;
+
+                move = cellSize;
+                startCarMove(0, 2, 6, defaultSpeed, moveCount, 2, false);
+                delay = (int)(cellSize * 0.75);
+                cars[0].pathIndex = 2;
+                moveCar(cars[0], delay);
+                moveCar(carFronts[0], delay);
+                moveCar(carRears[0], delay);
+
+                startCarMove(2, 5, 6, defaultSpeed, moveCount, 4, false);
+                move = cellSize / 2;
+                cars[2].targetX = 1;
+                // isDropping keeps this car out of the near-car sound check in update.
+                cars[2].isDropping = true;
+                moveCar(cars[2], move);
+                moveCar(carFronts[2], move);
+                moveCar(carRears[2], move);
+
+                startCarMove(1, 5, 10, defaultSpeed, moveCount, 3, false);
+                move = cellSize / 3;
+                cars[1].pathIndex = 1;
+                moveCar(cars[1], move);
+                moveCar(carFronts[1], move);
+                moveCar(carRears[1], move);
+
+                // add a passenger to the map
+                assignPassengerToCell(0, 7, 10);
+                tutorialCustomer = passengers[0];
+                tutorialCustomer.type = 1;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(1, 6, 9);
+                tutorialCustomer = passengers[1];
+                tutorialCustomer.type = 0;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(2, 7, 8);
+                tutorialCustomer = passengers[2];
+                tutorialCustomer.type = 3;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(3, 3, 8);
+                tutorialCustomer = passengers[3];
+                // Status 109 sends this passenger on to 110, which then waits 5000 before freeing
+                // its cell.
+                tutorialCustomer.isFare = true;
+                tutorialCustomer.status = 109;
+                tutorialCustomer.isDelivered = true;
+
+                break;
+            case 4:
+                setupLevel(22);
+
+                // override the destination cells
+                cells[4][10].pathX[2] = 1;
+
+                startCarMove(2, 2, 10, defaultSpeed, moveCount, 4, false);
+                cars[2].pathIndex = 1;
+                delay = (int)(cellSize * 0.8);
+                moveCar(cars[2], delay);
+                moveCar(carFronts[2], delay);
+                moveCar(carRears[2], delay);
+
+                // add a passenger to the map
+                assignPassengerToCell(0, 3, 12);
+                tutorialCustomer = passengers[0];
+                tutorialCustomer.type = 1;
+                tutorialCustomer.isDelivered = true;
+
+                cells[8][10].pathX[0] = 1;
+                cells[8][10].pathY[0] = 1;
+
+                cells[8][9].pathX[0] = 1;
+                cells[8][9].pathY[0] = 1;
+
+                cells[8][8].pathX[0] = 3;
+                cells[8][8].pathY[0] = 1;
+
+                cells[7][8].pathX[0] = 3;
+                cells[7][8].pathY[0] = 3;
+
+                cells[6][8].pathX[0] = 1;
+                cells[6][8].pathY[0] = 3;
+
+                cells[6][7].pathX[0] = 0;
+                cells[6][7].pathY[0] = 1;
+
+                startCarMove(0, 8, 11, defaultSpeed, moveCount, 1, false);
+                cars[0].pathIndex = 2;
+                // An offset of 0 leaves the car at its start point.
+                moveCar(cars[0], 0);
+                moveCar(carFronts[0], 0);
+                moveCar(carRears[0], 0);
+
+                startCarMove(1, 5, 6, defaultSpeed, moveCount, 3, false);
+                move = cellSize / 6;
+                moveCar(cars[1], move);
+                moveCar(carFronts[1], move);
+                moveCar(carRears[1], move);
+
+                // add a passenger to the map
+                assignPassengerToCell(1, 2, 7);
+                tutorialCustomer = passengers[1];
+                tutorialCustomer.type = 0;
+                tutorialCustomer.status = 108;
+                tutorialCustomer.isDelivered = true;
+
+                assignPassengerToCell(2, 7, 6);
+                tutorialCustomer = passengers[2];
+                tutorialCustomer.type = 2;
+                tutorialCustomer.isDelivered = true;
+
+                break;
+            default:
+                break;
+        }
+
+        // force update the board graphics
+        isPromptShown = true;
+        draw();
+        isPromptShown = false;
+    }
+
+	/**
+	 * Board state for one game: turns touch events into car paths, half-car drop-offs and car
+	 * redirects.
+	 */
+	private int blockedY;
+	private int currentDir; // TEMPORARY DIRECTION OF DRAG
+	private int comboCount;
+	private int hintStep;
+	
+	private int hintDirection;
+	private int levelTimer;
+	private int downX, downY;
+
+	private boolean dirSet, dirLocked, isFlashing, isSoundOn;
+	private boolean isGameOver;
+	private int blockedX;
+	private int pathX;
+	private int pathY;
+	
+	public  Bitmap getImage(final int imgID) {
+		return carBitmapsF[imgID];
+	}
+
+	/**
+	 * Sound goes through the handler with a 10 ms delay instead of playing directly, and is
+	 * skipped entirely during auto-solve.
+	 */
+	public void playMoveSound(int soundID) {
+		if (!isAutoSolve) {
+			SoundTask runnableTask = new SoundTask(soundID, soundPool);
+			handler.postDelayed(runnableTask, 10L);
+		}
+	}
+
+	public void playCrashSound(int soundID) {
+		if (!isAutoSolve) {
+			PrioritySoundTask runnableTask = new PrioritySoundTask(soundID, soundPool);
+			handler.postDelayed(runnableTask, 10L);
+		}
+	}
+
+	/**
+	 * soundPool is released only outside auto-solve, matching the guards in the play methods;
+	 * instance is reset in both cases.
+	 */
+	public void clear() {
+		if (!isAutoSolve) {
+			soundPool.release();
+			soundPool = null;
+		}
+		instance = null;
+	}
+
+	public int getScore() {
+		return score;
+	}
+	public int getWidth() {
+		return width;
+	}
+
+	/**
+	 * action 0 is touch-down, 1 is drag, 2 is touch-up.
+	 */
+	public void onTouch(int x, int y, int action) {
+		// Get current touch position, convert to board coordinates
+		int sub = cellSize*2;
+		// Grid indices are shifted by two cells, e.g. cellSize 40 and x at boardOffsetX2 gives
+		// (0+80)/40 = 2, so touches up to two cells outside the board still map to a non-negative
+		// index.
+		int tempX = (x-this.boardOffsetX2+sub)/cellSize;
+		int tempY = (y-this.boardY+sub)/cellSize;
+
+		// Input is handled only while gameOver is set and finished is clear, and never below row
+		// 13.
+		if (!gameOver || finished || tempY > 13) {
+			return;
+		}
+		int i, j, k;
+
+		/* TOUCH AND DRAG EVENTS */
+		switch(action) {
+		// If a car is hit, the break inside the carID check ends this case; otherwise it falls
+		// through to the half-car and drop-off handling.
+		case 0:
+			/* TOUCH EVENT DISABLED */
+	        if (autoPlay && learnStage == 2) {
+	        	return;
+	        }
+	        int carID;
+			dragging = false;
+			canRedirect = false;
+			carSelected = false;
+			downX = x;
+			downY = y;
+			levelTimer = 0;
+			// TOUCHED A CAR BOX?
+			carID = findNearestCar(x-this.boardOffsetX2+sub, y-this.boardY+sub);
+			if (carID != -1) {
+			// CHECK WHETHER WHOLE CAR DRIVE OR ONLY ONE PASSENGER PORTION
+			
+			isFlashing = false;
+			isSoundOn = false;
+			Car tempCar = cars[carID];
+			Log.d("CarpoolGame", " ");
+			Log.d("CarpoolGame", "TOUCHBOX: "+tempX+"/"+tempY);
+			Log.d("CarpoolGame", "CARBOX: "+tempCar.waitingFor+"/"+tempCar.carSpeed);
+			
+			boolean carHit = true;
+			// CHECK WHETHER TOUCHED A CAR- OR ITS TARGET BOXES
+			if (tempCar.waitingFor != tempX || tempCar.carSpeed != tempY) {
+				i = 1;
+				
+				// Directions 1..4 match the drag code below: 1 is y-1, 2 is y+1, 3 is x-1, 4 is
+				// x+1. A neighbour match stores reverse(i) in levelTimer.
+				while (i < 5) {
+					Point p1 = getNeighborPoint(tempX, tempY, i);
+					if (tempCar.waitingFor != p1.x || tempCar.carSpeed != p1.y) {
+						i++;
+					} else {
+						levelTimer = reverse(i);
+						isGameOver = false;
+						break;
+					}
+				}
+				
+				if (i == 5) {
+					carHit = false;
+					/* CHECK WHETHER TOUCHED THE LEFT PASSENGER QUEUE */
+					int curDir = reverse(tempCar.fare);
+					Point p1 = getNeighborPoint(tempCar.waitingFor, tempCar.carSpeed, curDir);
+					Point p2 = getNeighborPoint(p1.x, p1.y, curDir);
+					if (tempX == p2.x && tempY == p2.y) {
+						levelTimer = curDir;
+						isGameOver = false;
+						isSoundOn = true;
+						carHit = true;
+					}
+					Point p3 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(curDir));
+					if (tempX == p3.x && tempY == p3.y) {
+						levelTimer = curDir;
+						isGameOver = false;
+						isFlashing = true;
+						carHit = true;
+					}
+					Point p4 = getNeighborPoint(p1.x, p1.y, rotateDirectionRight(curDir));
+					if (tempX == p4.x && tempY == p4.y) {
+						levelTimer = curDir;
+						isGameOver = false;
+						isFlashing = true;
+						carHit = true;
+					}
+				} 
+			} else {
+				// Touched the car box itself
+				isGameOver = true;
+			}
+			if (!carHit) {
+				carID = -1;
+			}
+			}
+			if (carID != -1) {
+				Car tempCar2 = cars[carID];
+				if (!tempCar2.overtaking && !tempCar2.reversing) {
+					gridLeft = 0;
+					carDir = 0;
+					dirSet = false;
+					currentDir = 0;
+					pathX = tempX;
+					pathY = tempY;
+					fingerDownTime = elapsedTime;
+					dragging = true;
+					carIndex = carID;
+					hintDirection = tempX;
+					hintStep = tempY;
+					
+					resetCarPath(carID);
+					originX = tempX;
+					menuIndex = tempY;
+					
+					dirLocked = false;
+					isAnimating = false;
+					tempCar2.isFull = true;
+					if (tempCar2.isDropping) {
+						tempCar2.heading = this.defaultSpeed;
+						tempCar2.isDropping = false;
+					}
+					
+					blockedX = -1;
+					blockedY = -1;
+					
+				    Log.d("CarpoolGame", "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+isGameOver);
+				    Log.d("CarpoolGame", "CARBOX: "+tempCar2.waitingFor+"/"+tempCar2.carSpeed);
+					
+					boardState = GameEvent.TOUCH_CAR;
+				}
+				break;
+			}
+		
+		// TOUCHED LEFT OR RIGHT OF HALF-CAR?
+		i = -1;
+		RouteState tempField = cells[tempX][tempY];
+		if (tempField.lastStep != -1) {
+			i = tempField.lastStep;
+			if (tempField.pathY[i] == -1 || tempField.pathX[i] != 0) {
+				i = -1;
+				for (k=0; k < carCount; k++) {
+					if (tempField.pathY[k] != -1 && tempField.pathX[k] == 0) {
+						i = k;
+						break;
+					}
+				}
+			}
+		}
+		
+		// 1.) IF NOT, TOUCHED A LEFT BOX BORDER?
+		if (i == -1) {
+			for (k = 1; k < 5; k++) {
+				Point p = getNeighborPoint(tempX, tempY, k);
+				tempField = cells[p.x][p.y];
+				j = tempField.lastStep;
+				if (j != -1) {
+					if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
+						// Half car has been selected!
+						i = j;
+						break;
+					}
+					for (j=0; j < carCount; j++) {
+						if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
+							i = j;
+							break;
+						}
+					}
+				}
+			}
+		}
+		
+		// 2.) IF NOT, TOUCHED A RIGHT BOX BORDER?
+		if (i == -1) {
+			for (k = 1; k < 5; k++) {
+				Point p1 = getNeighborPoint(tempX, tempY, k);
+				Point p2 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(k));
+				tempField = cells[p2.x][p2.y];
+				j = tempField.lastStep;
+				if (j != -1) {
+					if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
+						// Half car has been selected!
+						i = j;
+						break;
+					}
+					for (j=0; j < carCount; j++) {
+						if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
+							i = j;
+							break;
+						}
+					}
+				}
+			}
+		}
+		
+		// Is somebody still in the car?
+		if (i != -1) {
+			Car tempCar1 = cars[i];
+			// A second tap cancels a running drop-off without giving back the targetX that was
+			// spent.
+			if (tempCar1.isDropping) {
+				tempCar1.isDropping = false;
+				tempCar1.heading = defaultSpeed;
+			} else {
+				if (tempCar1.targetX > 0) {
+					if (tempCar1.hasCustomer && !tempCar1.parked) {
+						tempCar1.count = 0;
+					}
+					// targetX counts the drop-offs left, so a car at 0 ignores taps.
+					tempCar1.isDropping = true;
+					tempCar1.speedLimit = 0;
+					tempCar1.heading = boostSpeed;
+					if (!finished) {
+						playMoveSound(ascendingBonkSound);
+					}
+					tempCar1.targetX--;
+				}
+			}
+		}
+		break;
+		
+		case 1:
+			if (dragging) {
+			
+			// Register dragging direction away or towards touched car
+			int useFingerDir = directionBetween(downX, downY, x, y);
+			// fingerDownTime is refreshed only by real finger motion, not by repeated events at
+			// the same spot.
+			if (useFingerDir != 0) {
+				fingerDownTime = elapsedTime;
+			}
+			
+			// MOVED TO A NEW BOX?
+			if ((tempX != hintDirection || tempY != hintStep) && useFingerDir != 0) {
+
+			// Fill in cells skipped by a fast drag
+			boolean jumpedOverCell = false;
+			// The checks for 4, 3 and 2 pull the target one step at a time, so their order
+			// matters. For example, from x 5 to 9 the target goes to 8, then 7, then 6, leaving
+			// one step. Jumps of 5 or more are not reduced and end the drag below.
+			if (abs(tempX-hintDirection) == 4) {
+				if (tempX > hintDirection) {
+					tempX--;
+				} else {
+					tempX++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (4): "+tempX+"/"+tempY);
+			}
+
+			if (abs(tempY-hintStep) == 4) {
+				if (tempY > hintStep) {
+					tempY--;
+				} else {
+					tempY++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (4): "+tempX+"/"+tempY);
+			}
+
+			if (abs(tempX-hintDirection) == 3) {
+				if (tempX > hintDirection) {
+					tempX--;
+				} else {
+					tempX++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (3): "+tempX+"/"+tempY);
+			}
+			if (abs(tempY-hintStep) == 3) {
+				if (tempY > hintStep) {
+					tempY--;
+				} else {
+					tempY++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (3): "+tempX+"/"+tempY);
+			}
+			if (abs(tempX - hintDirection) == 2) {
+				if (tempX > hintDirection) {
+					tempX--;
+				} else {
+					tempX++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (2): "+tempX+"/"+tempY);
+			}
+			if (abs(tempY - hintStep) == 2) {
+				if (tempY > hintStep) {
+					tempY--;
+				} else {
+					tempY++;
+				}
+				jumpedOverCell = true;
+				Log.d("CarpoolGame", "MOVE INSERTED (2): "+tempX+"/"+tempY);
+			}
+			
+			// MOVED TOO FAST? CHECK IF MOVED EVEN NEIGHBOUR BOX!
+			if (abs(tempX - hintDirection) > 1 || abs(tempY - hintStep) > 1) {
+				finishCarStep();
+				Log.d("CarpoolGame", "MOVE TOO FAST: "+abs(tempX - hintDirection)+"/"+abs(tempY - hintStep));
+			} else {
+				// Diagonal movement: pick the passable one of both directions
+				if (tempX != hintDirection && tempY != hintStep) {
+					int stepInfo1 = cells[hintDirection][tempY].currentStep;
+					if (isPassableExit(stepInfo1) && (hintDirection != blockedX || tempY != blockedY)) {
+						// OK, no collision so this way!
+						tempX = hintDirection;
+						Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+					} else {
+						int stepInfo2 = cells[tempX][hintStep].currentStep;
+						if (isPassableExit(stepInfo2) && (tempX != blockedX || hintStep != blockedY)) {
+							// OK, no collision so that way!
+							tempY = hintStep;
+							Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+						} else {
+							blockedX = -1;
+							blockedY = -1;
+							if (isPassableExit(stepInfo1)) {
+								// Seems we are blocked pretty hard! But is there an opening anyways?
+								tempX = hintDirection;
+								Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+							} else if (isPassableExit(stepInfo2)) {
+								// Seems we are blocked pretty hard! But is there an opening anyways?
+								tempY = hintStep;
+								Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+							}
+						}
+					}
+				} else if (!jumpedOverCell && !(cars[carIndex].isFull)) {
+					int checkDir = 0;
+					if (tempX > hintDirection) {
+						checkDir = 4;
+					} else if (tempX < hintDirection) {
+						checkDir = 3;
+					} else if (tempY < hintStep) {
+						checkDir = 1;
+					} else {
+						checkDir = 2;
+					}
+					// Drag direction differs from finger direction: stay if the aimed cell is blocked
+					if (checkDir != useFingerDir) {
+						Point p1 = getNeighborPoint(tempX, tempY, useFingerDir);
+						if (!isPassableExit(cells[p1.x][p1.y].currentStep)) {
+							blockedX = tempX;
+							blockedY = tempY;
+							Log.d("CarpoolGame", "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
+							Log.d("CarpoolGame", "W R O N G  A N G L E: AIMING AT "+p1.x+"/"+p1.y);
+							tempX = hintDirection;
+							tempY = hintStep;
+						}
+					}
+				}
+				RouteState cell = cells[tempX][tempY];
+				// pathX of -1 means the cell is still unused by this car, so a path cannot cross
+				// itself or re-enter a cell marked -2.
+				if (isPassableExit(cell.currentStep) && cell.pathX[carIndex] == -1) {
+					// STORE TEMPORARY DIR
+					Car tempCar2 = cars[carIndex];
+					if (tempX > hintDirection) {
+						currentDir = 4;
+					} else if (tempX < hintDirection) {
+						currentDir = 3;
+					} else {
+						if (tempY < hintStep) {
+							currentDir = 1;
+						} else {
+							currentDir = 2;
+						}
+					}
+					Log.d("CarpoolGame", "now_dir = "+currentDir);
+					pathX = hintDirection;
+					pathY = hintStep;
+					// Check whether we are near the starting point and changing directions!
+					if (hintDirection == originX && hintStep == menuIndex) {
+						if (isGameOver) {
+							gridLeft = currentDir;
+							comboCount = tempX;
+							dirBoxY = tempY;
+							Log.d("CarpoolGame", "(a) NEW_DIR = "+gridLeft);
+							Log.d("CarpoolGame", "DIR BOX: "+comboCount+"/"+dirBoxY);
+						} else if (tempX == tempCar2.waitingFor && tempY == tempCar2.carSpeed) {
+							originX = tempX;
+							menuIndex = tempY;
+							isGameOver = true;
+						} else {
+							{
+								// CHECK WHETHER WE COME FROM A CORRECT DIR (FOR DROPOFF)!!!
+								Point p1 = getNeighborPoint(tempCar2.waitingFor, tempCar2.carSpeed, reverse(tempCar2.fare));
+								if (tempX == p1.x && tempY == p1.y) {
+									originX = tempX;
+									menuIndex = tempY;
+									isFlashing = false;
+									pathX = -1;
+								} else if (isPassableExit(cells[hintDirection][hintStep].currentStep)) {
+									gridLeft = levelTimer;
+									bestScore = currentDir;
+									comboCount = tempX;
+									dirBoxY = tempY;
+									Log.d("CarpoolGame", "(b) NEW_DIR = "+gridLeft);
+									Log.d("CarpoolGame", "DIR BOX: "+comboCount+"/"+dirBoxY);
+								} else {
+									pathX = -1;
+									dragging = false;
+									tempCar2.isFull = false;
+									Log.d("CarpoolGame", "DRAG AWAY FROM ILLEGAL BOX");
+								}
+							}
+						}
+					}
+					// INSERT DIRBOX DRAG COMBINATION
+					if (hintDirection == comboCount && hintStep == dirBoxY) {
+						if (dirLocked) {
+							if (currentDir == tempCar2.distance) {
+								isAnimating = true;
+							}
+							dirSet = true;
+						}
+					}
+					if (tempX == tempCar2.waitingFor && tempY == tempCar2.carSpeed) {
+						// You cannot enter a target!
+						pathX = -1;
+					}
+					hintDirection = tempX;
+					hintStep = tempY;
+					// The previous cell keeps its exit direction in pathX. The new cell becomes
+					// the head (pathX 0, pathY entry direction), which the touch-down half-car
+					// search looks for.
+					if (pathX != -1) {
+						RouteState tempCell = cells[pathX][pathY];
+						tempCell.pathX[carIndex] = currentDir;
+						if (!isGameOver && pathX == originX && pathY == menuIndex) {
+							if (!isFlashing) {
+								tempCell.pathY[carIndex] = levelTimer;
+							} else {
+								tempCell.pathY[carIndex] = bestScore;
+							}
+							Log.d("CarpoolGame", "INSERTED PATHDIR2 "+levelTimer+" IN "+pathX+"/"+pathY);
+						} else if (!tempCar2.hasCustomer && isGameOver && pathX == originX && pathY == menuIndex) {
+							tempCell.pathY[carIndex] = tempCar2.fare;
+							Log.d("CarpoolGame", "INSERTED PATHDIR2 "+tempCar2.fare+" IN "+pathX+"/"+pathY);
+						}
+						tempCell = cells[hintDirection][hintStep];
+						tempCell.pathX[carIndex] = 0;
+						tempCell.pathY[carIndex] = currentDir;
+						Log.d("CarpoolGame", "WRITE PATHDIR "+currentDir+" IN "+pathX+"/"+pathY);
+						tempCell.lastStep = carIndex;
+					} else {
+						RouteState tempCell = cells[hintDirection][hintStep];
+						tempCell.pathX[carIndex] = -2;
+						Log.d("CarpoolGame", "BLOCK BOX: "+hintDirection+"/"+hintStep);
+					}
+					// REGISTER DIRECTION CHANGE FOR CAR
+					activeCar = carIndex;
+					// dirLocked stays set until the next touch-down, so carDir is assigned and the
+					// redirect fires at most once per drag.
+					if (gridLeft != 0 && activeCar != -1) {
+						if (!dirLocked) {
+							carDir = gridLeft;
+							dirLocked = true;
+						}
+					}
+					Point p1 = getNeighborPoint(tempCar2.waitingFor, tempCar2.carSpeed, reverse(tempCar2.fare));
+					// carOnTime is 1 when the locked direction points at the car's entry cell and
+					// the drag started there. Such a move waits for dirSet instead of redirecting
+					// at once.
+					int carOnTime = (carDir == reverse(tempCar2.fare) && p1.x == originX && p1.y == menuIndex)?1:0;
+					if (carDir != 0 && (dirSet || (!isGameOver && carOnTime == 0))) {
+						int newCarDir = carDir;
+						dirSet = false;
+						carDir = 0;
+						int turn = 0;
+						if (isSoundOn) {
+							turn = -1;
+						}
+						// If both side and queue touches were flagged, isFlashing wins.
+						if (isFlashing) {
+							turn = bestScore;
+						}
+						// In learn stage 1 of autoplay, the move is only recorded for replay and
+						// the car stays clutched.
+						if (autoPlay && learnStage == 1) {
+							replayDir = newCarDir;
+							replayTurn = turn;
+						} else {
+							redirectCar(activeCar, newCarDir, turn);
+						}
+						canRedirect = true;
+						if (autoPlay && learnStage == 1) {
+							// Keep car clutched!
+						} else {
+							tempCar2.isFull = false;
+						}
+					}
+				}
+			}
+			}
+			// Write last finger position
+			downX = x;
+			downY = y;
+			}
+			
+			break;
+
+		 // Touch Event UP
+		case 2:
+			// DRAG AND DROP EVENT IN PROGRESS?
+			if (dragging) {
+				finishCarStep();
+			}
+	        Log.d("CarpoolGame", "MOUSE UP!");
+			break;
+		} // END SWITCH
+	} // END ONTOUCH
+
+	/**
+	 * Clearing gameOver makes onTouch ignore all input.
+	 */
+	public void pause() {
+		gameOver = false;
+		bonusMode = true;
+	}
+
+//for bonus/timer
+private boolean isBonusPending;
+private boolean easyMode;
+private String levelName;
+private int passengerCount;
+private int layoutIndex;
+private double count2;
+
+public void reset(int levelIndex) {
+    // Kept by the default case; other cases replace it.
+    CarSpec spec = new CarSpec(1, 1, 3, 1, 4, 10, 0);
+    int specialCars = 0;  int fixedPlacement;  int randomStart;  double speedFactor;  int carInTraffic;  int randomFast;
+
+    // Default hint count, overridden by many cases.
+    hintCount = 30;
+
+    this.blockedByCar = false;
+    this.customerTimerPaused = false;
+    this.extendedLanes = false;
+    this.extraTime = false;
+    this.easyMode = false;
+    this.autoPlay = false;
+
+    // Set up the level parameters
+    switch (levelIndex + 1) {
+        case 0:
+            spec = new CarSpec(19, 0.75, 1, 0, 3, 1, 0);
+            this.hintCount = 0;
+            this.autoPlay = true;
+            this.learnStage = 1;
+            fixedPlacement = 1; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 1:
+            spec = new CarSpec(2, 0.618, 3, 1, 4, 10, 0);
+            this.hintCount = 0;
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 2:
+            spec = new CarSpec(20, 0.65, 3, 2, 5, 15, 375);
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 3:
+            spec = new CarSpec(6, 0.65, 3, 2, 5, 20, 550);
+            randomStart = 0; fixedPlacement = 0;
+            carInTraffic = 0; randomFast = 0;
+            speedFactor = 0.5;
+            break;
+        case 4:
+            spec = new CarSpec(3, 0.7, 3, 2, 5, 2, 0);
+            this.blockedByCar = true;
+            this.customerTimerPaused = true;
+            randomFast = 1; carInTraffic = 0;
+            speedFactor = 0.667;
+            fixedPlacement = 0; randomStart = 1;
+            break;
+        case 5:
+            spec = new CarSpec(16, 0.7, 3, 2, 10, 20, 0);
+            this.customerTimerPaused = true;
+            this.extraTime = true;
+            this.hintCount = 1;
+            this.easyMode = true;
+            fixedPlacement = 0; randomStart = 0;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 6:
+            spec = new CarSpec(21, 0.85, 3, 2, 5, 20, 475);
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 7:
+            spec = new CarSpec(4, 0.75, 3, 2, 5, 20, 650);
+            fixedPlacement = 0; randomStart = 1;
+            carInTraffic = 1; randomFast = 1;
+            speedFactor = 0.5;
+            break;
+        case 8:
+            spec = new CarSpec(7, 0.75, 3, 2, 5, 20, 650);
+            this.hintCount=10;
+            fixedPlacement = 0; randomStart = 1;
+            carInTraffic = 1; randomFast = 1;
+            speedFactor = 0.5;
+            break;
+        case 9:
+            spec = new CarSpec(13, 0.75, 4, 1, 6, 30, 750);
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 10:
+            spec = new CarSpec(9, 0.85, 3, 2, 5, 2, 750);
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 11:
+            spec = new CarSpec(10, 0.85, 3, 2, 7, 30, 800);
+            this.hintCount=1;
+            fixedPlacement = 0; randomStart = 1;
+            carInTraffic = 1; randomFast = 1;
+            speedFactor = 0.5;
+            break;
+        case 12:
+            spec = new CarSpec(11, 0.85, 3, 2, 6, 2, 0);
+            this.blockedByCar = true;
+            this.customerTimerPaused = true;
+            this.hintCount =10;
+            randomFast = 1; carInTraffic = 1;
+            speedFactor = 0.75;
+            fixedPlacement = 0; randomStart = 1;
+            break;
+        case 13:
+            spec = new CarSpec(12, 0.75, 3, 2, 6, 2, 900);
+            this.hintCount=15;
+            fixedPlacement = 0; randomStart = 1;
+            carInTraffic = 1; randomFast = 1;
+            speedFactor = 0.5;
+            break;
+        case 14:
+            spec = new CarSpec(14, 0.85, 3, 2, 10, 10, 0);
+            customerTimerPaused = true;
+            this.extendedLanes = true;
+            this.hintCount=5;
+            this.easyMode = true;
+            randomStart = 0;
+            speedFactor = 0.5;
+            randomFast = 1; carInTraffic = 1;
+            fixedPlacement = 0;
+            break;
+        case 15:
+            spec = new CarSpec(17, 0.85, 4, 2, 6, 25, 875);
+            this.hintCount=10;
+            randomStart = 0; fixedPlacement = 0;
+            carInTraffic = 0; randomFast = 0;
+            speedFactor = 0.5;
+            break;
+        case 16:
+            spec = new CarSpec(18, 0.85, 1, 4, 1, 1, 0);
+            customerTimerPaused = true;
+            this.hintCount=1;
+            fixedPlacement = 1; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 17:
+            spec = new CarSpec(24, 0.85, 4, 1, 6, 25, 750);
+            randomStart = 0; fixedPlacement = 0;
+            carInTraffic = 0; randomFast = 1;
+            speedFactor = 0.5;
+            break;
+        case 18:
+            spec = new CarSpec(8, 0.85, 3, 2, 5, 20, 650);
+            specialCars = 2;
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        case 19:
+            spec = new CarSpec(15, 1.1, 4, 1, 5, 25, 900);
+            randomFast = 1; carInTraffic = 1;
+            speedFactor = 0.667;
+            fixedPlacement = 0; randomStart = 1;
+            break;
+        case 20:
+            spec = new CarSpec(23, 0.85, 4, 2, 7, 30, 900);
+            fixedPlacement = 1; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+        default:
+            fixedPlacement = 0; randomStart = 1;
+            speedFactor = 0.5;
+            carInTraffic = 0; randomFast = 1;
+            break;
+    }
+    this.count2 = spec.speed;
+
+    this.carCount = spec.minX;  //normal cars
+    extraCount = spec.maxX;     //fast cars
+    passengerCount = spec.minY;
+    layoutIndex = spec.capacity;
+    targetScore = spec.weight;
+
+    // count comes from spec.maxY: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
+    // above 5 means an untimed level counted by deliveries.
+    this.count = spec.maxY; // minutes of play if 5 or less
+
+    // Set up the timer
+    if (extendedLanes||extraTime||count==1||autoPlay) {
+      if (extendedLanes) {
+        isTimerActive = true;
+        animStep = 75000;
+      } else if (extraTime) {
+        isTimerActive = true;
+        animStep = 120000;
+      } else if (autoPlay) {
+        isTimerActive = false;
+    count = 1;
+      } else {
+        isTimerActive = true;
+        animStep = 90000;
+      }
+    } else if (count > 5) {
+        isTimerActive = false;
+      } else {
+        isTimerActive = true;
+        animStep = count * 60 * 1000;
+    // Minute-timed levels leave count at -1, so getTargetCount returns -1 for them; for example
+    // count 3 gives animStep 180000 ms.
+    count = -1;
+      }
+
+      if (!easyMode) {
+         maxLives = 10;
+         boardOffsetX = 2;
+      } else {
+         maxLives = 5;
+         boardOffsetX = 1;
+      }
+    // Gives 8 normally and 4 in easy mode.
+    boardOffsetY = maxLives - boardOffsetX;
+
+      // Set up all the car speeds
+      this.defaultSpeed = this.count2 * cellSize;
+      // With the common factor 0.5 this is half of defaultSpeed, e.g. 15 when defaultSpeed is 30.
+      this.fastSpeed = speedFactor * defaultSpeed;
+      this.accelX = defaultSpeed * 0.9;
+      this.accelY = defaultSpeed / 2;
+      this.boostSpeed = defaultSpeed * 5;
+
+      // Base time in seconds; the first five levels get more
+      double adjustMs;
+
+      if (levelIndex+1 > 0 && levelIndex+1 <= 5) {
+      // This value is in seconds and is inversely tied to speed: 6 / 0.65 is about 9.23 for levels
+      // 1 to 5, and 5 / 0.85 is about 5.88 afterwards.
+      adjustMs = 1/count2*6;
+      } else {
+      adjustMs = 1/count2*5;
+      }
+
+      // Truncation happens before the * 1000, so times are whole seconds: 9.23 gives 9000, 18000
+      // and 36000 ms.
+      this.customerTime = (int)(adjustMs * 1) * 1000;
+      this.dwellTime = (int)(adjustMs * 2) * 1000;
+      this.dropoffTime = (int)(adjustMs * 4) * 1000;
+
+      this.maxCells = 7000;
+      this.levelName = spec.name;
+
+      // Set up the frame indexes for the cars
+      baseFrame = 3;
+      capacityAlt = 5;
+      alternateFrame = 5;
+
+        // Lamps are cleared before setupLevel so the layout starts with none active; flashes must
+        // hold at least 10 entries.
+        for (int m = 0; m < 10; m++) {
+          flashes[m].isActive = false;
+        }
+    setupLevel(layoutIndex); //draw board
+
+      // cells is indexed [y][x]; only the top 11 rows and 15 columns are reset, and step 2 is
+      // turned back to 0.
+      for (int x = 0; x < 15; x++) {
+    for (int y = 0; y < 11; y++) {
+            RouteState cell = cells[y][x];
+            if (cell.currentStep == 2) {
+              cell.currentStep = 0;
+            }
+            for (int i = 0; i < 6; i++) {
+                cell.visited[i] = false; //car path
+              }
+          }
+        }
+
+          for (int i = 0; i < 6; i++) {
+            resetCarPath(i); //clear old paths
+          }
+          for (int i = 0; i < 6; i++) {
+            cars[i].inTraffic = false;
+            cars[i].onRoad = false;
+            cars[i].finished = false;
+          }
+
+          activeCar = -1;
+      currentDir = 0;
+      flashTimer = 0;
+      flashOn = true;
+      frameCounter = 0;
+      exitOpen = true;
+          score = 0;
+          lastMoveCount = 0;
+      animTarget = 0;
+      deliveredCount = 0;
+      dropCount = 0;
+      canInput = false;
+
+    if (fixedPlacement == 0) {
+        //Pseudo random placement
+      Random rnd = new Random();
+
+    if (randomStart != 0) {
+
+          // nextInt(carCount + extraCount) gives 0..carCount+extraCount-1, and the loops wrap j
+          // back to 0 there; a total of zero cars makes nextInt throw IllegalArgumentException.
+          int j = 0+rnd.nextInt(this.carCount+extraCount-1-(0)+1);
+
+          // Normal cars, then fast cars, from one random start point
+          for (int i = 0; i < this.carCount; i++) {
+          // Normal cars pass the current finished flag; fast cars always pass true.
+          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], finished);
+    j++;
+    if (j > this.carCount+extraCount-1) {j=0;}
+          }
+
+          for (int i = this.carCount; i < carCount+extraCount; i++) {
+          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+    j++;
+    if (j > this.carCount+extraCount-1) {j=0;}
+          }
+
+    } else { // normal and fast cars start from separate point ranges
+
+    // Normal cars draw from points 0..carCount inclusive, one more point than there are normal
+    // cars.
+    int j = 0+rnd.nextInt(this.carCount-(0)+1);
+
+          for (int i = 0; i < this.carCount; i++) {
+          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], finished);
+    j++;
+    if (j > this.carCount) {j=0;}
+          }
+
+       if (randomFast != 0) {
+        // Fast cars use the separate range carCount+1..carCount+extraCount+1; with 3 normal and 1
+        // fast, j is 4 or 5.
+        j = this.carCount+1+rnd.nextInt(this.carCount+extraCount+1-(this.carCount+1)+1);
+        for (int i = this.carCount; i < carCount+extraCount; i++) {
+          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+    j++;
+    if (j > this.carCount+extraCount+1) {j=this.carCount+1;}
+        }
+       } else {
+        // Without randomFast the fast cars take consecutive points from carCount+1 with no wrap.
+        j = this.carCount+1;
+        for (int i = this.carCount; i < carCount+extraCount; i++) {
+          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+          j++;
+        }
+       }
+              }
+
+    } else { // Fixed placement of the cars
+        // Fixed placement ties car i to point i.
+        for (int i = 0; i < this.carCount; i++) { //normal
+          startCarMove(i, this.points[i].x, this.points[i].y, this.defaultSpeed, this.moveCount, this.pointValues[i], finished);
+        }
+        for (int i = this.carCount; i < carCount+extraCount; i++) { //fast
+          startCarMove(i, this.points[i].x, this.points[i].y, this.fastSpeed, this.moveCount, this.pointValues[i], true);
+        }
+      }
+
+      // Set up any special cars
+      if (specialCars == 2) {
+    cars[3].onRoad = true;
+          cars[3].heading = this.accelX;
+    cars[4].onRoad = true;
+          cars[4].heading = this.accelX;
+      } else if (specialCars == 1) {
+    cars[4].onRoad = true;
+          cars[4].heading = this.accelX;
+      }
+
+    if (carInTraffic != 0) cars[1].inTraffic = true;
+
+      // The passenger array holds 31 entries; draw walks the same 31.
+      for (int i = 0; i < (3 * 10) + 1; i++) {
+        passengers[i].isDelivered = false;
+      }
+
+    if (!autoPlay) {
+
+      // With one passenger, it is placed directly at x 7, y 12 instead of waiting on a 2-second
+      // counter.
+      if (passengerCount > 1) {
+    for (int i = 0; i < passengerCount; i++) {
+      startCounter(i, 2000, false);
+    }
+      } else {
+    assignPassengerToCell(0, 7, 12);
+    setCellStatus(7, 12, 102);
+    cells[7][12].pathLength = 0;
+    passengers[0].isDelivered = true;
+    lastMoveCount++;
+      }
+
+      if (this.hintCount > 0) {
+        startCounter(10, 5000, true);
+      }
+
+      // count is still 1 here only after the 90-second branch, since autoPlay never enters this
+      // block and minute timers set count to -1.
+      if (this.count == 1) {
+        startCounter(9, 5000, true);
+        startCounter(8, 5000, true);
+      }
+    }
+
+    // This frame is drawn before animating, bonusMode and the bonus flags are cleared below, so it
+    // still sees their old values.
+    this.draw();
+
+    gameOver = false;
+    animating = false;
+    bonusMode = false;
+    this.isBonusPending = false;
+    this.isBonusActive = false;
+  }
+
+  public void resume() {
+    gameOver = true;
+    this.bonusMode = false;
+  }
+
+  public void setLevel(int i) {
+     this.level = i;
+  }
+
+  public void start() {
+     this.elapsedTime=0;
+     gameOver = true;
+     animating = false;
+     bonusMode = false;
+     this.isBonusPending = false;
+     this.isBonusActive = false;
+
+     if (!finished)
+     {
+    if (!autoPlay)
+    {
+      playCrashSound(exitLimit);
+    }
+    }
+  }
+
+  public void restartLevel() {
+     finished = true;
+     // finished is set before reset, so normal cars are started with true and the HUD is not drawn
+     // on reset's frame.
+     reset(level);
+     elapsedTime=0;
+     gameOver = true;
+     animating = false;
+     bonusMode = false;
+     this.isBonusPending = false;
+     this.isBonusActive = false;
+  }
+
+  // Draws everything on the surface
+   public void draw() {
+    Canvas canvas = null;
+
+    int j;
+    int k;
+    try {
+      // lockCanvas can return null when the surface is not ready; then nothing is drawn and
+      // nothing is posted.
+      canvas = this.surfaceHolder.lockCanvas();
+
+      if (canvas != null) {
+        if (isPlayingBack) {
+          // Draw the background
+          canvas.drawBitmap(this.background, 0, 0, null);
+          drawCells(canvas);
+
+          // N.B. Multiple z-plane setup
+          for (int i = 0; i < 10; i++) {
+            if (flashes[i].isActive) {
+              drawRider(i, canvas);
+            }
+          }
+          for (j = 0; j < 31; j++) {
+            if (passengers[j].isDelivered) {
+              drawPassenger(j, canvas, 0);
+            }
+          }
+          for (j = 0; j < 6; j++) {
+            if (cars[j].finished) {
+              drawCar(j, canvas, 0);
+            }
+          }
+          for (j = 0; j < 31; j++) {
+            if (passengers[j].isDelivered) {
+              drawPassenger(j, canvas, 1);
+            }
+          }
+          for (j = 0; j < 6; j++) {
+            if (cars[j].finished) {
+              drawCar(j, canvas, 1);
+            }
+          }
+          for (j = 0; j < 31; j++) {
+            if (passengers[j].isDelivered) {
+              drawPassenger(j, canvas, 2);
+            }
+          }
+          for (j = 0; j < 6; j++) {
+            if (cars[j].finished) {
+              drawCar(j, canvas, 2);
+            }
+          }
+
+              for (k = 0; k < this.holeCount; k++) {
+              drawCellTiles(holes[k].x, holes[k].y, canvas);
+              }
+
+          if (!finished && !isPromptShown && !autoPlay) {
+            // Draw the score message
+            messageBuilder.delete(0, messageBuilder.length());
+            messageBuilder.append('$');
+            messageBuilder.append(score);
+            float x = cellSize / 2;
+            float y = cellSize - (cellSize / 8);
+            // Below the target, or with no target, the score always shows; once reached it blinks
+            // with flashOn unless animating, input or bonus mode keeps it steady.
+            if ((score < this.targetScore) || (this.targetScore == 0) ||
+                ((score >= this.targetScore) &&
+                    (flashOn || animating || canInput|| bonusMode))) {
+              canvas.drawText(messageBuilder.toString(), boardOffset + x,
+                              boardOffset + y, shadowPaint);
+              canvas.drawText(messageBuilder.toString(), x, y, textPaint);
+            }
+
+            // Draw the remaining count or the timer message
+            messageBuilder.delete(0, messageBuilder.length());
+            if (!isTimerActive) {
+              messageBuilder.append(count - deliveredCount);
+              x = width - (cellSize / 2);
+              textPaint.setTextAlign(Paint.Align.RIGHT);
+              shadowPaint.setTextAlign(Paint.Align.RIGHT);
+              canvas.drawText(messageBuilder.toString(), x,
+                              boardOffset + y, shadowPaint);
+              // Right-aligned text is shifted left instead of the shadow right, so both stay
+              // inside the right edge.
+              canvas.drawText(messageBuilder.toString(), x - boardOffset, y, textPaint);
+              // Alignment goes back to LEFT because the same paints draw the score on the next
+              // frame.
+              textPaint.setTextAlign(Paint.Align.LEFT);
+              shadowPaint.setTextAlign(Paint.Align.LEFT);
+            } else {
+              // animStep is milliseconds; 75000 shows as "1:15".
+              j = animStep / 1000;
+              messageBuilder.append(j / 60);
+              messageBuilder.append(':');
+              k = j % 60;
+              if (k < 10) messageBuilder.append('0');
+              messageBuilder.append(k);
+
+              x = (width - (cellSize * 2)) - (cellSize / 4);
+              if (!isBonusActive ||
+                  (isBonusActive && (flashOn || animating || canInput || bonusMode))) {
+                canvas.drawText(messageBuilder.toString(), boardOffset + x,
+                                boardOffset + y, shadowPaint);
+                canvas.drawText(messageBuilder.toString(), x, y, textPaint);
+              }
+            }
+          }
+
+          // If the UI has been dimmed, darken it
+          if (dimmed) canvas.drawColor(Color.parseColor("#44000000"));
+        } else {
+          canvas.drawColor(0xFF000000);
+        }
+      }
+    } catch (IllegalArgumentException e) {
+    e.printStackTrace();
+    }
+
+    finally { if (canvas != null) {surfaceHolder.unlockCanvasAndPost(canvas);}}
+  }
+
+    public int getLevelCount() {
+        return 20;
+    }
+
+    public int getLives() {
+        return 3;
+    }
+
+    public int getLayoutIndex() {
+        return layoutIndex;
+    }
+
+    public int getTargetCount() {
+        return count;
+    }
+
+    public boolean isTimed() {
+        return isTimerActive;
+    }
+
+    /**
+     * True only on switch cases 4 and 12.
+     */
+    public boolean isBonusEnabled() {
+    return blockedByCar;
+  }
+
+  /**
+   * In milliseconds; untimed levels never assign animStep, so it keeps the previous level's value.
+   */
+  public int getTimeLeft() {
+  return animStep;
+  }
+
+  public int getTargetScore() {
+    return targetScore;
+  }
+
+    public int getFinishedCount() {
+        return deliveredCount;
+    }
+
+    public int getMissCount() {
+        return dropCount;
+    }
 }

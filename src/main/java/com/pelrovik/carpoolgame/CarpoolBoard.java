@@ -1903,7 +1903,7 @@ public class CarpoolBoard {
         }
     }
 
-	/**
+	/*
 	 * Holds one level's 11 × 15 board. setupLevel rebuilds each cell's status, side tiles and path
 	 * image, fills the point, hole and light lists, then draws the result onto the background bitmap.
 	 */
@@ -6514,7 +6514,7 @@ public void initialize(int w, int h, Context whichContext)
         isPromptShown = false;
     }
 
-	/**
+	/*
 	 * Board state for one game: turns touch events into car paths, half-car drop-offs and car
 	 * redirects.
 	 */

@@ -1,0 +1,300 @@
+package com.pelrovik.carpoolgame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs of a round, each run from reset and start, with update, as the game runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+    private Game game;
+
+    @Before
+    public void setUp() {
+        game = new Game();
+    }
+
+    @After
+    public void tearDown() {
+        game.board.clear();
+    }
+
+    /** Level 16 places its one passenger at once and has one player car; its rivals leave here. */
+    private Car soloPlayerCar() {
+        game.play(15);
+        for (int i = 1; i < 6; i++) {
+            game.car(i).finished = false;
+        }
+        return game.car(0);
+    }
+
+    @Test
+    public void passengersAppearOnRoadCurbsAndTheHudShowsTheRound() {
+        game.play(0);
+        assertTrue(game.played(R.raw.s_fanfare));
+        for (int i = 0; i < 6; i++) {
+            game.car(i).finished = false;
+        }
+        assertTrue(game.runUntil(3000, () -> game.board.boardState == GameEvent.CUST_FRESH));
+        assertTrue(game.played(R.raw.s_ting));
+        int placed = 0;
+        for (int i = 0; i < 4; i++) {
+            Passenger p = game.passenger(i);
+            if (p.status == 102) {
+                placed++;
+                RouteState cell = game.cell(p.destination, p.waitTicks);
+                assertEquals(2, cell.currentStep);
+                assertEquals(i, cell.pathLength);
+                assertTrue(cell.pathIndex == 100 || cell.pathIndex == 101);
+                assertEquals(cell.pathIndex == 100 ? 1 : 3, p.priority);
+            }
+        }
+        assertTrue(placed > 0);
+
+        game.board.draw();
+        Bitmap withHud = game.holder.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        game.board.isPromptShown = true;
+        game.board.draw();
+        int size = game.cellSize();
+        assertTrue(differs(withHud, game.holder.bitmap, 0, size * 3));
+        assertTrue(differs(withHud, game.holder.bitmap, 360 - size * 3, 360));
+    }
+
+    private static boolean differs(Bitmap a, Bitmap b, int fromX, int toX) {
+        for (int x = fromX; x < toX; x++) {
+            for (int y = 0; y < 60; y++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aCarDrivenThroughAPassengerDeliversItAtAParkingCellAndWins() {
+        Car car = soloPlayerCar();
+        Passenger p = game.passenger(0);
+        assertEquals(102, p.status);
+        game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+        assertTrue(game.runUntil(60000, () -> car.pathIndex == 1));
+        assertTrue(game.played(R.raw.s_fanfare3));
+        game.drag(game.route(0, new int[] {-6}));
+        assertTrue(game.runUntil(60000, () -> game.board.getFinishedCount() == 1));
+        assertEquals(50, game.board.getScore());
+        assertTrue(game.board.canInput);
+        assertTrue(game.roundOver());
+        assertTrue(game.played(R.raw.s_wurr));
+    }
+
+    @Test
+    public void aCarFollowsADraggedPathAndTurnsAroundOnOneBehindIt() {
+        Car car = soloPlayerCar();
+        assertArrayEquals(new int[] {2, 11, 1}, new int[] {car.waitingFor, car.carSpeed, car.fare});
+        List<int[]> turn = Game.cells(2, 11, 2, 10, 3, 10, 4, 10);
+        game.drag(turn);
+        assertTrue(game.played(R.raw.s_pop));
+        List<int[]> seen = game.follow(car, turn.get(3), 20000);
+        assertNotNull(seen);
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(turn.get(i), seen.get(i));
+        }
+
+        soloPlayerCar();
+        List<int[]> back = Game.cells(2, 11, 2, 12, 3, 12);
+        game.drag(back);
+        assertTrue(game.played(R.raw.s_skid3));
+        seen = game.follow(car, back.get(2), 20000);
+        assertNotNull(seen);
+        assertArrayEquals(back.get(1), seen.get(seen.size() - 2));
+    }
+
+    @Test
+    public void tappingTheEndOfACarsPathSpendsItsFareTokenOnADropOffBoost() {
+        Car car = soloPlayerCar();
+        car.targetX = 1;
+        double speed = car.heading;
+        game.drag(game.route(0, new int[] {2, 5}));
+        int[] end = game.centre(2, 5);
+        game.board.onTouch(end[0], end[1], 0);
+        game.board.onTouch(end[0], end[1], 2);
+        assertTrue(car.isDropping);
+        assertEquals(0, car.targetX);
+        assertEquals(speed * 5, car.heading, 0.001);
+        assertTrue(game.played(R.raw.s_ascending_bonk_gliss));
+        assertTrue(game.runUntil(20000, () -> !car.isDropping));
+        assertEquals(speed, car.heading, 0.001);
+    }
+
+    private Passenger fare(int status) {
+        for (int i = 8; i <= 10; i++) {
+            Passenger p = game.passenger(i);
+            if (p.isFare && p.status == status) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void farePassengersAppearAfterFiveSecondsGiveATokenAndComeBack() {
+        Car car = soloPlayerCar();
+        game.run(4900);
+        assertEquals(null, fare(109));
+        assertTrue(game.runUntil(4000, () -> fare(109) != null));
+        assertTrue(game.played(R.raw.s_floop));
+        // A fare waits 12 s in all, so the car is sent again to the next one if it comes too late.
+        for (int tries = 0; tries < 10 && car.targetX == 0; tries++) {
+            assertTrue(game.runUntil(20000, () -> fare(109) != null));
+            Passenger p = fare(109);
+            game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+            game.runUntil(15000, () -> car.targetX == 1 || p.status == 100);
+        }
+        assertEquals(1, car.targetX);
+        assertTrue(game.played(R.raw.s_qupp));
+        Passenger back = fare(100);
+        assertNotNull(back);
+        assertTrue(back.count <= 1000);
+        assertTrue(game.runUntil(20000, () -> back.status == 109));
+    }
+
+    @Test
+    public void rivalsCarryPassengersWhereCarsBlock() {
+        game.play(11);
+        for (int i = 0; i < 3; i++) {
+            game.car(i).finished = false;
+        }
+        assertTrue(game.runUntil(600000, 48, () -> game.board.getMissCount() > 0));
+        assertTrue(game.car(3).pathIndex + game.car(4).pathIndex > 0);
+        assertEquals(0, game.car(0).pathIndex);
+    }
+
+    @Test
+    public void aCarWaitsAtARedLightUntilItTurnsGreen() {
+        game.play(4);
+        for (int i = 1; i < 6; i++) {
+            game.car(i).finished = false;
+        }
+        Car car = game.car(0);
+        TrafficSignal light = null;
+        List<int[]> route = null;
+        for (TrafficSignal s : game.<TrafficSignal[]>get("flashes")) {
+            if (s.isActive && route == null) {
+                light = s;
+                route = game.route(0, new int[] {s.x, s.y});
+            }
+        }
+        assertNotNull(route);
+        game.drag(route);
+        int[] approach = route.get(Math.max(0, route.size() - 3));
+        assertNotNull(game.follow(car, approach, 30000));
+        TrafficSignal red = light;
+        red.state = TrafficSignal.SignalState.RED;
+        red.count = 5000;
+        boolean[] held = new boolean[1];
+        assertTrue(game.runUntil(6000, () -> {
+            assertFalse(car.waitingFor == red.x && car.carSpeed == red.y);
+            held[0] |= car.hasCustomer && car.count > 0;
+            return red.state == TrafficSignal.SignalState.GREEN;
+        }));
+        assertTrue(held[0]);
+        assertNotNull(game.follow(car, new int[] {red.x, red.y}, 5000));
+    }
+
+    @Test
+    public void theTimerWarnsAtFifteenSecondsAndEndsTheRound() {
+        soloPlayerCar().finished = false;
+        assertTrue(game.runUntil(80000, () -> game.board.getTimeLeft() <= 15000));
+        assertTrue(game.played(R.raw.s_attention));
+        assertTrue(game.runUntil(20000, game::roundOver));
+        assertEquals(0, game.board.getTimeLeft());
+        assertFalse(game.board.canInput);
+        assertTrue(game.played(R.raw.s_xylo15));
+    }
+
+    @Test
+    public void carsThatMeetHonkAndCrashAndTheRoundIsLost() {
+        game.play(0);
+        for (int i = 2; i < 6; i++) {
+            game.car(i).finished = false;
+        }
+        Car other = game.car(1);
+        other.isFull = true;
+        game.drag(game.route(0, new int[] {other.waitingFor, other.carSpeed}));
+        assertTrue(game.runUntil(60000, game::roundOver));
+        assertTrue(game.car(0).reversing && other.reversing);
+        assertTrue(game.played(R.raw.s_car_horn));
+        assertTrue(game.played(R.raw.s_crash));
+        assertFalse(game.board.canInput);
+    }
+
+    @Test
+    public void theTutorialWalksThroughAPathAPickUpAndADropOff() {
+        game.board.finished = false;
+        game.board.reset(-1);
+        game.board.start();
+        Car car = game.car(0);
+        game.drag(game.route(0, new int[] {0}, new int[] {0}));
+        assertEquals(GameEvent.CAR_REDIRECTED, game.board.boardState);
+        assertTrue(game.runUntil(20000, () -> game.board.boardState == GameEvent.END_OF_PATH));
+        game.board.update(16, GameEvent.NEW_CUST);
+        assertTrue(game.runUntil(5000, () -> game.board.boardState == GameEvent.CUST_FRESH));
+        Passenger p = game.passenger(0);
+        game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+        assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_TAKEN));
+        game.drag(game.route(0, new int[] {-6}));
+        assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_DROPOFF));
+        assertTrue(game.played(R.raw.s_wurr));
+    }
+
+    @Test
+    public void theHelpScenesStageTheirCarsAndPassengersWithNoHud() {
+        game.play(0);
+        int[][] staged = {{0, 1, 2}, {0, 1, 2, 3, 4}, {0, 1, 2, 4, 5}, {0, 1, 2}, {0, 1, 2}};
+        int[] riders = {4, 3, 3, 4, 3};
+        for (int scene = 0; scene < 5; scene++) {
+            int frames = game.holder.frames;
+            game.board.loadLevel(scene);
+            assertEquals(frames + 1, game.holder.frames);
+            assertFalse(game.board.isPromptShown);
+            int cars = 0;
+            for (int i = 0; i < 6; i++) {
+                cars += game.car(i).finished ? 1 : 0;
+            }
+            assertEquals(staged[scene].length, cars);
+            for (int i : staged[scene]) {
+                assertTrue(game.car(i).finished);
+            }
+            int waiting = 0;
+            for (int i = 0; i < 31; i++) {
+                waiting += game.passenger(i).isDelivered ? 1 : 0;
+            }
+            assertEquals(riders[scene], waiting);
+        }
+        assertEquals(100, (int) game.<Integer>get("dropoffTime"));
+    }
+
+    @Test
+    public void withAutoSolveNoSoundIsLoadedOrPlayed() {
+        game.board.clear();
+        CarpoolBoard silent = CarpoolBoard.getInstance();
+        assertNotEquals(game.board, silent);
+        silent.isAutoSolve = true;
+        game = new Game();
+        assertEquals(null, game.get("soundPool"));
+        assertEquals(0, game.board.crashSound);
+        game.play(0);
+        game.run(3000);
+    }
+}

@@ -94,9 +94,10 @@ class Game {
     @SuppressWarnings("unchecked")
     static <T> T get(Object target, String name) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (T) field.get(target);
+            return (T) field.get(target instanceof Class ? null : target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1248,7 +1248,7 @@ public class CarpoolBoard {
                         if (!finished) {
                             animTarget++;
                         }
-                        // Only player pickups outside demo mode count toward count.
+                        // Only player pickups outside demo mode count toward the level's count.
                         // autoPlay never ends the round this way.
                         capacityReached = animTarget == count && !autoPlay;
                     } else {
@@ -4806,7 +4806,7 @@ public class CarpoolBoard {
 		
 		if(!passenger.isFare)
 		{
-			// Mine passengers count from maxCells, others from dwellTime.
+			// Fare passengers count from maxCells, others from dwellTime.
 			passenger.count = dwellTime;
 		}
 		else

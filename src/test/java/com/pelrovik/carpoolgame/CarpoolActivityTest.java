@@ -60,13 +60,7 @@ public class CarpoolActivityTest {
         assertFalse(game.board.finished || game.board.dimmed);
         assertEquals("", subtitle());
         List<int[]> route = game.route(0, new int[] {0}, new int[] {0});
-        int[] xy = new int[route.size() * 2];
-        for (int i = 0; i < route.size(); i++) {
-            int[] at = game.centre(route.get(i)[0], route.get(i)[1]);
-            xy[2 * i] = at[0];
-            xy[2 * i + 1] = at[1];
-        }
-        screen.drag(xy);
+        screen.drag(game.pixels(route));
         assertNotEquals(-1, game.cell(route.get(2)[0], route.get(2)[1]).pathY[0]);
         assertFalse(game.car(0).isFull);
         assertTrue(game.played(R.raw.s_pop));

@@ -150,6 +150,17 @@ class Game {
         return new int[] {(x - 2) * size + size / 2 + this.<Integer>get("boardOffsetX2"), (y - 2) * size + size / 2 + this.<Integer>get("boardY")};
     }
 
+    /** The screen points of the cells' centres, x and y in turn. */
+    int[] pixels(List<int[]> route) {
+        int[] xy = new int[route.size() * 2];
+        for (int i = 0; i < route.size(); i++) {
+            int[] at = centre(route.get(i)[0], route.get(i)[1]);
+            xy[2 * i] = at[0];
+            xy[2 * i + 1] = at[1];
+        }
+        return xy;
+    }
+
     static boolean passable(int step) {
         return step == 0 || step == 2 || step == 3 || step == 4 || step == 6 || step == 7 || step == 8;
     }

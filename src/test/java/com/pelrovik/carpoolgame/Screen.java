@@ -70,22 +70,6 @@ class Screen {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** The centre of the pixels of exactly this colour on the surface, or null. */
-    int[] find(int color) {
-        Bitmap b = holder.bitmap;
-        long sx = 0, sy = 0, n = 0;
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                if (b.getPixel(x, y) == color) {
-                    sx += x;
-                    sy += y;
-                    n++;
-                }
-            }
-        }
-        return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
-    }
-
     /** Saves the window, the action bar with it, to target/screens/NAME.png. */
     File save(String name) throws IOException {
         View decor = activity.getWindow().getDecorView();

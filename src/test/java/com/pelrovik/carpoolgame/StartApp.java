@@ -1,6 +1,6 @@
 package com.pelrovik.carpoolgame;
 
-import android.view.MenuItem;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,10 @@ public class StartApp {
         screen.save("1-intro");
         screen.tap(screen.view.getWidth() / 2, screen.view.getHeight() / 2);
         screen.run(1000);
-        int[] car = screen.find(0xFF77A6FE);
-        screen.run(300);
-        int[] later = screen.find(0xFF77A6FE);
-        int cell = CarpoolBoard.getInstance().getWidth() / 8;
-        int dx = Integer.signum(later[0] - car[0]) * cell, dy = Integer.signum(later[1] - car[1]) * cell;
-        screen.drag(later[0], later[1], later[0] + dx, later[1] + dy, later[0] + 2 * dx, later[1] + 2 * dy);
+        // The blue car (car 0) gets a path three road cells long, from its own cell.
+        Game game = new Game(screen);
+        List<int[]> route = game.route(0, new int[] {0}, new int[] {0}, new int[] {0});
+        screen.drag(game.pixels(route));
         screen.run(200);
         screen.save("2-drag");
         screen.run(6000);

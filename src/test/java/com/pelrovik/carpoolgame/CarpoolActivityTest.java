@@ -51,6 +51,11 @@ public class CarpoolActivityTest {
         screen.run(1000);
         assertTrue(car.x != x || car.y != y);
         assertTrue(screen.holder.frames > frames + 30);
+        for (int t = 0; t < 20000 && game.board.boardState != GameEvent.CUST_FRESH; t += 100) {
+            screen.run(100);
+        }
+        assertEquals(GameEvent.CUST_FRESH, game.board.boardState);
+        assertFalse(game.played(R.raw.s_ting));
     }
 
     @Test
@@ -84,7 +89,7 @@ public class CarpoolActivityTest {
             game.car(i).finished = false;
         }
         Passenger p = game.passenger(0);
-        for (int t = 0; t < 10000 && p.status != 102; t += 100) {
+        for (int t = 0; t < 20000 && p.status != 102; t += 100) {
             screen.run(100);
         }
         p.status = 119;

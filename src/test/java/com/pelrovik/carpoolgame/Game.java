@@ -219,6 +219,22 @@ class Game {
         return route;
     }
 
+    /**
+     * Drags a route for the car as soon as one leads through the cells, within ms of play while
+     * none does; returns the route, or null.
+     */
+    List<int[]> driveTo(int carIndex, int ms, int[]... via) {
+        List<int[]> route = route(carIndex, via);
+        for (int t = 0; route == null && t < ms; t += 500) {
+            run(500);
+            route = route(carIndex, via);
+        }
+        if (route != null) {
+            drag(route);
+        }
+        return route;
+    }
+
     /** Touches the first cell of the route, drags the finger through the others and lets go. */
     void drag(List<int[]> route) {
         int[] at = centre(route.get(0)[0], route.get(0)[1]);

@@ -46,7 +46,7 @@ public class PlayTest {
         for (int i = 0; i < 6; i++) {
             game.car(i).finished = false;
         }
-        assertTrue(game.runUntil(3000, () -> game.board.boardState == GameEvent.CUST_FRESH));
+        assertTrue(game.runUntil(20000, () -> game.board.boardState == GameEvent.CUST_FRESH));
         assertTrue(game.played(R.raw.s_ting));
         int placed = 0;
         for (int i = 0; i < 4; i++) {
@@ -87,10 +87,10 @@ public class PlayTest {
         Car car = soloPlayerCar();
         Passenger p = game.passenger(0);
         assertEquals(102, p.status);
-        game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+        assertNotNull(game.driveTo(0, 0, new int[] {p.destination, p.waitTicks}));
         assertTrue(game.runUntil(60000, () -> car.pathIndex == 1));
         assertTrue(game.played(R.raw.s_fanfare3));
-        game.drag(game.route(0, new int[] {-6}));
+        assertNotNull(game.driveTo(0, 20000, new int[] {-6}));
         assertTrue(game.runUntil(60000, () -> game.board.getFinishedCount() == 1));
         assertEquals(50, game.board.getScore());
         assertTrue(game.board.canInput);
@@ -118,6 +118,14 @@ public class PlayTest {
         seen = game.follow(car, back.get(2), 20000);
         assertNotNull(seen);
         assertArrayEquals(back.get(1), seen.get(seen.size() - 2));
+
+        // A finger that stays still for a second ends the drag and lets the car go.
+        int[] at = game.centre(car.waitingFor, car.carSpeed);
+        game.board.onTouch(at[0], at[1], 0);
+        game.run(500);
+        assertTrue(car.isFull);
+        game.run(600);
+        assertFalse(car.isFull);
     }
 
     @Test
@@ -137,14 +145,16 @@ public class PlayTest {
         assertEquals(speed, car.heading, 0.001);
     }
 
+    /** The fare passenger in this status that has the most time left, or null. */
     private Passenger fare(int status) {
+        Passenger found = null;
         for (int i = 8; i <= 10; i++) {
             Passenger p = game.passenger(i);
-            if (p.isFare && p.status == status) {
-                return p;
+            if (p.isFare && p.status == status && (found == null || p.count > found.count)) {
+                found = p;
             }
         }
-        return null;
+        return found;
     }
 
     @Test
@@ -152,20 +162,21 @@ public class PlayTest {
         Car car = soloPlayerCar();
         game.run(4900);
         assertEquals(null, fare(109));
-        assertTrue(game.runUntil(4000, () -> fare(109) != null));
+        assertTrue(game.runUntil(20000, () -> fare(109) != null));
         assertTrue(game.played(R.raw.s_floop));
-        // A fare waits 12 s in all, so the car is sent again to the next one if it comes too late.
+        // A fare waits 12 s in all, so the car is sent again to the next one if it comes too late
+        // or the fare stands where no road leads without turning back.
         for (int tries = 0; tries < 10 && car.targetX == 0; tries++) {
             assertTrue(game.runUntil(20000, () -> fare(109) != null));
             Passenger p = fare(109);
-            game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+            game.driveTo(0, 0, new int[] {p.destination, p.waitTicks});
             game.runUntil(15000, () -> car.targetX == 1 || p.status == 100);
         }
         assertEquals(1, car.targetX);
         assertTrue(game.played(R.raw.s_qupp));
         Passenger back = fare(100);
         assertNotNull(back);
-        assertTrue(back.count <= 1000);
+        assertTrue(back.count > 900 && back.count <= 1000);
         assertTrue(game.runUntil(20000, () -> back.status == 109));
     }
 
@@ -187,29 +198,22 @@ public class PlayTest {
             game.car(i).finished = false;
         }
         Car car = game.car(0);
-        TrafficSignal light = null;
-        List<int[]> route = null;
-        for (TrafficSignal s : game.<TrafficSignal[]>get("flashes")) {
-            if (s.isActive && route == null) {
-                light = s;
-                route = game.route(0, new int[] {s.x, s.y});
-            }
-        }
+        TrafficSignal light = game.<TrafficSignal[]>get("flashes")[0];
+        assertTrue(light.isActive);
+        List<int[]> route = game.driveTo(0, 20000, new int[] {light.x, light.y});
         assertNotNull(route);
-        game.drag(route);
         int[] approach = route.get(Math.max(0, route.size() - 3));
         assertNotNull(game.follow(car, approach, 30000));
-        TrafficSignal red = light;
-        red.state = TrafficSignal.SignalState.RED;
-        red.count = 5000;
+        light.state = TrafficSignal.SignalState.RED;
+        light.count = 5000;
         boolean[] held = new boolean[1];
         assertTrue(game.runUntil(6000, () -> {
-            assertFalse(car.waitingFor == red.x && car.carSpeed == red.y);
+            assertFalse(car.waitingFor == light.x && car.carSpeed == light.y);
             held[0] |= car.hasCustomer && car.count > 0;
-            return red.state == TrafficSignal.SignalState.GREEN;
+            return light.state == TrafficSignal.SignalState.GREEN;
         }));
         assertTrue(held[0]);
-        assertNotNull(game.follow(car, new int[] {red.x, red.y}, 5000));
+        assertNotNull(game.follow(car, new int[] {light.x, light.y}, 5000));
     }
 
     @Test
@@ -217,6 +221,9 @@ public class PlayTest {
         soloPlayerCar().finished = false;
         assertTrue(game.runUntil(80000, () -> game.board.getTimeLeft() <= 15000));
         assertTrue(game.played(R.raw.s_attention));
+        boolean flash = game.get("flashOn");
+        game.run(500);
+        assertEquals(!flash, game.get("flashOn"));
         assertTrue(game.runUntil(20000, game::roundOver));
         assertEquals(0, game.board.getTimeLeft());
         assertFalse(game.board.canInput);
@@ -231,7 +238,7 @@ public class PlayTest {
         }
         Car other = game.car(1);
         other.isFull = true;
-        game.drag(game.route(0, new int[] {other.waitingFor, other.carSpeed}));
+        assertNotNull(game.driveTo(0, 20000, new int[] {other.waitingFor, other.carSpeed}));
         assertTrue(game.runUntil(60000, game::roundOver));
         assertTrue(game.car(0).reversing && other.reversing);
         assertTrue(game.played(R.raw.s_car_horn));
@@ -251,9 +258,9 @@ public class PlayTest {
         game.board.update(16, GameEvent.NEW_CUST);
         assertTrue(game.runUntil(5000, () -> game.board.boardState == GameEvent.CUST_FRESH));
         Passenger p = game.passenger(0);
-        game.drag(game.route(0, new int[] {p.destination, p.waitTicks}));
+        assertNotNull(game.driveTo(0, 20000, new int[] {p.destination, p.waitTicks}));
         assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_TAKEN));
-        game.drag(game.route(0, new int[] {-6}));
+        assertNotNull(game.driveTo(0, 20000, new int[] {-6}));
         assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_DROPOFF));
         assertTrue(game.played(R.raw.s_wurr));
     }

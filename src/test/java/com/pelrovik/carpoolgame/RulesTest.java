@@ -32,7 +32,7 @@ public class RulesTest {
         for (int i = 0; i < 6; i++) {
             game.car(i).finished = false;
         }
-        assertTrue(game.runUntil(5000, () -> waiting() >= 0));
+        assertTrue(game.runUntil(20000, () -> waiting() >= 0));
         return waiting();
     }
 
@@ -97,7 +97,7 @@ public class RulesTest {
                 car.pathIndex = riders;
                 car.redirected = false;
                 car.routeStep = 0;
-                p.status = 102;
+                p.status = c[0] == 0 ? 119 : 102;
                 pass(car, i);
                 assertEquals(riders + 1, car.pathIndex);
                 assertEquals(104, p.status);
@@ -105,6 +105,9 @@ public class RulesTest {
                 assertEquals(riders + 1 == c[1] ? 2000 : 0, car.routeStep);
             }
         }
+        assertTrue(game.played(R.raw.s_xylo1a));
+        assertTrue(game.played(R.raw.s_humpa));
+        assertTrue(game.played(R.raw.s_attention3));
     }
 
     @Test

@@ -85,9 +85,7 @@ public class CarpoolActivityTest {
 
         screen.activity.showIntro(0);
         tap();
-        for (int i = 0; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(0, 6);
         Passenger p = game.passenger(0);
         for (int t = 0; t < 20000 && p.status != 102; t += 100) {
             screen.run(100);

@@ -44,6 +44,13 @@ class Game {
         return this;
     }
 
+    /** Takes cars from..to-1 off the board, as if the level had none there. */
+    void carsOff(int from, int to) {
+        for (int i = from; i < to; i++) {
+            car(i).finished = false;
+        }
+    }
+
     void run(int ms) {
         for (int t = 0; t < ms; t += 16) {
             board.update(16, GameEvent.NONE);

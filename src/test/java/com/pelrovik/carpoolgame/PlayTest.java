@@ -33,9 +33,7 @@ public class PlayTest {
     /** Level 16 places its one passenger at once and has one player car; its rivals leave here. */
     private Car soloPlayerCar() {
         game.play(15);
-        for (int i = 1; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(1, 6);
         return game.car(0);
     }
 
@@ -43,9 +41,7 @@ public class PlayTest {
     public void passengersAppearOnRoadCurbsAndTheHudShowsTheRound() {
         game.play(0);
         assertTrue(game.played(R.raw.s_fanfare));
-        for (int i = 0; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(0, 6);
         assertTrue(game.runUntil(20000, () -> game.board.boardState == GameEvent.CUST_FRESH));
         assertTrue(game.played(R.raw.s_ting));
         int placed = 0;
@@ -183,9 +179,7 @@ public class PlayTest {
     @Test
     public void rivalsCarryPassengersWhereCarsBlock() {
         game.play(11);
-        for (int i = 0; i < 3; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(0, 3);
         assertTrue(game.runUntil(600000, 48, () -> game.board.getMissCount() > 0));
         assertTrue(game.car(3).pathIndex + game.car(4).pathIndex > 0);
         assertEquals(0, game.car(0).pathIndex);
@@ -194,9 +188,7 @@ public class PlayTest {
     @Test
     public void aCarWaitsAtARedLightUntilItTurnsGreen() {
         game.play(4);
-        for (int i = 1; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(1, 6);
         Car car = game.car(0);
         TrafficSignal light = game.<TrafficSignal[]>get("flashes")[0];
         assertTrue(light.isActive);
@@ -233,9 +225,7 @@ public class PlayTest {
     @Test
     public void carsThatMeetHonkAndCrashAndTheRoundIsLost() {
         game.play(0);
-        for (int i = 2; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(2, 6);
         Car other = game.car(1);
         other.isFull = true;
         assertNotNull(game.driveTo(0, 20000, new int[] {other.waitingFor, other.carSpeed}));

@@ -29,9 +29,7 @@ public class RulesTest {
     /** Plays the level with every car off the board, until a passenger waits; returns its index. */
     private int waitingPassenger(int level) {
         game.play(level);
-        for (int i = 0; i < 6; i++) {
-            game.car(i).finished = false;
-        }
+        game.carsOff(0, 6);
         assertTrue(game.runUntil(20000, () -> waiting() >= 0));
         return waiting();
     }
@@ -138,9 +136,7 @@ public class RulesTest {
         int[][] levels = {{7, 8000, 10000, 2000}, {4, 4000, 5000, 1000}};
         for (int[] level : levels) {
             game.play(level[0]);
-            for (int i = 0; i < 6; i++) {
-                game.car(i).finished = false;
-            }
+            game.carsOff(0, 6);
             TrafficSignal light = null;
             for (TrafficSignal s : game.<TrafficSignal[]>get("flashes")) {
                 if (s.isActive && s.state == TrafficSignal.SignalState.RED) {

@@ -18,13 +18,9 @@ class Game {
     final BitmapHolder holder;
 
     Game() {
-        this(360, 640);
-    }
-
-    Game(int width, int height) {
         board = CarpoolBoard.getInstance();
-        board.initialize(width, height, RuntimeEnvironment.getApplication());
-        holder = new BitmapHolder(width, height);
+        board.initialize(360, 640, RuntimeEnvironment.getApplication());
+        holder = new BitmapHolder(360, 640);
         board.setSurfaceHolder(holder);
         board.isPlayingBack = true;
     }
@@ -144,11 +140,6 @@ class Game {
     boolean played(int resId) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return shadowOf(this.<SoundPool>get("soundPool")).wasResourcePlayed(resId);
-    }
-
-    void clearSounds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        shadowOf(this.<SoundPool>get("soundPool")).clearPlayed();
     }
 
     /** The screen point of a cell's centre. */

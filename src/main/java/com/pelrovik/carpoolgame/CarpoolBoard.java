@@ -5761,6 +5761,7 @@ public void initialize(int w, int h, Context whichContext)
                                         Log.d("CarpoolGame", "HALTED: " + carAnim.hasCustomer);
                                         // clear the redirect flag
                                         carAnim.stopped = false;
+                                        carAnim.stuckTime = 0;
                                     }
                                     // turn off the reverse flag
                                     carAnim.reversing = false;

@@ -132,6 +132,35 @@ public class RulesTest {
     }
 
     @Test
+    public void aCarTurnedRoundAfterACrashStaysInItsCellWhenItNextWaits() throws Exception {
+        int i = waitingPassenger(3);
+        Passenger p = game.passenger(i);
+        int x = p.destination, y = p.waitTicks, ahead = 1;
+        while (!Game.passable(game.cell(x + Game.STEPS[ahead][0], y + Game.STEPS[ahead][1]).currentStep)
+                || !Game.passable(game.cell(x - Game.STEPS[ahead][0], y - Game.STEPS[ahead][1]).currentStep)) {
+            ahead++;
+        }
+        Car car = game.car(0);
+        car.finished = true;
+        car.waitingFor = x;
+        car.carSpeed = y;
+        car.fare = ahead;
+        car.reversing = true;
+        car.hasCustomer = true;
+        car.count = 0;
+        game.car(3).overtaking = true;
+        game.cell(x + Game.STEPS[ahead][0], y + Game.STEPS[ahead][1]).visited[3] = true;
+        assertTrue(game.runUntil(1000, () -> !car.reversing));
+
+        int cellX = car.waitingFor, cellY = car.carSpeed;
+        pass(car, i);
+        assertEquals(104, p.status);
+        assertTrue(car.hasCustomer);
+        assertEquals(cellX, car.waitingFor);
+        assertEquals(cellY, car.carSpeed);
+    }
+
+    @Test
     public void lightsGoRedGreenYellowForTheLevelsSeconds() {
         int[][] levels = {{7, 8000, 10000, 2000}, {4, 4000, 5000, 1000}};
         for (int[] level : levels) {

@@ -56,6 +56,9 @@ public class CarpoolActivityTest {
         }
         assertEquals(GameEvent.CUST_FRESH, game.board.boardState);
         assertFalse(game.played(R.raw.s_ting));
+
+        screen.activity.showIntro(4);
+        assertEquals("deliver 20 in 2:00 – tap to play", subtitle());
     }
 
     @Test

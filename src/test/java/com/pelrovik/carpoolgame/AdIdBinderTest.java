@@ -49,7 +49,7 @@ public class AdIdBinderTest {
                 if (code == 1) {
                     reply.writeString("ad-id-1");
                 } else {
-                    c.a(reply, code == 2 ? !c.u(data) : true);
+                    c.a(reply, code == 2 ? c.u(data) : true);
                 }
                 return true;
             }

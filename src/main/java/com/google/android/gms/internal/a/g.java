@@ -24,7 +24,7 @@ public final class g extends a implements e {
     @Override
     public final boolean ap(boolean flag) throws RemoteException {
         Parcel newParcelWithToken = pZ();
-        c.a(newParcelWithToken, true);
+        c.a(newParcelWithToken, flag);
         Parcel transact = a(2, newParcelWithToken);
         boolean result = c.u(transact);
         transact.recycle();

@@ -618,7 +618,7 @@ public class CarpoolBoard {
 	private void drawCarPath(int car, int entrance, int exit, int x, int y, Canvas canvas) {
 		Car car2 = this.cars[car];
 		if(entrance > -1) {
-			// A reversing car's path blinks with flashOn unless animation is running.
+			// While animation runs, a reversing car's path blinks with flashOn, as the car does.
 			if(!car2.reversing || flashOn || !animating) {
 				if(entrance == 0) {
 					if(exit != -1) {
@@ -4621,7 +4621,7 @@ public class CarpoolBoard {
 	private int directionBetween(final int tx, final int ty, final int ttx, final int tty)
 	{
 		int dir = 0;
-		if(tx != ttx && ty != tty)
+		if(tx != ttx || ty != tty)
 		{
 			// The longer axis decides, and ties go to vertical.
 			if (abs(tx - ttx) > abs(ty - tty))
@@ -6557,11 +6557,11 @@ public void initialize(int w, int h, Context whichContext)
 	}
 
 	/**
-	 * soundPool is released only outside auto-solve, matching the guards in the play methods;
-	 * instance is reset in both cases.
+	 * soundPool is released whenever the board has one, even if auto-solve was set after
+	 * initialize; instance is reset in both cases.
 	 */
 	public void clear() {
-		if (!isAutoSolve) {
+		if (soundPool != null) {
 			soundPool.release();
 			soundPool = null;
 		}
@@ -6588,8 +6588,8 @@ public void initialize(int w, int h, Context whichContext)
 		int tempY = (y-this.boardY+sub)/cellSize;
 
 		// Input is handled only while gameOver is set and finished is clear, and never below row
-		// 13.
-		if (!gameOver || finished || tempY > 13) {
+		// 13. A touch-down also needs every cell around it on the grid.
+		if (!gameOver || finished || tempY > 13 || (action == 0 && (tempX < 1 || tempX > 9 || tempY < 1))) {
 			return;
 		}
 		int i, j, k;

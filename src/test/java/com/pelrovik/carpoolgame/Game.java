@@ -235,12 +235,17 @@ class Game {
 
     /** Touches the first cell of the route, drags the finger through the others and lets go. */
     void drag(List<int[]> route) {
+        drag(route, 1);
+    }
+
+    /** The same, the finger drifting this many pixels sideways at every other step. */
+    void drag(List<int[]> route, int drift) {
         int[] at = centre(route.get(0)[0], route.get(0)[1]);
         board.onTouch(at[0], at[1], 0);
         for (int i = 1; i < route.size(); i++) {
             int[] to = centre(route.get(i)[0], route.get(i)[1]);
             for (int s = 1; s <= 4; s++) {
-                board.onTouch(at[0] + (to[0] - at[0]) * s / 4 + s % 2, at[1] + (to[1] - at[1]) * s / 4 + s % 2, 1);
+                board.onTouch(at[0] + (to[0] - at[0]) * s / 4 + s % 2 * drift, at[1] + (to[1] - at[1]) * s / 4 + s % 2 * drift, 1);
             }
             at = to;
         }

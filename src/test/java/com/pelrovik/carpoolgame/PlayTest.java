@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The jobs of a round, each run from reset and start, with update, as the game runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,8 @@ public class PlayTest {
         Car car = soloPlayerCar();
         assertArrayEquals(new int[] {2, 11, 1}, new int[] {car.waitingFor, car.carSpeed, car.fare});
         List<int[]> turn = Game.cells(2, 11, 2, 10, 3, 10, 4, 10);
-        game.drag(turn);
+        // A finger that keeps to one row or column at a time lays the path as well.
+        game.drag(turn, 0);
         assertTrue(game.played(R.raw.s_pop));
         List<int[]> seen = game.follow(car, turn.get(3), 20000);
         assertNotNull(seen);
@@ -122,6 +124,13 @@ public class PlayTest {
         assertTrue(car.isFull);
         game.run(600);
         assertFalse(car.isFull);
+
+        // On a board less than nine cells wide, a touch at the right edge lies two columns past it.
+        game.board.initialize(440, 600, RuntimeEnvironment.getApplication());
+        Car narrow = soloPlayerCar();
+        game.board.onTouch(439, 300, 0);
+        game.board.onTouch(439, 300, 2);
+        assertFalse(narrow.isFull);
     }
 
     @Test

@@ -296,7 +296,7 @@ public class CarpoolBoard {
 	private boolean isCarAt(int x, int y) {
 		// Checks each of the six cars' tile (waitingFor, carSpeed) and the tile behind it against
 		// its heading.
-		for(int i = 0; i < 6; i++) {
+		for(int i = 0; i < MAX_CARS; i++) {
 			Car c2 = this.cars[i];
 			if(c2.finished) {
 				Point way2 = getNeighborPoint(c2.waitingFor, c2.carSpeed, reverse(c2.fare));
@@ -308,7 +308,7 @@ public class CarpoolBoard {
 	}
 
 	private boolean isPassengerNear(int x, int y) {
-		for(int i = 0; i < 31; i++) {
+		for(int i = 0; i < MAX_PASSENGERS; i++) {
 			Passenger pass2 = this.passengers[i];
 			if(pass2.isDelivered) {
 				// Matches the passenger's own cell and the four cells sharing an edge with it, not
@@ -342,7 +342,7 @@ public class CarpoolBoard {
 		// On a tie the lower index wins.
 		int minDist = this.cellSize*2+1;
 		int car = -1;
-		for(int i = 0; i < 6; i++) {
+		for(int i = 0; i < MAX_CARS; i++) {
 			Car car2 = this.cars[i];
 			if(car2.finished && !car2.overtaking) {
 				int dx = car2.x;
@@ -375,7 +375,7 @@ public class CarpoolBoard {
 	 * cell.visited needs at least six entries.
 	 */
 	private int findFreeLane(RouteState cell) {
-		for(int i = 0; i < 6; i++) {
+		for(int i = 0; i < MAX_CARS; i++) {
 			if(cell.visited[i] && cars[i].overtaking) {
 				return i;
 			}
@@ -641,7 +641,7 @@ public class CarpoolBoard {
 							// Board indexes start at 2, so column 2 draws at boardOffsetX2.
 							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 						} else {
-							Log.d("CarpoolGame", "ILLEGAL PATH: "+entrance+"/"+exit);
+							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
 	
 						if(!this.dragging || this.carIndex != car || this.animating) {
@@ -671,7 +671,7 @@ public class CarpoolBoard {
 						if(rot != -1) {
 							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 						} else {
-							Log.d("CarpoolGame", "ILLEGAL PATH: "+entrance+"/"+exit);
+							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
 					} else {
 						// A path that ends here draws the end cap facing back the way it came in.
@@ -695,7 +695,7 @@ public class CarpoolBoard {
 						if(rot != -1) {
 							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 						} else {
-							Log.d("CarpoolGame", "ILLEGAL PATH: "+entrance+"/"+exit);
+							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
 					}
 	            }
@@ -1605,9 +1605,6 @@ public class CarpoolBoard {
         animating = true;
     }
 
-	// Part of the CarpoolBoard class: the layout of car segments, the drawing of cell tiles,
-	// passengers and cars, and the drawing of car paths. Helpers it calls, such as midpoint,
-	// lerpCoord, moveCar, decideMove, resetCar and drawCarPath, are declared with the rest of the class.
     // Offset of the text shadow, in pixels
     private int boardOffset;
     private boolean isBonusActive;
@@ -4456,7 +4453,7 @@ public class CarpoolBoard {
 		Car car = cars[carId];
 		car.reversing = true;
 		
-		Log.d("CarpoolGame", "CRASHED CAR: " + carId);
+		Log.d(TAG, "CRASHED CAR: " + carId);
 		
 		// Only the active car releases control; -1 means no active car.
 		if(carId == activeCar)
@@ -4488,7 +4485,7 @@ public class CarpoolBoard {
 		int mainX = mainCar.x;
 		int mainY = mainCar.y;
 		
-		for(int i = 0; i < 6;i++)
+		for(int i = 0; i < MAX_CARS;i++)
 		{
 			Car checkCar = cars[i];
 			
@@ -4516,7 +4513,7 @@ public class CarpoolBoard {
 		
 		Car mainCar = cars[mainCarId];
 		
-		for(int i2 = 0; i2 < 6;i2++)
+		for(int i2 = 0; i2 < MAX_CARS;i2++)
 		{
 			Car checkCar = cars[i2];
 			
@@ -4550,7 +4547,7 @@ public class CarpoolBoard {
 						rotationMatrix.setRotate(mainCar.angle);
 						//recreate only for rotated
 						carBitmapsC[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
-						Log.d("CarpoolGame", "BITMAP CREATED FOR: " + mainCarId);
+						Log.d(TAG, "BITMAP CREATED FOR: " + mainCarId);
 						
 						mainCar.passengerCount = mainCar.angle;
 					}
@@ -4562,7 +4559,7 @@ public class CarpoolBoard {
 						rotationMatrix.reset();
 						rotationMatrix.setRotate(checkCar.angle);
 						carBitmapsC[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
-						Log.d("CarpoolGame", "BITMAP CREATED FOR: " + i2);
+						Log.d(TAG, "BITMAP CREATED FOR: " + i2);
 						
 						checkCar.passengerCount = checkCar.angle;
 					}
@@ -4859,23 +4856,23 @@ public class CarpoolBoard {
 		{
 			int cc = nearCar.delay;
 			
-			Log.d("CarpoolGame", "REDIR FROM: " + curveType2);
-			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "REDIR FROM: " + curveType2);
+			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
 			
 			boolean greatTurn = nearCar.braking;
 			
 			if(reverseDirection != reverse(curveType2))
 			{//not a U-turn
-				Log.d("CarpoolGame", "GO ON (2) " + cc);
+				Log.d(TAG, "GO ON (2) " + cc);
 									
 				// The new path is written into the active car's slots of the cell under nearCar,
 				// not into nearCar's own slots; pathX holds the outgoing direction and pathY the
 				// incoming one.
 				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
 				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
-				Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverseDirection);
+				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
 				Point front = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
-				Log.d("CarpoolGame", "BACK TO: " + front.x + "/" + front.y);
+				Log.d(TAG, "BACK TO: " + front.x + "/" + front.y);
 				layoutSegments(activeCar, front.x, front.y, curveType2, cc);	
 				
 				if(!finished)
@@ -4909,7 +4906,7 @@ public class CarpoolBoard {
 				//U-turn
 				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverse(curveType2);
 				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = reverse(curveType2);
-				Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverse(curveType2));
+				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverse(curveType2));
 				
 				// 0 writes no detour cell, and -1 means carry on in the reversed direction.
 				if(detourDir != 0)
@@ -4922,14 +4919,14 @@ public class CarpoolBoard {
 					Point queueCell2 = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
 					cells[queueCell2.x][queueCell2.y].pathX[activeCar] = detourDir;
 					cells[queueCell2.x][queueCell2.y].pathY[activeCar] = reverse(curveType2);
-					Log.d("CarpoolGame", "PATH INSERTED INTO BACKBOX: " + detourDir);
+					Log.d(TAG, "PATH INSERTED INTO BACKBOX: " + detourDir);
 				}
 
 				Point queueCell = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, distance);
-				Log.d("CarpoolGame", "CURVE: " + greatTurn);
-				Log.d("CarpoolGame", "CC: " + cc);
+				Log.d(TAG, "CURVE: " + greatTurn);
+				Log.d(TAG, "CC: " + cc);
 				
-				Log.d("CarpoolGame", "END OF BOX: " + nearCar.turning);
+				Log.d(TAG, "END OF BOX: " + nearCar.turning);
 				
 				//remaining length depends on whether the car is in a curve
 				int steps;
@@ -4944,8 +4941,8 @@ public class CarpoolBoard {
 					steps = (cellSize + 1) - cc;
 				}
 				
-				Log.d("CarpoolGame", "REVERSE (2) " + steps + " + " + carSpeed);
-				Log.d("CarpoolGame", "BACK TO: " + queueCell.x + "/" + queueCell.y);
+				Log.d(TAG, "REVERSE (2) " + steps + " + " + carSpeed);
+				Log.d(TAG, "BACK TO: " + queueCell.x + "/" + queueCell.y);
 				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(distance), steps + carSpeed);
 				
 				if(!finished)
@@ -4974,17 +4971,17 @@ public class CarpoolBoard {
 				}
 			}
 			
-			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
 			
-			Log.d("CarpoolGame", "CAR HALTED: " + nearCar.hasCustomer);
+			Log.d(TAG, "CAR HALTED: " + nearCar.hasCustomer);
 		}
 		else
 		{					
 			cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
 			cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
-			Log.d("CarpoolGame", "PATH INSERTED INTO CARBOX: " + reverseDirection);
-			Log.d("CarpoolGame", "NO CHANGE IN DIR");
-			Log.d("CarpoolGame", "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
+			Log.d(TAG, "NO CHANGE IN DIR");
+			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
 			if(!finished)
 			{
 				playMoveSound(pendingStepSound);
@@ -5004,14 +5001,9 @@ public class CarpoolBoard {
 		return instance == null ? instance = new CarpoolBoard() : instance;
 	}
 
-	// This section of the CarpoolBoard class covers loading the sprite bitmaps,
-	// resetting a round, ending a car's step, and setting up the board.
-	// Members used here are declared in the other sections of the class.
-	
 	// CONSTANTS	
 	
 	private static final int MAX_CARS = 6;
-	private static final int MAX_TURNS = 31;
 	private static final int MAX_DRIVERS = 4;
 	
 	private static final int CELL_ROAD = 100;
@@ -5279,8 +5271,8 @@ private void loadBitmaps() {
 	
 	// unrotated copies of the first sprite
 	
-	carBitmapsC = new Bitmap[6];
-	for (int i=0; i < 6; i++)
+	carBitmapsC = new Bitmap[MAX_CARS];
+	for (int i=0; i < MAX_CARS; i++)
 	{
 		// The matrix is reset each time so all six copies come out unrotated, at cellSize from
 		// carBitmaps[0].
@@ -5333,7 +5325,7 @@ private void finishCarStep()
 			redirectCar(carIndex, replayDir, replayTurn);						
 			boardState = GameEvent.CAR_REDIRECTED;
 			learnStage = 2;
-			Log.d("CarpoolGame", "LEARN STAGE: " + learnStage);
+			Log.d(TAG, "LEARN STAGE: " + learnStage);
 		} else {
 			// If the redirect is not allowed yet, the move is flagged as pending and learnStage
 			// stays at 1.
@@ -5355,7 +5347,7 @@ public void initialize(int w, int h, Context whichContext)
 	
 	float ratio = (float)h/w;
 	
-	Log.d("CarpoolGame","DISPLAY RATIO: " + ratio);
+	Log.d(TAG,"DISPLAY RATIO: " + ratio);
 	
 	// Tall screens fit 8 cells across and shorter ones fit 9 plus 2%. For example, 1080x1920
 	// (ratio 1.78) gives 135, and 1200x1600 (ratio 1.33) gives 133 + 2 = 135.
@@ -5374,16 +5366,16 @@ public void initialize(int w, int h, Context whichContext)
 		cellSize++;
 	}
 	
-	Log.d("CarpoolGame","BOXSIZE: " + cellSize);
+	Log.d(TAG,"BOXSIZE: " + cellSize);
 	
 	// This centres a board 7 cells wide. With width 1080 and cellSize 136, (1080 - 952) / 2 = 64.
 	boardOffsetX2 = (width - (7 * cellSize)) / 2;
 	boardY = cellSize;
 	
 	// With cellSize 136 these come to 12, 133 and 40 pixels, truncated toward zero.
-	boardOffset = (int)((double)cellSize * 0.09);
-	carSpeed = (int)((double)cellSize * 0.98);
-	moveSpeedB = (int)((double)cellSize * 0.3);
+	boardOffset = (int)(cellSize * 0.09);
+	carSpeed = (int)(cellSize * 0.98);
+	moveSpeedB = (int)(cellSize * 0.3);
 	
 	background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	// The extra 3 pixels leave room for the stroke. With cellSize 136 the bitmap is 139 wide, the
@@ -5420,7 +5412,7 @@ public void initialize(int w, int h, Context whichContext)
 	riderPaint.setStyle(Paint.Style.STROKE);
 	riderPaint.setStrokeCap(Paint.Cap.ROUND);
 	// This uses integer division, so cellSize 136 gives a 22 pixel stroke.
-	riderPaint.setStrokeWidth((float)(cellSize / 6));
+	riderPaint.setStrokeWidth(cellSize / 6);
 	
 	// four drawn path pieces per color: full line, quarter circle, half line, dot
 	
@@ -5543,8 +5535,8 @@ public void initialize(int w, int h, Context whichContext)
 		
 	}
 	    
-	// There is one Passenger per turn, so MAX_TURNS entries.
-	passengers = new Passenger[MAX_TURNS];
+	// There is one Passenger per slot, so MAX_PASSENGERS entries.
+	passengers = new Passenger[MAX_PASSENGERS];
 	
 	for (int i=0; i < passengers.length; i++) {
 		passengers[i] = new Passenger();	
@@ -5569,7 +5561,7 @@ public void initialize(int w, int h, Context whichContext)
 	// The step count returned here is stored as curveLength. cars[0] keeps the position this move
 	// leaves it in.
 	curveLength = moveCar(cars[0], -1);
-	Log.d("CarpoolGame","CURVE_LEN: " + curveLength + "/ BOXSIZE: " + cellSize);	
+	Log.d(TAG,"CURVE_LEN: " + curveLength + "/ BOXSIZE: " + cellSize);	
 }
 
 ///////////////////////////////////////////////////////////////////////////////
@@ -5621,7 +5613,7 @@ public void initialize(int w, int h, Context whichContext)
             switch (event) {
                 case NEW_CUST:
                     startCounter(0, 2000, false);
-                    Log.d("CarpoolGame", "ACTION: NEW_CUST");
+                    Log.d(TAG, "ACTION: NEW_CUST");
                     break;
                 default:
                     break;
@@ -5755,10 +5747,10 @@ public void initialize(int w, int h, Context whichContext)
                                             cells[carAnim.waitingFor][carAnim.carSpeed].pathX[car] = carAnim.stuckTime;
                                         }
                                         Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, carAnim.fare);
-                                        Log.d("CarpoolGame", "REDIRECTING BUS FROM: " + nextPos.x + "/" + nextPos.y);
-                                        Log.d("CarpoolGame", "HALTED: " + carAnim.hasCustomer);
+                                        Log.d(TAG, "REDIRECTING BUS FROM: " + nextPos.x + "/" + nextPos.y);
+                                        Log.d(TAG, "HALTED: " + carAnim.hasCustomer);
                                         layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.fare), carSpeed);
-                                        Log.d("CarpoolGame", "HALTED: " + carAnim.hasCustomer);
+                                        Log.d(TAG, "HALTED: " + carAnim.hasCustomer);
                                         // clear the redirect flag
                                         carAnim.stopped = false;
                                         carAnim.stuckTime = 0;
@@ -5801,7 +5793,7 @@ public void initialize(int w, int h, Context whichContext)
                                 if ((int) distance > (cellSize / 2)) {
                                     Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, reverse(carAnim.fare));
                                     layoutSegments(car, nextPos.x, nextPos.y, carAnim.fare, carAnim.delay);
-                                    Log.d("CarpoolGame", "RESTARTED DERAILED CAR: " + car);
+                                    Log.d(TAG, "RESTARTED DERAILED CAR: " + car);
                                 }
                             }
                         }
@@ -6028,7 +6020,7 @@ public void initialize(int w, int h, Context whichContext)
             // check if the finger stayed still too long while dragging
             if (dragging && (elapsedTime - fingerDownTime > 1000) && !autoPlay) {
                 finishCarStep();
-                Log.d("CarpoolGame", "FINGER STOPPED TOO LONG!");
+                Log.d(TAG, "FINGER STOPPED TOO LONG!");
             }
         }
 
@@ -6131,7 +6123,7 @@ public void initialize(int w, int h, Context whichContext)
                 if (RouteState.currentStep == 2)
                     RouteState.currentStep = 0;
                 // mark all connections as free
-                for (int segment = 0; segment < 6; segment++) {
+                for (int segment = 0; segment < MAX_CARS; segment++) {
                     RouteState.visited[segment] = false;
                 }
             }
@@ -6262,7 +6254,7 @@ public void initialize(int w, int h, Context whichContext)
             // Unlike levels 0, 3 and 4, this case calls no setupLevel.
             case 1:
                 blocked = false;
-                int delay = (int)(cellSize / 3);
+                int delay = cellSize / 3;
                 startCarMove(3, 2, 8, fastSpeed, moveCount, 4, true);
                 moveCar(cars[3], delay);
                 moveCar(carFronts[3], delay);
@@ -6331,7 +6323,7 @@ public void initialize(int w, int h, Context whichContext)
                 // for play.
                 dropoffTime = customerTicks;
 
-                delay = (int)(cellSize / 3);
+                delay = cellSize / 3;
 
                 startCarMove(1, 5, 10, defaultSpeed, moveCount, 4, false);
                 cars[1].pathIndex = 2;
@@ -6339,7 +6331,7 @@ public void initialize(int w, int h, Context whichContext)
                 moveCar(carFronts[1], delay);
                 moveCar(carRears[1], delay);
 
-                delay = (int)(cellSize / 4);
+                delay = cellSize / 4;
                 startCarMove(0, 4, 7, defaultSpeed, moveCount, 2, false);
                 cars[0].pathIndex = 1;
                 moveCar(cars[0], delay);
@@ -6618,9 +6610,9 @@ public void initialize(int w, int h, Context whichContext)
 			isFlashing = false;
 			isSoundOn = false;
 			Car tempCar = cars[carID];
-			Log.d("CarpoolGame", " ");
-			Log.d("CarpoolGame", "TOUCHBOX: "+tempX+"/"+tempY);
-			Log.d("CarpoolGame", "CARBOX: "+tempCar.waitingFor+"/"+tempCar.carSpeed);
+			Log.d(TAG, " ");
+			Log.d(TAG, "TOUCHBOX: "+tempX+"/"+tempY);
+			Log.d(TAG, "CARBOX: "+tempCar.waitingFor+"/"+tempCar.carSpeed);
 			
 			boolean carHit = true;
 			// CHECK WHETHER TOUCHED A CAR- OR ITS TARGET BOXES
@@ -6705,8 +6697,8 @@ public void initialize(int w, int h, Context whichContext)
 					blockedX = -1;
 					blockedY = -1;
 					
-				    Log.d("CarpoolGame", "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+isGameOver);
-				    Log.d("CarpoolGame", "CARBOX: "+tempCar2.waitingFor+"/"+tempCar2.carSpeed);
+				    Log.d(TAG, "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+isGameOver);
+				    Log.d(TAG, "CARBOX: "+tempCar2.waitingFor+"/"+tempCar2.carSpeed);
 					
 					boardState = GameEvent.TOUCH_CAR;
 				}
@@ -6826,7 +6818,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempX++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (4): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
 			}
 
 			if (abs(tempY-hintStep) == 4) {
@@ -6836,7 +6828,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempY++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (4): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
 			}
 
 			if (abs(tempX-hintDirection) == 3) {
@@ -6846,7 +6838,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempX++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (3): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
 			}
 			if (abs(tempY-hintStep) == 3) {
 				if (tempY > hintStep) {
@@ -6855,7 +6847,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempY++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (3): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
 			}
 			if (abs(tempX - hintDirection) == 2) {
 				if (tempX > hintDirection) {
@@ -6864,7 +6856,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempX++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (2): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (2): "+tempX+"/"+tempY);
 			}
 			if (abs(tempY - hintStep) == 2) {
 				if (tempY > hintStep) {
@@ -6873,13 +6865,13 @@ public void initialize(int w, int h, Context whichContext)
 					tempY++;
 				}
 				jumpedOverCell = true;
-				Log.d("CarpoolGame", "MOVE INSERTED (2): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (2): "+tempX+"/"+tempY);
 			}
 			
 			// MOVED TOO FAST? CHECK IF MOVED EVEN NEIGHBOUR BOX!
 			if (abs(tempX - hintDirection) > 1 || abs(tempY - hintStep) > 1) {
 				finishCarStep();
-				Log.d("CarpoolGame", "MOVE TOO FAST: "+abs(tempX - hintDirection)+"/"+abs(tempY - hintStep));
+				Log.d(TAG, "MOVE TOO FAST: "+abs(tempX - hintDirection)+"/"+abs(tempY - hintStep));
 			} else {
 				// Diagonal movement: pick the passable one of both directions
 				if (tempX != hintDirection && tempY != hintStep) {
@@ -6887,24 +6879,24 @@ public void initialize(int w, int h, Context whichContext)
 					if (isPassableExit(stepInfo1) && (hintDirection != blockedX || tempY != blockedY)) {
 						// OK, no collision so this way!
 						tempX = hintDirection;
-						Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+						Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 					} else {
 						int stepInfo2 = cells[tempX][hintStep].currentStep;
 						if (isPassableExit(stepInfo2) && (tempX != blockedX || hintStep != blockedY)) {
 							// OK, no collision so that way!
 							tempY = hintStep;
-							Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+							Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 						} else {
 							blockedX = -1;
 							blockedY = -1;
 							if (isPassableExit(stepInfo1)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
 								tempX = hintDirection;
-								Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 							} else if (isPassableExit(stepInfo2)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
 								tempY = hintStep;
-								Log.d("CarpoolGame", "DIAGONAL MOVE: "+tempX+"/"+tempY);
+								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 							}
 						}
 					}
@@ -6925,8 +6917,8 @@ public void initialize(int w, int h, Context whichContext)
 						if (!isPassableExit(cells[p1.x][p1.y].currentStep)) {
 							blockedX = tempX;
 							blockedY = tempY;
-							Log.d("CarpoolGame", "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
-							Log.d("CarpoolGame", "W R O N G  A N G L E: AIMING AT "+p1.x+"/"+p1.y);
+							Log.d(TAG, "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
+							Log.d(TAG, "W R O N G  A N G L E: AIMING AT "+p1.x+"/"+p1.y);
 							tempX = hintDirection;
 							tempY = hintStep;
 						}
@@ -6949,7 +6941,7 @@ public void initialize(int w, int h, Context whichContext)
 							currentDir = 2;
 						}
 					}
-					Log.d("CarpoolGame", "now_dir = "+currentDir);
+					Log.d(TAG, "now_dir = "+currentDir);
 					pathX = hintDirection;
 					pathY = hintStep;
 					// Check whether we are near the starting point and changing directions!
@@ -6958,8 +6950,8 @@ public void initialize(int w, int h, Context whichContext)
 							gridLeft = currentDir;
 							comboCount = tempX;
 							dirBoxY = tempY;
-							Log.d("CarpoolGame", "(a) NEW_DIR = "+gridLeft);
-							Log.d("CarpoolGame", "DIR BOX: "+comboCount+"/"+dirBoxY);
+							Log.d(TAG, "(a) NEW_DIR = "+gridLeft);
+							Log.d(TAG, "DIR BOX: "+comboCount+"/"+dirBoxY);
 						} else if (tempX == tempCar2.waitingFor && tempY == tempCar2.carSpeed) {
 							originX = tempX;
 							menuIndex = tempY;
@@ -6978,13 +6970,13 @@ public void initialize(int w, int h, Context whichContext)
 									bestScore = currentDir;
 									comboCount = tempX;
 									dirBoxY = tempY;
-									Log.d("CarpoolGame", "(b) NEW_DIR = "+gridLeft);
-									Log.d("CarpoolGame", "DIR BOX: "+comboCount+"/"+dirBoxY);
+									Log.d(TAG, "(b) NEW_DIR = "+gridLeft);
+									Log.d(TAG, "DIR BOX: "+comboCount+"/"+dirBoxY);
 								} else {
 									pathX = -1;
 									dragging = false;
 									tempCar2.isFull = false;
-									Log.d("CarpoolGame", "DRAG AWAY FROM ILLEGAL BOX");
+									Log.d(TAG, "DRAG AWAY FROM ILLEGAL BOX");
 								}
 							}
 						}
@@ -7016,20 +7008,20 @@ public void initialize(int w, int h, Context whichContext)
 							} else {
 								tempCell.pathY[carIndex] = bestScore;
 							}
-							Log.d("CarpoolGame", "INSERTED PATHDIR2 "+levelTimer+" IN "+pathX+"/"+pathY);
+							Log.d(TAG, "INSERTED PATHDIR2 "+levelTimer+" IN "+pathX+"/"+pathY);
 						} else if (!tempCar2.hasCustomer && isGameOver && pathX == originX && pathY == menuIndex) {
 							tempCell.pathY[carIndex] = tempCar2.fare;
-							Log.d("CarpoolGame", "INSERTED PATHDIR2 "+tempCar2.fare+" IN "+pathX+"/"+pathY);
+							Log.d(TAG, "INSERTED PATHDIR2 "+tempCar2.fare+" IN "+pathX+"/"+pathY);
 						}
 						tempCell = cells[hintDirection][hintStep];
 						tempCell.pathX[carIndex] = 0;
 						tempCell.pathY[carIndex] = currentDir;
-						Log.d("CarpoolGame", "WRITE PATHDIR "+currentDir+" IN "+pathX+"/"+pathY);
+						Log.d(TAG, "WRITE PATHDIR "+currentDir+" IN "+pathX+"/"+pathY);
 						tempCell.lastStep = carIndex;
 					} else {
 						RouteState tempCell = cells[hintDirection][hintStep];
 						tempCell.pathX[carIndex] = -2;
-						Log.d("CarpoolGame", "BLOCK BOX: "+hintDirection+"/"+hintStep);
+						Log.d(TAG, "BLOCK BOX: "+hintDirection+"/"+hintStep);
 					}
 					// REGISTER DIRECTION CHANGE FOR CAR
 					activeCar = carIndex;
@@ -7089,7 +7081,7 @@ public void initialize(int w, int h, Context whichContext)
 			if (dragging) {
 				finishCarStep();
 			}
-	        Log.d("CarpoolGame", "MOUSE UP!");
+	        Log.d(TAG, "MOUSE UP!");
 			break;
 		} // END SWITCH
 	} // END ONTOUCH
@@ -7379,16 +7371,16 @@ public void reset(int levelIndex) {
             if (cell.currentStep == 2) {
               cell.currentStep = 0;
             }
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < MAX_CARS; i++) {
                 cell.visited[i] = false; //car path
               }
           }
         }
 
-          for (int i = 0; i < 6; i++) {
+          for (int i = 0; i < MAX_CARS; i++) {
             resetCarPath(i); //clear old paths
           }
-          for (int i = 0; i < 6; i++) {
+          for (int i = 0; i < MAX_CARS; i++) {
             cars[i].inTraffic = false;
             cars[i].onRoad = false;
             cars[i].finished = false;
@@ -7486,7 +7478,7 @@ public void reset(int levelIndex) {
     if (carInTraffic != 0) cars[1].inTraffic = true;
 
       // The passenger array holds 31 entries; draw walks the same 31.
-      for (int i = 0; i < (3 * 10) + 1; i++) {
+      for (int i = 0; i < MAX_PASSENGERS; i++) {
         passengers[i].isDelivered = false;
       }
 
@@ -7591,32 +7583,32 @@ public void reset(int levelIndex) {
               drawRider(i, canvas);
             }
           }
-          for (j = 0; j < 31; j++) {
+          for (j = 0; j < MAX_PASSENGERS; j++) {
             if (passengers[j].isDelivered) {
               drawPassenger(j, canvas, 0);
             }
           }
-          for (j = 0; j < 6; j++) {
+          for (j = 0; j < MAX_CARS; j++) {
             if (cars[j].finished) {
               drawCar(j, canvas, 0);
             }
           }
-          for (j = 0; j < 31; j++) {
+          for (j = 0; j < MAX_PASSENGERS; j++) {
             if (passengers[j].isDelivered) {
               drawPassenger(j, canvas, 1);
             }
           }
-          for (j = 0; j < 6; j++) {
+          for (j = 0; j < MAX_CARS; j++) {
             if (cars[j].finished) {
               drawCar(j, canvas, 1);
             }
           }
-          for (j = 0; j < 31; j++) {
+          for (j = 0; j < MAX_PASSENGERS; j++) {
             if (passengers[j].isDelivered) {
               drawPassenger(j, canvas, 2);
             }
           }
-          for (j = 0; j < 6; j++) {
+          for (j = 0; j < MAX_CARS; j++) {
             if (cars[j].finished) {
               drawCar(j, canvas, 2);
             }

@@ -1,26 +1,28 @@
 package com.pelrovik.carpoolgame;
 
-// Parameters of a car type
+// Parameters of a level
 class CarSpec {
-    int capacity;
-    int weight;
-    int minX;
-    int minY;
-    int maxX;
-    int maxY;
+    int layout;
+    int targetScore;
+    int carCount;
+    int passengerCount;
+    int fastCarCount;
+    int goal;
     double speed;
     String name;
 
     /**
-     * Takes the X bounds before the Y bounds, and weight last. name stays null.
+     * Takes the car counts before the passenger count and goal, and the target score last. name
+     * stays null.
      */
-    public CarSpec(int cap, double spd, int minx, int maxx, int miny, int maxy, int wt) {
-        capacity = cap;
-        speed = spd;
-        minX = minx;
-        maxX = maxx;
-        minY = miny;
-        maxY = maxy;
-        weight = wt;
+    public CarSpec(int layout, double speed, int carCount, int fastCarCount, int passengerCount, int goal,
+            int targetScore) {
+        this.layout = layout;
+        this.speed = speed;
+        this.carCount = carCount;
+        this.fastCarCount = fastCarCount;
+        this.passengerCount = passengerCount;
+        this.goal = goal;
+        this.targetScore = targetScore;
     }
 }

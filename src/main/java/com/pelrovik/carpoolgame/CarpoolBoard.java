@@ -294,13 +294,13 @@ public class CarpoolBoard {
 	}
 	
 	private boolean isCarAt(int x, int y) {
-		// Checks each of the six cars' tile (waitingFor, carSpeed) and the tile behind it against
-		// its heading.
+		// Checks each of the six cars' tile (cellX, cellY) and the tile behind it against
+		// its direction.
 		for(int i = 0; i < MAX_CARS; i++) {
 			Car c2 = this.cars[i];
-			if(c2.finished) {
-				Point way2 = getNeighborPoint(c2.waitingFor, c2.carSpeed, reverse(c2.fare));
-				if(x == c2.waitingFor && y == c2.carSpeed || (x == way2.x && y == way2.y))
+			if(c2.active) {
+				Point way2 = getNeighborPoint(c2.cellX, c2.cellY, reverse(c2.direction));
+				if(x == c2.cellX && y == c2.cellY || (x == way2.x && y == way2.y))
 					return true;
 			}
 		}
@@ -310,10 +310,10 @@ public class CarpoolBoard {
 	private boolean isPassengerNear(int x, int y) {
 		for(int i = 0; i < MAX_PASSENGERS; i++) {
 			Passenger pass2 = this.passengers[i];
-			if(pass2.isDelivered) {
+			if(pass2.active) {
 				// Matches the passenger's own cell and the four cells sharing an edge with it, not
 				// diagonals.
-				if((abs(x-pass2.destination) <= 1 && y == pass2.waitTicks) || (abs(y-pass2.waitTicks) <= 1 && x == pass2.destination)) {
+				if((abs(x-pass2.cellX) <= 1 && y == pass2.cellY) || (abs(y-pass2.cellY) <= 1 && x == pass2.cellX)) {
 					return true;
 				}
 			}
@@ -344,7 +344,7 @@ public class CarpoolBoard {
 		int car = -1;
 		for(int i = 0; i < MAX_CARS; i++) {
 			Car car2 = this.cars[i];
-			if(car2.finished && !car2.overtaking) {
+			if(car2.active && !car2.selfDriving) {
 				int dx = car2.x;
 				int dy = car2.y;
 				int dist = (int) Math.sqrt(Math.pow((x-dx), 2)+Math.pow((y-dy), 2));
@@ -371,12 +371,12 @@ public class CarpoolBoard {
 	}
 
 	/**
-	 * Returns the first of the six car indexes that visited the cell and is overtaking.
+	 * Returns the first of the six car indexes that visited the cell and is self-driving.
 	 * cell.visited needs at least six entries.
 	 */
 	private int findFreeLane(RouteState cell) {
 		for(int i = 0; i < MAX_CARS; i++) {
-			if(cell.visited[i] && cars[i].overtaking) {
+			if(cell.visited[i] && cars[i].selfDriving) {
 				return i;
 			}
 		}
@@ -390,171 +390,171 @@ public class CarpoolBoard {
 			max = this.cellSize*2;
 			pause = 1;
 		}
-		c.spawnDelay = max;
+		c.stepsLeft = max;
 		int lock = 0;
 		int locky = 0;
-		boolean finished2 = false;
+		boolean legDone = false;
 		// On a turn, an axis that already matches its target is locked so the diagonal fallback
 		// stops moving along it.
-		if(c.braking && (c.distance == 2 || c.distance == 1)) {
-			if(c.x == c.gear)
+		if(c.curving && (c.nextDirection == 2 || c.nextDirection == 1)) {
+			if(c.x == c.legEndX)
 				lock = 1;
-		} else if(c.braking) {
-			if(c.y == c.maxSpeed)
+		} else if(c.curving) {
+			if(c.y == c.legEndY)
 				locky = 1;
 		}
 		int j = 0;
 		while(j < max) {
-			c.delay++;
-			finished2 = false;
+			c.legProgress++;
+			legDone = false;
 			// Heading already matches the wanted direction, so move one pixel straight. The leg
-			// ends when the moving coordinate reaches gear (x) or maxSpeed (y).
-			if(c.distance == c.fare) {
-				switch(c.fare) {
+			// ends when the moving coordinate reaches legEndX (x) or legEndY (y).
+			if(c.nextDirection == c.direction) {
+				switch(c.direction) {
 					case 1: {
 						c.y--;
-						if(c.y == c.maxSpeed) {
-							finished2 = true;
+						if(c.y == c.legEndY) {
+							legDone = true;
 						}
 						break;
 					}
 					case 2: {
 						c.y++;
-						if(c.y == c.maxSpeed)
-							finished2 = true;
+						if(c.y == c.legEndY)
+							legDone = true;
 						break;
 					}
 					case 3: {
 						c.x--;
-						if(c.x == c.gear)
-							finished2 = true;
+						if(c.x == c.legEndX)
+							legDone = true;
 						break;
 					}
 					case 4: {
 						c.x++;
-						if(c.x == c.gear)
-							finished2 = true;
+						if(c.x == c.legEndX)
+							legDone = true;
 						break;
 					}
 				}
 			} else {
-				if(c.braking) {
+				if(c.curving) {
 					// Follow the green track pixels through the turn
-					if((c.fare == 2 && c.distance == 4) || (c.fare == 4 && c.distance == 2)) {
-						// routeIndex/routeCount are pixel coordinates in markerBitmap. They must
+					if((c.direction == 2 && c.nextDirection == 4) || (c.direction == 4 && c.nextDirection == 2)) {
+						// turnX/turnY are pixel coordinates in markerBitmap. They must
 						// stay inside the bitmap, because getPixel throws for out-of-range
 						// coordinates.
-						if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex+1, c.routeCount)) {
+						if(Color.GREEN == this.markerBitmap.getPixel(c.turnX+1, c.turnY)) {
 							c.x++;
-							c.routeIndex++;
-						} else if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex, c.routeCount+1)) {
+							c.turnX++;
+						} else if(Color.GREEN == this.markerBitmap.getPixel(c.turnX, c.turnY+1)) {
 							c.y++;
-							c.routeCount++;
+							c.turnY++;
 						} else {
 							if(lock == 0) {
 								c.x++;
-								c.routeIndex++;
+								c.turnX++;
 							}
 							if(locky == 0) {
 								c.y++;
-								c.routeCount++;
+								c.turnY++;
 							}
 						}
 					}
-					if((c.fare == 3 && c.distance == 1) || (c.fare == 1 && c.distance == 3)) {
-						if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex-1, c.routeCount)) {
+					if((c.direction == 3 && c.nextDirection == 1) || (c.direction == 1 && c.nextDirection == 3)) {
+						if(Color.GREEN == this.markerBitmap.getPixel(c.turnX-1, c.turnY)) {
 							c.x--;
-							c.routeIndex--;
-						} else if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex, c.routeCount-1)) {
+							c.turnX--;
+						} else if(Color.GREEN == this.markerBitmap.getPixel(c.turnX, c.turnY-1)) {
 							c.y--;
-							c.routeCount--;
+							c.turnY--;
 						} else {
 							if(lock == 0) {
 								c.x--;
-								c.routeIndex--;
+								c.turnX--;
 							}
 							if(locky == 0) {
 								c.y--;	
-								c.routeCount--;
+								c.turnY--;
 							}
 						}
 					}
-					if((c.fare == 1 && c.distance == 4) || (c.fare == 4 && c.distance == 1)) {
-						if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex+1, c.routeCount)) {
+					if((c.direction == 1 && c.nextDirection == 4) || (c.direction == 4 && c.nextDirection == 1)) {
+						if(Color.GREEN == this.markerBitmap.getPixel(c.turnX+1, c.turnY)) {
 							c.x++;
-							c.routeIndex++;
-						} else if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex, c.routeCount-1)) {
+							c.turnX++;
+						} else if(Color.GREEN == this.markerBitmap.getPixel(c.turnX, c.turnY-1)) {
 							c.y--;	
-							c.routeCount--;
+							c.turnY--;
 						} else {
 							if(lock == 0) {
 								c.x++;
-								c.routeIndex++;
+								c.turnX++;
 							}
 							if(locky == 0) {
 								c.y--;	
-								c.routeCount--;
+								c.turnY--;
 							}
 						}
 					}
-					if((c.fare == 2 && c.distance == 3) || (c.fare == 3 && c.distance == 2)) {
-						if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex-1, c.routeCount)) {
+					if((c.direction == 2 && c.nextDirection == 3) || (c.direction == 3 && c.nextDirection == 2)) {
+						if(Color.GREEN == this.markerBitmap.getPixel(c.turnX-1, c.turnY)) {
 							c.x--;
-							c.routeIndex--;
-						} else if(Color.GREEN == this.markerBitmap.getPixel(c.routeIndex, c.routeCount+1)) {
+							c.turnX--;
+						} else if(Color.GREEN == this.markerBitmap.getPixel(c.turnX, c.turnY+1)) {
 							c.y++;	
-							c.routeCount++;
+							c.turnY++;
 						} else {
 							if(lock == 0) {
 								c.x--;
-								c.routeIndex--;
+								c.turnX--;
 							}
 							if(locky == 0) {
 								c.y++;	
-								c.routeCount++;
+								c.turnY++;
 							}
 						}
 					}
 					// The turn ends when the coordinate of the new direction's axis reaches its
 					// target. The other axis is locked once it arrives.
-					if(c.distance != 2 && c.distance != 1) {
-						finished2 = c.x == c.gear;
-						if(c.y == c.maxSpeed)
+					if(c.nextDirection != 2 && c.nextDirection != 1) {
+						legDone = c.x == c.legEndX;
+						if(c.y == c.legEndY)
 							locky = 1;
 					} else {
-						finished2 = c.y == c.maxSpeed;
-						if(c.x == c.gear)
+						legDone = c.y == c.legEndY;
+						if(c.x == c.legEndX)
 							lock = 1;
 					}
 				}
-				if(!c.braking) {
-					// Without braking only y moves. It moves down if either the old or the new
+				if(!c.curving) {
+					// Without curving only y moves. It moves down if either the old or the new
 					// direction is 2, otherwise up.
-					if(c.fare == 2 || c.distance == 2) {
+					if(c.direction == 2 || c.nextDirection == 2) {
 						c.y++;
 					} else {
 						c.y--;
 					}
-					if(c.y == c.maxSpeed)
-						finished2 = true;
+					if(c.y == c.legEndY)
+						legDone = true;
 				}
 			}
-			c.spawnDelay--;
-			if(finished2) {
-				// In pause mode this returns before the heading changes, so the caller sees the
+			c.stepsLeft--;
+			if(legDone) {
+				// In pause mode this returns before the direction changes, so the caller sees the
 				// car stopped on the arrival pixel.
 				if(pause == 1) {
 					return j;
 				}
-				// segment keeps the finished heading and fare takes the new one. The locks are
+				// previousDirection keeps the finished direction and direction takes the new one. The locks are
 				// cleared so the next leg starts free.
-				c.segment = c.fare;
-				c.fare = c.distance;
+				c.previousDirection = c.direction;
+				c.direction = c.nextDirection;
 				c.turning = true;
 				if(c.lane == 0) {
-					c.turnTimer = c.waitingFor;
-					c.stopTimer = c.carSpeed;
-					decideMove(c, c.waitingFor, c.carSpeed);
+					c.previousCellX = c.cellX;
+					c.previousCellY = c.cellY;
+					decideMove(c, c.cellX, c.cellY);
 					lock = 0;
 					locky = 0;
 				} else {
@@ -562,10 +562,10 @@ public class CarpoolBoard {
 					// their own.
 					Car child = this.cars[c.index];
 					if(c.lane == 1) {
-						child.lastY = -1;
-						child.waitCounter = -1;
+						child.pathY = -1;
+						child.previousPathY = -1;
 					}
-					c.distance = child.distance;
+					c.nextDirection = child.nextDirection;
 					moveCar(c);
 					lock = 0;
 					locky = 0;
@@ -646,7 +646,7 @@ public class CarpoolBoard {
 	
 						if(!this.dragging || this.carIndex != car || this.animating) {
 							canvas.drawBitmap(this.pathBitmaps[car*11+10], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
-							if(car2.targetX != 0 && (this.flashOn || this.animating || this.canInput || this.bonusMode)) {
+							if(car2.fareTokens != 0 && (this.flashOn || this.animating || this.canInput || this.bonusMode)) {
 								canvas.drawBitmap(this.carSprites[10], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 							}
 						}
@@ -703,27 +703,27 @@ public class CarpoolBoard {
 		}
 	}
 	
-	private void spawnPassenger(int id, int timer, int x, int y, boolean isBike) {
+	private void spawnPassenger(int id, int timer, int x, int y, boolean boosted) {
 		Passenger p = this.passengers[id];
-		p.destination = x;
-		p.waitTicks = y;
+		p.cellX = x;
+		p.cellY = y;
 		// With timer 2 this gives 1080, or 216 for a bike after integer division.
 		p.count = (timer+1)*360;
-		if(isBike) {
+		if(boosted) {
 			p.count /= 5;
-			p.isPaid = true;
+			p.boosted = true;
 		}
 		p.status = 105;
-		// If markPathCell marked this cell, priority gets the direction back toward the hole.
-		p.priority = this.cells[x][y].waitSteps;
-		p.isDelivered = true;
+		// If markPathCell marked this cell, side gets the direction back toward the hole.
+		p.side = this.cells[x][y].waitSteps;
+		p.active = true;
 	}
 	
 	private void drawCell(int x, int y, Canvas canvas) {
 		RouteState cell = this.cells[x][y];
-		// Status 2 draws like status 0. Statuses 0, 8 and 1 use the cell's own pathIndex bitmap,
+		// Status 2 draws like status 0. Statuses 0, 8 and 1 use the cell's own imageIndex bitmap,
 		// and any other status is used directly as a bitmap index.
-		int pathType = this.cells[x][y].currentStep;
+		int pathType = this.cells[x][y].status;
 		if(pathType == 2)
 			pathType = 0;
 		if(pathType == 6) {
@@ -750,7 +750,7 @@ public class CarpoolBoard {
 			}
 		}
 		if(pathType == 0 || pathType == 8 || pathType == 1) {
-			canvas.drawBitmap(this.cellBitmaps[cell.pathIndex], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+			canvas.drawBitmap(this.cellBitmaps[cell.imageIndex], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 		} else {
 			canvas.drawBitmap(this.cellBitmaps[pathType], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
 		}
@@ -824,19 +824,19 @@ public class CarpoolBoard {
     private void drawPassenger(int index, Canvas c, int step) {
         int itemSize = cellSize / 9;
         Passenger p = passengers[index];
-        int destination = p.destination;
-        int waitTicks = p.waitTicks;
+        int destination = p.cellX;
+        int waitTicks = p.cellY;
         int xC = (destination - 2) * cellSize;
         int itemX = boardOffsetX2 + xC;
         int itemY = (waitTicks - 2) * cellSize + boardY;
         int status = p.status;
         int itemSprite;
         // Statuses 104 and 106 draw the sprite of the pre-boarding status, which is stored in
-        // fareAmount.
+        // previousStatus.
         if (p.status != 104 && p.status != 106) {
             itemSprite = p.status;
         } else {
-            itemSprite = p.fareAmount;
+            itemSprite = p.previousStatus;
             if (step > 0) {
                 // slide the passenger between the curb and the car
                 if (p.status == 104) {
@@ -845,7 +845,7 @@ public class CarpoolBoard {
                     // and the offset cancels to zero. With cellSize 90, travel is 35, and the
                     // offset runs from 11 at count 0 down to 0 at count 250.
                     double progress = p.count / 250.0 / 3.0;
-                    if (p.priority == 1) {
+                    if (p.side == 1) {
                         itemY += travel / 3 - (int) (progress * travel);
                     } else {
                         itemX += travel / 3 - (int) (progress * travel);
@@ -854,7 +854,7 @@ public class CarpoolBoard {
                     int travel = (cellSize / 2 - itemSize) * 2;
                     double progress = p.count / 250.0 / 3.0;
                     int start = travel / 3;
-                    switch (p.priority) {
+                    switch (p.side) {
                         case 1:
                             itemY += (int) (progress * travel) - start;
                             break;
@@ -888,7 +888,7 @@ public class CarpoolBoard {
         }
         // Priorities 1 to 4 push the item toward the top, bottom, left and right edges of the
         // cell. A fare sits a further twentieth of a cell out, but only on the top and left.
-        switch (p.priority) {
+        switch (p.side) {
             case 1:
                 itemY -= cellSize / 2 - itemSize;
                 if (p.isFare) {
@@ -943,7 +943,7 @@ public class CarpoolBoard {
             if (spriteIndex != 0 && !p.isFare) {
                 if (step == 1) {
                     int offset;
-                    switch (p.status != 106 ? reverse(p.priority) : p.priority) {
+                    switch (p.status != 106 ? reverse(p.side) : p.side) {
                         case 1:
                             offset = 0;
                             dy -= cellSize / 12;
@@ -970,9 +970,9 @@ public class CarpoolBoard {
                 } else if (p.status != 106) {
                     // carBitmapsD holds four images per type, one for each direction from 1 to 4.
                     // A status other than 106 faces the reversed direction.
-                    c.drawBitmap(carBitmapsD[p.type * 4 + reverse(p.priority) - 1], dx, dy, null);
+                    c.drawBitmap(carBitmapsD[p.type * 4 + reverse(p.side) - 1], dx, dy, null);
                 } else {
-                    c.drawBitmap(carBitmapsD[p.type * 4 + p.priority - 1], dx, dy, null);
+                    c.drawBitmap(carBitmapsD[p.type * 4 + p.side - 1], dx, dy, null);
                 }
             }
         } else if (isVisible && p.status != 106) {
@@ -1016,8 +1016,8 @@ public class CarpoolBoard {
         light.x = x;
         light.y = y;
         // The cell stores the signal index, so later cells of type 7 find their light through
-        // flashes[cell.stepCount].
-        cells[x][y].stepCount = path;
+        // flashes[cell.signalIndex].
+        cells[x][y].signalIndex = path;
         light.isActive = true;
     }
 
@@ -1058,70 +1058,70 @@ public class CarpoolBoard {
         int carIndex = car.index;
         // This clears the visited mark that placeCar or decideMove set when the car entered the
         // cell.
-        if (car.lane == 2 && car.overtaking) {
-            cells[car.waitingFor][car.carSpeed].visited[carIndex] = false;
+        if (car.lane == 2 && car.selfDriving) {
+            cells[car.cellX][car.cellY].visited[carIndex] = false;
         }
 
-        car.delay = 0;
+        car.legProgress = 0;
         car.turning = false;
 
-        Point p = getNeighborPoint(car.waitingFor, car.carSpeed, car.fare);
-        car.waitingFor = p.x;
-        car.carSpeed = p.y;
-        Point p2 = getEdgePoint(car.waitingFor, car.carSpeed, car.distance);
+        Point p = getNeighborPoint(car.cellX, car.cellY, car.direction);
+        car.cellX = p.x;
+        car.cellY = p.y;
+        Point p2 = getEdgePoint(car.cellX, car.cellY, car.nextDirection);
 
-        // When distance equals fare, the car goes straight and braking is cleared. Otherwise
-        // braking marks a turn through this cell.
-        if (car.distance == car.fare) {
-            if (car.braking && (car.fare == 3 || car.fare == 4)) {
-                if (car.segment == 2) {
+        // When nextDirection equals direction, the car goes straight and curving is cleared. Otherwise
+        // curving marks a turn through this cell.
+        if (car.nextDirection == car.direction) {
+            if (car.curving && (car.direction == 3 || car.direction == 4)) {
+                if (car.previousDirection == 2) {
                     car.y++;
                 } else {
                     car.y--;
                 }
             }
-            car.gear = p2.x;
-            car.maxSpeed = p2.y;
-            car.braking = false;
+            car.legEndX = p2.x;
+            car.legEndY = p2.y;
+            car.curving = false;
         } else {
-            car.gear = p2.x;
-            car.maxSpeed = p2.y;
-            car.braking = true;
+            car.legEndX = p2.x;
+            car.legEndY = p2.y;
+            car.curving = true;
             // pivot of the turn inside the cell
-            if (car.fare == 1 && car.distance == 3) {
-                car.routeIndex = cellSize;
-                car.routeCount = cellSize / 2;
+            if (car.direction == 1 && car.nextDirection == 3) {
+                car.turnX = cellSize;
+                car.turnY = cellSize / 2;
             }
-            if (car.fare == 4 && car.distance == 2) {
-                car.routeIndex = cellSize / 2;
-                car.routeCount = 0;
+            if (car.direction == 4 && car.nextDirection == 2) {
+                car.turnX = cellSize / 2;
+                car.turnY = 0;
             }
-            if (car.fare == 2 && car.distance == 3) {
-                car.routeIndex = cellSize;
-                car.routeCount = cellSize / 2;
+            if (car.direction == 2 && car.nextDirection == 3) {
+                car.turnX = cellSize;
+                car.turnY = cellSize / 2;
             }
-            if (car.fare == 4 && car.distance == 1) {
-                car.routeIndex = cellSize / 2;
-                car.routeCount = cellSize;
+            if (car.direction == 4 && car.nextDirection == 1) {
+                car.turnX = cellSize / 2;
+                car.turnY = cellSize;
             }
-            if (car.fare == 3 && car.distance == 1) {
-                car.routeIndex = cellSize / 2;
-                car.routeCount = cellSize;
+            if (car.direction == 3 && car.nextDirection == 1) {
+                car.turnX = cellSize / 2;
+                car.turnY = cellSize;
             }
-            if (car.fare == 2 && car.distance == 4) {
-                car.routeIndex = 0;
-                car.routeCount = cellSize / 2;
+            if (car.direction == 2 && car.nextDirection == 4) {
+                car.turnX = 0;
+                car.turnY = cellSize / 2;
             }
-            if (car.fare == 1 && car.distance == 4) {
-                car.routeIndex = 0;
-                car.routeCount = cellSize / 2;
+            if (car.direction == 1 && car.nextDirection == 4) {
+                car.turnX = 0;
+                car.turnY = cellSize / 2;
             }
-            if (car.fare == 3 && car.distance == 2) {
-                car.routeIndex = cellSize / 2;
-                car.routeCount = 0;
+            if (car.direction == 3 && car.nextDirection == 2) {
+                car.turnX = cellSize / 2;
+                car.turnY = 0;
             }
-            car.routeIndex++;
-            car.routeCount++;
+            car.turnX++;
+            car.turnY++;
         }
     }
 
@@ -1130,70 +1130,70 @@ public class CarpoolBoard {
         boolean headingChanged = false;
         int carIndex = car.index;
         boolean isRival;
-        // Outside demo mode, overtaking cars are rivals. In demo mode, the cars from index
+        // Outside demo mode, self-driving cars are rivals. In demo mode, the cars from index
         // carCount upward are rivals.
-        if (!finished && !car.overtaking || finished && carIndex < carCount) {
+        if (!finished && !car.selfDriving || finished && carIndex < carCount) {
             isRival = false;
         } else {
             isRival = true;
         }
-        int carFare = car.fare;
+        int startDirection = car.direction;
 
         if (!car.isLeaving) {
-            if (car.isDropping) {
-                car.speedLimit++;
+            if (car.boosting) {
+                car.boostCount++;
                 // The drop ends only when the counter reaches exactly -1, or when a path runs out
                 // further below.
-                if (car.speedLimit == -1) {
-                    car.isDropping = false;
-                    car.heading = defaultSpeed;
+                if (car.boostCount == -1) {
+                    car.boosting = false;
+                    car.speed = defaultSpeed;
                 }
             }
 
             RouteState cell = cells[x][y];
-            if (cell.currentStep != 3) {
-                if (!finished && car.overtaking || finished && carIndex >= carCount) {
+            if (cell.status != 3) {
+                if (!finished && car.selfDriving || finished && carIndex >= carCount) {
                     if (!car.onRoad) {
-                        car.heading = fastSpeed;
+                        car.speed = fastSpeed;
                     } else {
-                        car.heading = accelX;
+                        car.speed = accelX;
                     }
-                } else if (!car.isDropping) {
-                    car.heading = defaultSpeed;
+                } else if (!car.boosting) {
+                    car.speed = defaultSpeed;
                 }
-            } else if (!car.isDropping) {
-                car.heading = accelY;
+            } else if (!car.boosting) {
+                car.speed = accelY;
             }
 
             // drop off all riders at a parking cell
-            if (cell.currentStep == 6 && car.pathIndex > 0 && !isRival) {
+            if (cell.status == 6 && car.riderCount > 0 && !isRival) {
                 car.parked = true;
-                for (int pathSource = 0; pathSource < car.pathIndex; pathSource++) {
+                for (int pathSource = 0; pathSource < car.riderCount; pathSource++) {
                     Passenger p = car.passengers[pathSource];
                     // Each car owns five passenger slots starting at index 11, so car 0 uses 11 to
                     // 15 and car 1 uses 16 to 20; a car must never hold more than five riders or
                     // it writes into the next car's slots.
                     int pathDest = carIndex * 5 + 11 + pathSource;
                     passengers[pathDest] = new Passenger(p);
-                    spawnPassenger(pathDest, pathSource, x, y, car.isDropping);
+                    spawnPassenger(pathDest, pathSource, x, y, car.boosting);
                 }
                 // The stop lasts 360 per rider plus 500, so three riders give 1580, or 316 while
                 // dropping.
-                car.count = car.pathIndex * 360 + 500;
-                if (car.isDropping) {
-                    car.count /= 5;
+                car.haltTime = car.riderCount * 360 + 500;
+                if (car.boosting) {
+                    car.haltTime /= 5;
                 }
-                car.hasCustomer = true;
-                car.pathIndex = 0;
-                car.redirected = false;
+                car.halted = true;
+                car.riderCount = 0;
+                car.full = false;
             }
 
-            if (cell.currentStep == 2) {
-                int pathSource = cell.pathLength;
+            if (cell.status == 2) {
+                int pathSource = cell.passengerIndex;
                 Passenger p = passengers[pathSource];
                 if (p.status == 104) {
-                    car.count = 0;
-                    car.hasCustomer = true;
+                    car.haltTime = 0;
+                    car.halted = true;
                 } else if (isRival && !blockedByCar) {
                     // A rival claims a waiting passenger only if the claim timer isn't paused, the
                     // passenger isn't a fare, and it isn't already in status 107 or 119.
@@ -1205,19 +1205,19 @@ public class CarpoolBoard {
                         }
                     }
                 } else if (p.isFare) {
-                    // A player car takes at most one fare, since targetX is raised from 0 to 1
+                    // A player car takes at most one fare, since fareTokens is raised from 0 to 1
                     // here. The fare delay is kept in milliseconds.
-                    if (car.targetX < 1 && !isRival) {
-                        car.targetX++;
-                        setCellStatus(p.destination, p.waitTicks, 0);
+                    if (car.fareTokens < 1 && !isRival) {
+                        car.fareTokens++;
+                        setCellStatus(p.cellX, p.cellY, 0);
                         startCounter(pathSource, hintCount * 1000, true);
                         if (!finished) {
                             playMoveSound(hudY);
                         }
-                        car.count = 250;
-                        car.hasCustomer = true;
+                        car.haltTime = 250;
+                        car.halted = true;
                     }
-                } else if (car.redirected) {
+                } else if (car.full) {
                     // If a full rival reaches another passenger after rivals have collected
                     // baseFrame times extraCount, the round ends in failure.
                     if (isRival && !finished && dropCount == baseFrame * extraCount) {
@@ -1257,22 +1257,22 @@ public class CarpoolBoard {
                         capacityReached = false;
                     }
 
-                    // fareAmount keeps the status the passenger had before boarding, because
+                    // previousStatus keeps the status the passenger had before boarding, because
                     // drawPassenger takes the sprite from it once the status is 104 or 106.
-                    p.fareAmount = p.status;
+                    p.previousStatus = p.status;
                     p.isBoarded = false;
                     p.status = 104;
-                    car.passengers[car.pathIndex] = new Passenger(p);
-                    car.pathIndex++;
+                    car.passengers[car.riderCount] = new Passenger(p);
+                    car.riderCount++;
 
-                    if (!car.isDropping) {
+                    if (!car.boosting) {
                         p.count = 250;
-                        car.count = 250;
+                        car.haltTime = 250;
                     } else {
                         p.count = 50;
-                        car.count = 50;
+                        car.haltTime = 50;
                     }
-                    car.hasCustomer = true;
+                    car.halted = true;
 
                     int carCapacity;
                     if (!isRival) {
@@ -1284,11 +1284,11 @@ public class CarpoolBoard {
                     } else {
                         carCapacity = baseFrame;
                     }
-                    // A full car is sent away with routeStep 2000. A player car's limit is
+                    // A full car is sent away with fullBlinkTime 2000. A player car's limit is
                     // alternateFrame, or capacityAlt while in traffic, and a rival's is baseFrame.
-                    if (car.pathIndex == carCapacity) {
-                        car.redirected = true;
-                        car.routeStep = 2000;
+                    if (car.riderCount == carCapacity) {
+                        car.full = true;
+                        car.fullBlinkTime = 2000;
                     }
                     // Only one sound plays per pickup, chosen in this order: all picked up, then
                     // car full, then the passenger's own status sound.
@@ -1297,7 +1297,7 @@ public class CarpoolBoard {
                         if (!finished) {
                             playCrashSound(fanfare3Sound);
                         }
-                    } else if (car.pathIndex == carCapacity) {
+                    } else if (car.riderCount == carCapacity) {
                         if (!isRival) {
                             if (!finished) {
                                 playCrashSound(attention3Sound);
@@ -1324,13 +1324,13 @@ public class CarpoolBoard {
             }
 
             // Cells of type 4 never read or consume path entries.
-            if (cell.currentStep != 4) {
-                car.lastX = car.targetY;
-                car.waitCounter = car.lastY;
-                car.targetY = cell.pathX[carIndex];
-                car.lastY = cell.pathY[carIndex];
-                if (car.targetY > -1 && car.targetY == reverse(car.lastY)) {
-                    Log.d(TAG, "READ ILLEGAL PATH: " + car.targetY + "/" + car.lastY);
+            if (cell.status != 4) {
+                car.previousPathX = car.pathX;
+                car.previousPathY = car.pathY;
+                car.pathX = cell.pathX[carIndex];
+                car.pathY = cell.pathY[carIndex];
+                if (car.pathX > -1 && car.pathX == reverse(car.pathY)) {
+                    Log.d(TAG, "READ ILLEGAL PATH: " + car.pathX + "/" + car.pathY);
                 }
 
                 int heading = cell.pathX[carIndex];
@@ -1338,8 +1338,8 @@ public class CarpoolBoard {
                     // A heading of 0 or equal to the current direction goes straight on. Any other
                     // heading relays the segments from the cell behind and skips this tick's move,
                     // since hardTurn stops moveCar from running.
-                    if (heading != 0 && heading != car.distance) { // hard turn
-                        Point edgeCoord = getNeighborPoint(car.waitingFor, car.carSpeed, reverse(heading));
+                    if (heading != 0 && heading != car.nextDirection) { // hard turn
+                        Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(heading));
                         Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);
                         layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, heading, carSpeed);
                         hardTurn = true;
@@ -1352,70 +1352,70 @@ public class CarpoolBoard {
         }
 
         if (!hardTurn) {
-            if (!car.hasCustomer) {
-                RouteState cell = getNeighborCell(x, y, car.fare);
+            if (!car.halted) {
+                RouteState cell = getNeighborCell(x, y, car.direction);
                 int collidingCar = findFreeLane(cell);
-                if (car.overtaking && collidingCar != -1 && !car.hasCustomer) {
+                if (car.selfDriving && collidingCar != -1 && !car.halted) {
                     Car currentCar = cars[collidingCar];
                     // A crash needs the other car either reversing or stopped and facing the
                     // opposite way. A car stopped and facing the same way only blocks.
-                    if (currentCar.hasCustomer && currentCar.fare == reverse(car.fare) || currentCar.reversing) {
-                        car.count = 1000;
-                        car.hasCustomer = true;
+                    if (currentCar.halted && currentCar.direction == reverse(car.direction) || currentCar.reversing) {
+                        car.haltTime = 1000;
+                        car.halted = true;
                         markCarCrashed(carIndex);
                         // Against a reversing car, only this car is marked crashed. The
                         // reassignment below shortens its wait to a single tick.
                         if (!currentCar.reversing) {
-                            currentCar.count = 1000;
+                            currentCar.haltTime = 1000;
                             markCarCrashed(collidingCar);
                         } else {
-                            car.count = 1;
-                            car.hasCustomer = true;
+                            car.haltTime = 1;
+                            car.halted = true;
                         }
                     }
                 }
                 // Cars that are leaving skip the speed and light checks.
-                if (!car.hasCustomer && !car.isLeaving) {
-                    if (cell.currentStep == 3 && !car.isDropping) {
-                        car.heading = accelY;
+                if (!car.halted && !car.isLeaving) {
+                    if (cell.status == 3 && !car.boosting) {
+                        car.speed = accelY;
                     }
-                    if (cell.currentStep == 7) {
-                        TrafficSignal light = flashes[cell.stepCount];
+                    if (cell.status == 7) {
+                        TrafficSignal light = flashes[cell.signalIndex];
                         // A red light holds the car for the light's remaining milliseconds, unless
                         // it is dropping. Any other light state lets it go.
                         if (light.state == TrafficSignal.SignalState.RED) {
-                            if (!car.isDropping) {
-                                car.count = light.count;
-                                car.hasCustomer = true;
+                            if (!car.boosting) {
+                                car.haltTime = light.count;
+                                car.halted = true;
                             }
                         } else {
-                            car.hasCustomer = false;
+                            car.halted = false;
                         }
                     }
                 }
 
-                if (!car.hasCustomer) {
-                    car.distance = car.fare;
-                    if (cell.currentStep != 4) {
-                        car.targetY = cell.pathX[carIndex];
-                        car.lastY = cell.pathY[carIndex];
+                if (!car.halted) {
+                    car.nextDirection = car.direction;
+                    if (cell.status != 4) {
+                        car.pathX = cell.pathX[carIndex];
+                        car.pathY = cell.pathY[carIndex];
 
-                        if (car.targetY > -1 && car.targetY == reverse(car.lastY)) {
-                            Log.d(TAG, "READ ILLEGAL PATH: " + car.targetY + "/" + car.lastY);
+                        if (car.pathX > -1 && car.pathX == reverse(car.pathY)) {
+                            Log.d(TAG, "READ ILLEGAL PATH: " + car.pathX + "/" + car.pathY);
                         }
 
                         int heading = cell.pathX[carIndex];
                         if (heading > -1) {
-                            getNeighborPoint(x, y, car.fare);
-                            if (heading != 0 && heading != reverse(car.fare)) {
-                                car.distance = heading;
+                            getNeighborPoint(x, y, car.direction);
+                            if (heading != 0 && heading != reverse(car.direction)) {
+                                car.nextDirection = heading;
                                 headingChanged = true;
                             }
                             cell.pathX[carIndex] = -2;
                         } else {
-                            if (car.isDropping) {
-                                car.isDropping = false;
-                                car.heading = defaultSpeed;
+                            if (car.boosting) {
+                                car.boosting = false;
+                                car.speed = defaultSpeed;
                             }
                             if (autoPlay && learnStage == 2) {
                                 boardState = GameEvent.END_OF_PATH;
@@ -1426,54 +1426,54 @@ public class CarpoolBoard {
                     }
                 }
             }
-            if (!car.hasCustomer) {
-                Point edgeCoord = getNeighborPoint(x, y, car.fare);
+            if (!car.halted) {
+                Point edgeCoord = getNeighborPoint(x, y, car.direction);
                 if (!headingChanged) {
                     // steer around blocked cells until a passable exit is found
                     do {
-                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance), carIndex)) {
+                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
                             if (new Random().nextBoolean()) {
-                                car.distance = rotateDirectionLeft(car.distance);
+                                car.nextDirection = rotateDirectionLeft(car.nextDirection);
                             } else {
-                                car.distance = rotateDirectionRight(car.distance);
+                                car.nextDirection = rotateDirectionRight(car.nextDirection);
                             }
                         }
-                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance), carIndex)) {
-                            car.distance = reverse(car.distance);
+                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
+                            car.nextDirection = reverse(car.nextDirection);
                         }
-                    } while (!isPassableExit(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance).currentStep));
+                    } while (!isPassableExit(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection).status));
                 }
 
-                RouteState cell = getNeighborCell(x, y, car.fare);
-                // An overtaking car never enters an occupied cell. It restores its direction and
+                RouteState cell = getNeighborCell(x, y, car.direction);
+                // A self-driving car never enters an occupied cell. It restores its direction and
                 // waits one tick before trying again.
-                if (!car.hasCustomer && car.overtaking && findFreeLane(cell) != -1) {
-                    car.fare = carFare;
-                    car.count = 1;
-                    car.hasCustomer = true;
+                if (!car.halted && car.selfDriving && findFreeLane(cell) != -1) {
+                    car.direction = startDirection;
+                    car.haltTime = 1;
+                    car.halted = true;
                 }
 
-                if (!car.hasCustomer && car.overtaking) {
-                    getNeighborCell(x, y, car.fare).visited[carIndex] = true;
+                if (!car.halted && car.selfDriving) {
+                    getNeighborCell(x, y, car.direction).visited[carIndex] = true;
                 }
 
                 if (finished && carIndex < carCount) {
                     // Demo player cars slow to the speed of a slower car ahead, unless that car is
                     // oncoming. Otherwise they return to default speed.
-                    int collidingCar = findFreeLane(getNeighborCell(edgeCoord.x, edgeCoord.y, car.distance));
+                    int collidingCar = findFreeLane(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection));
                     if (collidingCar != -1) {
                         Car currentCar = cars[collidingCar];
-                        if (currentCar.fare != reverse(car.fare) && currentCar.heading < car.heading) {
-                            car.heading = currentCar.heading;
+                        if (currentCar.direction != reverse(car.direction) && currentCar.speed < car.speed) {
+                            car.speed = currentCar.speed;
                         } else {
-                            car.heading = defaultSpeed;
+                            car.speed = defaultSpeed;
                         }
                     }
                 }
             }
 
-            // A waiting car still moves while stuckTime is positive.
-            if (!car.hasCustomer || car.hasCustomer && car.stuckTime > 0) {
+            // A waiting car still moves while redirectDirection is positive.
+            if (!car.halted || car.halted && car.redirectDirection > 0) {
                 moveCar(car);
             }
         }
@@ -1482,45 +1482,45 @@ public class CarpoolBoard {
     private void placeCar(Car car, int x, int y, double heading, int speed, int direction, int laneSync, boolean overtaking) {
         int carIndex = car.index;
         car.lane = laneSync;
-        car.overtaking = overtaking;
-        car.waitingFor = x;
-        car.carSpeed = y;
+        car.selfDriving = overtaking;
+        car.cellX = x;
+        car.cellY = y;
         Point p = getEdgePoint(x, y, direction);
         car.x = p.x;
         car.y = p.y;
-        car.fare = direction;
-        car.segment = car.fare;
-        car.stopped = false;
-        car.passengerCount = -1;
-        car.heading = heading;
-        car.velocityX = 0.0;
-        car.velocityY = 0.0;
-        car.wheelAngle = 0;
-        car.count = 0;
-        car.hasCustomer = false;
-        car.isFull = false;
+        car.direction = direction;
+        car.previousDirection = car.direction;
+        car.redirecting = false;
+        car.cachedAngle = -1;
+        car.speed = heading;
+        car.travelled = 0.0;
+        car.travelledBefore = 0.0;
+        car.stepsThisFrame = 0;
+        car.haltTime = 0;
+        car.halted = false;
+        car.selected = false;
         car.isLeaving = false;
-        car.isDropping = false;
+        car.boosting = false;
         car.reversing = false;
         car.honking = false;
         car.crashed = false;
-        car.pathIndex = 0;
-        car.redirected = false;
+        car.riderCount = 0;
+        car.full = false;
         car.parked = false;
-        car.targetX = 0;
-        car.targetY = -1;
-        car.routeStep = 0;
-        // A full reset clears riders, fare, path and route state. targetY -1 means no path.
-        car.finished = true;
+        car.fareTokens = 0;
+        car.pathX = -1;
+        car.fullBlinkTime = 0;
+        // A full reset clears riders, fare, path and route state. pathX -1 means no path.
+        car.active = true;
 
         RouteState cell = cells[x][y];
         if (overtaking) {
             cell.visited[carIndex] = true;
         }
-        car.angle = directionToAngle(car.fare);
-        car.braking = false;
-        car.delay = 0;
-        car.distance = car.fare;
+        car.angle = directionToAngle(car.direction);
+        car.curving = false;
+        car.legProgress = 0;
+        car.nextDirection = car.direction;
     }
 
     /**
@@ -1528,25 +1528,25 @@ public class CarpoolBoard {
      * leaving, so decideMove skips all cell handling for it.
      */
     private void resetCar(Car car, int x, int y, int direction) {
-        car.waitingFor = x;
-        car.carSpeed = y;
+        car.cellX = x;
+        car.cellY = y;
         Point p = getEdgePoint(x, y, direction);
         car.x = p.x;
         car.y = p.y;
-        car.velocityX = 0.0;
-        car.velocityY = 0.0;
-        car.fare = direction;
-        car.segment = car.fare;
-        car.stopped = false;
-        car.passengerCount = -1;
-        car.hasCustomer = false;
-        car.count = 0;
+        car.travelled = 0.0;
+        car.travelledBefore = 0.0;
+        car.direction = direction;
+        car.previousDirection = car.direction;
+        car.redirecting = false;
+        car.cachedAngle = -1;
+        car.halted = false;
+        car.haltTime = 0;
         car.isLeaving = true;
         car.reversing = false;
         car.honking = false;
-        car.angle = directionToAngle(car.fare);
-        car.braking = false;
-        car.delay = 0;
+        car.angle = directionToAngle(car.direction);
+        car.curving = false;
+        car.legProgress = 0;
     }
 
     /**
@@ -1574,10 +1574,10 @@ public class CarpoolBoard {
      * Cells of type 1 and 5 always block. A type 7 cell blocks while its light is red or yellow.
      */
     private boolean overlapsCell(RouteState cell, int carIndex) {
-        return cell.currentStep == 1 || cell.currentStep == 5
-                || cell.currentStep == 7
-                && (flashes[cell.stepCount].state == TrafficSignal.SignalState.RED
-                || flashes[cell.stepCount].state == TrafficSignal.SignalState.YELLOW);
+        return cell.status == 1 || cell.status == 5
+                || cell.status == 7
+                && (flashes[cell.signalIndex].state == TrafficSignal.SignalState.RED
+                || flashes[cell.signalIndex].state == TrafficSignal.SignalState.YELLOW);
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class CarpoolBoard {
         Car car = cars[carIndex];
         this.resetCar(car, startX, startY, pathIndex);
         this.decideMove(car, startX, startY);
-        int savedDistance = car.distance;
+        int savedDistance = car.nextDirection;
         this.moveCar(car, dist);
         car.isLeaving = false;
         // Example: dist 30, moveSpeedB 4 and carSpeed 20 give remainderA 26 and remainderB 14. The
@@ -1625,9 +1625,9 @@ public class CarpoolBoard {
         int remainderA = dist - this.moveSpeedB;
         if (remainderA >= 0) {
             Car front = this.carFronts[carIndex];
-            // The front starts from the car's distance as it was before moveCar, not the advanced
+            // The front starts from the car's nextDirection as it was before moveCar, not the advanced
             // value.
-            front.distance = savedDistance;
+            front.nextDirection = savedDistance;
             this.resetCar(front, startX, startY, pathIndex);
             this.moveCar(front);
             if (remainderA > 0) {
@@ -1637,7 +1637,7 @@ public class CarpoolBoard {
         int remainderB = remainderA - (this.carSpeed - this.moveSpeedB * 2);
         if (remainderB >= 0) {
             Car rear = this.carRears[carIndex];
-            rear.distance = savedDistance;
+            rear.nextDirection = savedDistance;
             this.resetCar(rear, startX, startY, pathIndex);
             this.moveCar(rear);
             if (remainderB > 0) {
@@ -1669,7 +1669,7 @@ public class CarpoolBoard {
         passenger.count = count;
         passenger.isFare = isFare;
         passenger.status = 100;
-        passenger.isDelivered = true;
+        passenger.active = true;
     }
 
     /**
@@ -1723,7 +1723,7 @@ public class CarpoolBoard {
         // Reversing cars blink, hidden whenever flashOn is off during animation. Overtaking cars
         // are exempt unless blockedByCar is set.
         boolean skipDraw = !this.blockedByCar
-            ? car.reversing && !this.flashOn && this.animating && !car.overtaking
+            ? car.reversing && !this.flashOn && this.animating && !car.selfDriving
             : car.reversing && !this.flashOn && this.animating;
 
         if (!skipDraw) {
@@ -1758,7 +1758,7 @@ public class CarpoolBoard {
                     break;
                 }
                 case 2: {
-                    boolean finishedOrOvertaking = this.finished || car.overtaking;
+                    boolean finishedOrOvertaking = this.finished || car.selfDriving;
                     boolean ownFinished = this.finished && carIndex < this.carCount;
                     // Alternate sprites for cars that are not drawn in their normal style
                     boolean altStyle = (!finishedOrOvertaking || ownFinished) ? false : true;
@@ -1766,19 +1766,19 @@ public class CarpoolBoard {
                         ? (!car.inTraffic ? this.alternateFrame : this.capacityAlt)
                         : this.baseFrame;
                     // Taken before routeBase is decremented below.
-                    int stepIndex = routeBase - car.pathIndex;
+                    int stepIndex = routeBase - car.riderCount;
                     int spriteBase = 0;
                     if (altStyle) {
                         midX2 = this.midpoint(front.x, rear.x);
                         midY2 = this.midpoint(front.y, rear.y);
                         spriteBase = 21;
                     }
-                    if (!car.overtaking || (this.finished && carIndex < this.carCount)
+                    if (!car.selfDriving || (this.finished && carIndex < this.carCount)
                             || this.blockedByCar) {
-                        if (car.targetX == 0 || (car.targetX > 0 &&
+                        if (car.fareTokens == 0 || (car.fareTokens > 0 &&
                                 (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
-                            if (car.redirected) {
-                                if (car.routeStep <= 0 || (car.routeStep > 0 &&
+                            if (car.full) {
+                                if (car.fullBlinkTime <= 0 || (car.fullBlinkTime > 0 &&
                                         (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
                                     canvas.drawBitmap(this.carSprites[spriteBase + 0],
                                         midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
@@ -1786,7 +1786,7 @@ public class CarpoolBoard {
                                 }
                             } else {
                                 // Matches when stepIndex is 1, which draws entry spriteBase + 1.
-                                if (car.pathIndex == --routeBase) {
+                                if (car.riderCount == --routeBase) {
                                     canvas.drawBitmap(this.carSprites[spriteBase + 1],
                                         midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
                                         midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
@@ -1810,9 +1810,9 @@ public class CarpoolBoard {
                                 }
                             }
                         }
-                        // This is the complement of the targetX test above: a car with targetX set
-                        // and none of the four flags gets icon 9 instead of its route sprite.
-                        if (car.targetX > 0 &&
+                        // This is the complement of the fareTokens test above: a car with fareTokens
+                        // set and none of the four flags gets icon 9 instead of its route sprite.
+                        if (car.fareTokens > 0 &&
                                 (!this.exitOpen && !this.animating && !this.canInput && !this.bonusMode)) {
                             canvas.drawBitmap(this.carSprites[9],
                                 midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
@@ -1821,7 +1821,7 @@ public class CarpoolBoard {
                         if (this.isBonusActive && !altStyle &&
                                 !this.hintDisabled &&
                                 (this.flashOn || this.animating || this.canInput || this.bonusMode) &&
-                                car.pathIndex != 0) {
+                                car.riderCount != 0) {
                             canvas.drawBitmap(this.carSprites[4],
                                 midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
                                 midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
@@ -1857,41 +1857,41 @@ public class CarpoolBoard {
                 int px, py;
                 // Paths of all cars except the cell's last one, which is drawn on top afterwards
                 for (int c = 0; c < this.carCount; ++c) {
-                    // A lastStep of -1 matches no car here, so every car is drawn in this loop.
-                    if (c == cell.lastStep) continue;
+                    // A lastCar of -1 matches no car here, so every car is drawn in this loop.
+                    if (c == cell.lastCar) continue;
                     px = cell.pathX[c];
                     py = cell.pathY[c];
-                    // With no stored path point, the car's own fields supply one. The pair (lastY,
-                    // waitCounter) is dropped when both values are equal or lastY is 0. This logic
-                    // is repeated for lastStep below, and both copies must stay alike.
+                    // With no stored path point, the car's own fields supply one. The pair (pathY,
+                    // previousPathY) is dropped when both values are equal or pathY is 0. This logic
+                    // is repeated for lastCar below, and both copies must stay alike.
                     if (px <= -1) {
                         Car car = this.cars[c];
-                        if (car.turnTimer == x && car.stopTimer == y) {
-                            if ((px = car.lastY) == (py = car.waitCounter) || px == 0) {
+                        if (car.previousCellX == x && car.previousCellY == y) {
+                            if ((px = car.pathY) == (py = car.previousPathY) || px == 0) {
                                 px = -1;
                             }
-                        } else if (car.waitingFor == x && car.carSpeed == y) {
-                            px = car.targetY;
-                            py = car.lastX;
+                        } else if (car.cellX == x && car.cellY == y) {
+                            px = car.pathX;
+                            py = car.previousPathX;
                         }
                     }
                     if (px <= -1) continue;
                     this.drawCarPath(c, px, py, x, y, canvas);
                 }
-                // The cell's lastStep car is drawn after all others so its path ends up on top.
-                if (cell.lastStep == -1) continue;
-                int c = cell.lastStep;
+                // The cell's lastCar car is drawn after all others so its path ends up on top.
+                if (cell.lastCar == -1) continue;
+                int c = cell.lastCar;
                 px = cell.pathX[c];
                 py = cell.pathY[c];
                 if (px <= -1) {
                     Car car = this.cars[c];
-                    if (car.turnTimer == x && car.stopTimer == y) {
-                        if ((px = car.lastY) == (py = car.waitCounter) || px == 0) {
+                    if (car.previousCellX == x && car.previousCellY == y) {
+                        if ((px = car.pathY) == (py = car.previousPathY) || px == 0) {
                             px = -1;
                         }
-                    } else if (car.waitingFor == x && car.carSpeed == y) {
-                        px = car.targetY;
-                        py = car.lastX;
+                    } else if (car.cellX == x && car.cellY == y) {
+                        px = car.pathX;
+                        py = car.previousPathX;
                     }
                 }
                 if (px <= -1) continue;
@@ -3991,17 +3991,17 @@ public class CarpoolBoard {
 				// Markers 10..13 map to values 1..4 (marker minus 9); for example, code 12 gives
 				// value 3. For levels 2 and 4, this scan yields (2,12) 4, (3,2) 4 and (8,6) 3, in
 				// x-then-y order, not in the order the case set them.
-				if (cell.currentStep >= 10 && cell.currentStep < 14) {
+				if (cell.status >= 10 && cell.status < 14) {
 					points[pointNumber].x = j;
 					points[pointNumber].y = l;
-					pointValues[pointNumber] = cell.currentStep - 9;
+					pointValues[pointNumber] = cell.status - 9;
 					// Nothing bounds pointNumber here. points and pointValues must hold every
 					// marker of the largest level.
 					pointNumber++;
 					// Clearing the marker before the tile and path passes makes those passes treat
 					// a point cell as status 0, not by its marker. It also keeps a cell from being
 					// listed twice.
-					cell.currentStep = 0;
+					cell.status = 0;
 				}
 			}
 		}
@@ -4012,12 +4012,12 @@ public class CarpoolBoard {
 				// Markers 14 and up map to the marker minus 13, so 14 gives 1 and 17 gives 4.
 				// There is no upper bound: an 18 would give 5. For levels 2 and 4, this scan
 				// appends (2,4) 4 and (8,10) 3 after the three entries of the first scan.
-				if (cell.currentStep >= 14) {
+				if (cell.status >= 14) {
 					points[pointNumber].x = j;
 					points[pointNumber].y = l;
-					pointValues[pointNumber] = cell.currentStep - 13;
+					pointValues[pointNumber] = cell.status - 13;
 					pointNumber++;
-					cell.currentStep = 0;
+					cell.status = 0;
 				}
 			}
 		}
@@ -4027,7 +4027,7 @@ public class CarpoolBoard {
 		for (int j = 0; j < 11; j++) {
 			for (int l = 0; l < 15; l++) {
 				RouteState cell = cells[j][l];
-				if (cell.currentStep == 7) {
+				if (cell.status == 7) {
 					// waitSteps 1 gives RED; any other value, 2 included, gives GREEN.
 					if (cell.waitSteps == 1)
 						setLightColor(lightNumber, TrafficSignal.SignalState.RED, j, l);
@@ -4042,7 +4042,7 @@ public class CarpoolBoard {
 		int riverPiece = 0;
 		for (int k = 1; k < 14; k++) {
 			for (int j = 1; j < 10; j++) {
-				int m = cells[j][k].currentStep;
+				int m = cells[j][k].status;
 				// Only x 2..8 and y 2..12 take block tiles. The rings at x = 1 and 9 and at y = 1
 				// and 13 get theirs from the side arrays below, so the two sources never write the
 				// same cell. Point cells are already 0 and lights are 7, so neither consumes a
@@ -4078,42 +4078,42 @@ public class CarpoolBoard {
 		// Pick a path image for each passable cell from its passable neighbours.
 		for (int j = 0; j < 11; j++) {
 			for (int l = 0; l < 15; l++) {
-				int i = cells[j][l].currentStep;
+				int i = cells[j][l].status;
 				if (!isPassableExit(i))
 					continue;
 				// Direction codes 1 to 4 are read as over, under, left and right, as the locals
 				// name them.
-				boolean over = isPassableExit(getNeighborCell(j, l, 1).currentStep);
-				boolean under = isPassableExit(getNeighborCell(j, l, 2).currentStep);
-				boolean left = isPassableExit(getNeighborCell(j, l, 3).currentStep);
-				boolean right = isPassableExit(getNeighborCell(j, l, 4).currentStep);
+				boolean over = isPassableExit(getNeighborCell(j, l, 1).status);
+				boolean under = isPassableExit(getNeighborCell(j, l, 2).status);
+				boolean left = isPassableExit(getNeighborCell(j, l, 3).status);
+				boolean right = isPassableExit(getNeighborCell(j, l, 4).status);
 				// The chain tests four-way first, then the four three-way shapes, the four corners
 				// and the two straights. Reordering it would let a cell with more exits match a
 				// shorter test first. A cell with one passable neighbour, or none, gets 0.
 				if (over && under && left && right)
-					cells[j][l].pathIndex = 110;
+					cells[j][l].imageIndex = 110;
 				else if (over && right && under)
-					cells[j][l].pathIndex = 106;
+					cells[j][l].imageIndex = 106;
 				else if (left && right && under)
-					cells[j][l].pathIndex = 107;
+					cells[j][l].imageIndex = 107;
 				else if (over && left && under)
-					cells[j][l].pathIndex = 108;
+					cells[j][l].imageIndex = 108;
 				else if (over && left && right)
-					cells[j][l].pathIndex = 109;
+					cells[j][l].imageIndex = 109;
 				else if (over && right)
-					cells[j][l].pathIndex = 102;
+					cells[j][l].imageIndex = 102;
 				else if (right && under)
-					cells[j][l].pathIndex = 103;
+					cells[j][l].imageIndex = 103;
 				else if (left && under)
-					cells[j][l].pathIndex = 104;
+					cells[j][l].imageIndex = 104;
 				else if (over && left)
-					cells[j][l].pathIndex = 105;
+					cells[j][l].imageIndex = 105;
 				else if (left && right)
-					cells[j][l].pathIndex = 100;
+					cells[j][l].imageIndex = 100;
 				else if (over && under)
-					cells[j][l].pathIndex = 101;
+					cells[j][l].imageIndex = 101;
 				else
-					cells[j][l].pathIndex = 0;
+					cells[j][l].imageIndex = 0;
 			}
 		}
 
@@ -4124,18 +4124,18 @@ public class CarpoolBoard {
 		for (int j = 1; j < 10; j++) {
 			for (int l = 1; l < 14; l++) {
 				RouteState cell = cells[j][l];
-				if (cell.currentStep == 1) {
+				if (cell.status == 1) {
 					boolean flag2 = false;
 					boolean flag4 = false;
 					boolean flag6 = false;
 					boolean flag8 = false;
-					if (isPassableExit((getNeighborCell(j, l, 1)).currentStep) || getNeighborCell(j, l, 1).currentStep == 5)
+					if (isPassableExit((getNeighborCell(j, l, 1)).status) || getNeighborCell(j, l, 1).status == 5)
 						flag2 = true;
-					if (isPassableExit((getNeighborCell(j, l, 2)).currentStep) || getNeighborCell(j, l, 2).currentStep == 5)
+					if (isPassableExit((getNeighborCell(j, l, 2)).status) || getNeighborCell(j, l, 2).status == 5)
 						flag4 = true;
-					if (isPassableExit((getNeighborCell(j, l, 3)).currentStep) || getNeighborCell(j, l, 3).currentStep == 5)
+					if (isPassableExit((getNeighborCell(j, l, 3)).status) || getNeighborCell(j, l, 3).status == 5)
 						flag6 = true;
-					if (isPassableExit((getNeighborCell(j, l, 4)).currentStep) || getNeighborCell(j, l, 4).currentStep == 5)
+					if (isPassableExit((getNeighborCell(j, l, 4)).status) || getNeighborCell(j, l, 4).status == 5)
 						flag8 = true;
 					int i1 = 0;
 					// Four-way gives 117, and the three-way shapes give 118..121. With no
@@ -4161,14 +4161,14 @@ public class CarpoolBoard {
 					if (cell.endTile == TileType.PLAZA1) {
 						i1 = 0;
 					}
-					cells[j][l].pathIndex = i1;
+					cells[j][l].imageIndex = i1;
 				}
 			}
 
 			// This sits in the x loop, not the y loop. Row y = 14 for x 1..9 always gets 123,
 			// overriding the first pass there; x = 0 and x = 10 on that row keep their first-pass
 			// value.
-			cells[j][14].pathIndex = 123;
+			cells[j][14].imageIndex = 123;
 		}
 
 		// The block tile pass and the second path pass are the only places that tell status 5 from
@@ -4177,8 +4177,8 @@ public class CarpoolBoard {
 		for (int j = 0; j < 15; j++) {
 			for (int l1 = 0; l1 < 11; l1++) {
 				RouteState cell = cells[l1][j];
-				if (cell.currentStep == 5) {
-					cell.currentStep = 1;
+				if (cell.status == 5) {
+					cell.status = 1;
 				}
 			}
 		}
@@ -4252,20 +4252,20 @@ public class CarpoolBoard {
 			Car car = cars[0];
 			Random r = new Random();
 			
-			if(car.waitingFor >= 4 && car.waitingFor <= 6)
+			if(car.cellX >= 4 && car.cellX <= 6)
 			{
-				if(car.carSpeed >= 8 && car.carSpeed <= 10)
+				if(car.cellY >= 8 && car.cellY <= 10)
 				{
-					if(car.waitingFor == 4)
+					if(car.cellX == 4)
 					{								
 						y = 7;
 					}
-					else if(car.waitingFor == 6)
+					else if(car.cellX == 6)
 					{								
 						y = 7;
 						x = 2;
 					}
-					else if(car.carSpeed == 8)
+					else if(car.cellY == 8)
 					{								
 						x = 3;
 						y = 12;
@@ -4275,7 +4275,7 @@ public class CarpoolBoard {
 						x = 7;
 					}
 				}
-				else if(car.carSpeed < 9)
+				else if(car.cellY < 9)
 				{
 					y = 12;
 					x = r.nextInt(8) + 2;
@@ -4285,7 +4285,7 @@ public class CarpoolBoard {
 					x = r.nextInt(8) + 2;
 				}
 			}
-			else if(car.waitingFor < 7)
+			else if(car.cellX < 7)
 			{
 				y = 6 + r.nextInt(8);
 			}
@@ -4300,8 +4300,8 @@ public class CarpoolBoard {
 		boolean accepted;
 		// Only empty cells of type 100 or 101 with no car and no nearby passenger accept a
 		// passenger.
-		if(cell.currentStep == 0 
-			&& (cell.pathIndex == 100 || cell.pathIndex == 101)
+		if(cell.status == 0 
+			&& (cell.imageIndex == 100 || cell.imageIndex == 101)
 			&& !isCarAt(x, y)
 			&& !isPassengerNear(x, y))
 		{
@@ -4341,7 +4341,7 @@ public class CarpoolBoard {
 			}											
 			
 			// The cell keeps the passenger index so the passenger can be found from the cell.
-			cells[x][y].pathLength = targetPassenger;
+			cells[x][y].passengerIndex = targetPassenger;
 			boardState = GameEvent.CUST_FRESH;
 		}
 		
@@ -4460,7 +4460,7 @@ public class CarpoolBoard {
 		{		
 			activeCar = -1;
 			
-			car.stopped = false;
+			car.redirecting = false;
 		}
 	}
 	
@@ -4489,7 +4489,7 @@ public class CarpoolBoard {
 		{
 			Car checkCar = cars[i];
 			
-			if(i != mainCarId && checkCar.finished)
+			if(i != mainCarId && checkCar.active)
 			{
 				int checkX = checkCar.x;
 				int checkY = checkCar.y;
@@ -4517,7 +4517,7 @@ public class CarpoolBoard {
 		{
 			Car checkCar = cars[i2];
 			
-			if(i2 != mainCarId && checkCar.finished)
+			if(i2 != mainCarId && checkCar.active)
 			{				
 				int frontX = midpoint(carFronts[mainCarId].x, carRears[mainCarId].x);
 				int frontY = midpoint(carFronts[mainCarId].y, carRears[mainCarId].y);
@@ -4537,9 +4537,9 @@ public class CarpoolBoard {
 				//refine collision after detecting its possibility
 				if(collision)
 				{
-					// passengerCount stores the angle of the cached rotated bitmap, so it is
+					// cachedAngle stores the angle of the cached rotated bitmap, so it is
 					// rebuilt only after the car turns.
-					if(mainCar.passengerCount != mainCar.angle)
+					if(mainCar.cachedAngle != mainCar.angle)
 					{
 						// Indices at or past carCount share bitmap 5.
 						int i3 = mainCarId < carCount ? mainCarId : 5;					
@@ -4549,10 +4549,10 @@ public class CarpoolBoard {
 						carBitmapsC[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
 						Log.d(TAG, "BITMAP CREATED FOR: " + mainCarId);
 						
-						mainCar.passengerCount = mainCar.angle;
+						mainCar.cachedAngle = mainCar.angle;
 					}
 					
-					if(checkCar.passengerCount != checkCar.angle)
+					if(checkCar.cachedAngle != checkCar.angle)
 					{
 						//recreate only for rotated
 						int t = i2 < carCount ? i2 : 5;
@@ -4561,7 +4561,7 @@ public class CarpoolBoard {
 						carBitmapsC[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
 						Log.d(TAG, "BITMAP CREATED FOR: " + i2);
 						
-						checkCar.passengerCount = checkCar.angle;
+						checkCar.cachedAngle = checkCar.angle;
 					}
 					
 					int rectX = frontX - carBitmapsC[mainCarId].getWidth() / 2;
@@ -4600,8 +4600,8 @@ public class CarpoolBoard {
 			}
 		}
 		Car car = cars[nearCarId];
-		car.targetY = -1;
-		car.lastY = -1;
+		car.pathX = -1;
+		car.pathY = -1;
 	}
 		
 	private boolean isPassableExit(int type) {
@@ -4777,11 +4777,11 @@ public class CarpoolBoard {
 				|| type == 110)
 		{
 			//passenger states are stored as one cell state
-			cells[tx][ty].currentStep = 2;			
+			cells[tx][ty].status = 2;			
 		}
 		else
 		{
-			cells[tx][ty].currentStep = type;
+			cells[tx][ty].status = type;
 		}
 	}
 	
@@ -4789,16 +4789,16 @@ public class CarpoolBoard {
 	{
 		Passenger passenger = passengers[targetPassenger];
 		
-		passenger.destination = x;
-		passenger.waitTicks = y;
+		passenger.cellX = x;
+		passenger.cellY = y;
 		
-		if(cells[x][y].pathIndex == 100)
+		if(cells[x][y].imageIndex == 100)
 		{
-			passenger.priority = 1;
+			passenger.side = 1;
 		}
 		else
 		{
-			passenger.priority = 3;
+			passenger.side = 3;
 		}
 		
 		if(!passenger.isFare)
@@ -4828,101 +4828,101 @@ public class CarpoolBoard {
 		
 		Car nearCar = cars[nearCarId];											
 		
-		int curveType2;
-		int distance;
+		int direction;
+		int outgoing;
 		
-		// Which fields hold the current heading and the incoming direction depends on whether the
+		// Which fields hold the incoming and the outgoing direction depends on whether the
 		// car is mid-turn.
 		if(!nearCar.turning)
 		{
-			curveType2 = nearCar.fare;			
+			direction = nearCar.direction;			
 			
-			distance = nearCar.distance;								
+			outgoing = nearCar.nextDirection;								
 		}
 		else
 		{
-			curveType2 = nearCar.segment;
+			direction = nearCar.previousDirection;
 		
-			distance = nearCar.fare;
+			outgoing = nearCar.direction;
 		}
 					
-		boolean occupied = nearCar.hasCustomer;
+		boolean occupied = nearCar.halted;
 		// Saved before the path is relaid so that a parked car gets its earlier wait and customer
 		// flag back.
-		int startTime3 = nearCar.count; 
+		int startTime3 = nearCar.haltTime; 
 		
 		//change only when directions differ
-		if(reverseDirection != distance)
+		if(reverseDirection != outgoing)
 		{
-			int cc = nearCar.delay;
+			int cc = nearCar.legProgress;
 			
-			Log.d(TAG, "REDIR FROM: " + curveType2);
-			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "REDIR FROM: " + direction);
+			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
 			
-			boolean greatTurn = nearCar.braking;
+			boolean greatTurn = nearCar.curving;
 			
-			if(reverseDirection != reverse(curveType2))
+			if(reverseDirection != reverse(direction))
 			{//not a U-turn
 				Log.d(TAG, "GO ON (2) " + cc);
 									
 				// The new path is written into the active car's slots of the cell under nearCar,
 				// not into nearCar's own slots; pathX holds the outgoing direction and pathY the
 				// incoming one.
-				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
-				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
+				cells[nearCar.cellX][nearCar.cellY].pathX[activeCar] = reverseDirection;
+				cells[nearCar.cellX][nearCar.cellY].pathY[activeCar] = direction;
 				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
-				Point front = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
+				Point front = getNeighborPoint(nearCar.cellX, nearCar.cellY, reverse(direction));
 				Log.d(TAG, "BACK TO: " + front.x + "/" + front.y);
-				layoutSegments(activeCar, front.x, front.y, curveType2, cc);	
+				layoutSegments(activeCar, front.x, front.y, direction, cc);	
 				
 				if(!finished)
 				{
 					playMoveSound(pendingStepSound);
 				}
 				
-				RouteState cell = cells[nearCar.waitingFor][nearCar.carSpeed];
+				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
 				
-				TrafficSignal signal = flashes[cell.stepCount];
+				TrafficSignal signal = flashes[cell.signalIndex];
 				
 				// A car left on a signal cell at red is held for the signal's remaining count.
-				if(cell.currentStep == 7 && signal.state == TrafficSignal.SignalState.RED)
+				if(cell.status == 7 && signal.state == TrafficSignal.SignalState.RED)
 				{
-					nearCar.count = signal.count;
-					nearCar.hasCustomer = true;
+					nearCar.haltTime = signal.count;
+					nearCar.halted = true;
 				}
 				else if (nearCar.parked)
 				{
-					nearCar.hasCustomer = occupied;
-					nearCar.count = startTime3;
+					nearCar.halted = occupied;
+					nearCar.haltTime = startTime3;
 				}						
 				else
 				{
-					nearCar.count = 0;
-					nearCar.hasCustomer = false;
+					nearCar.haltTime = 0;
+					nearCar.halted = false;
 				}										
 			}
 			else
 			{
 				//U-turn
-				cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverse(curveType2);
-				cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = reverse(curveType2);
-				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverse(curveType2));
+				cells[nearCar.cellX][nearCar.cellY].pathX[activeCar] = reverse(direction);
+				cells[nearCar.cellX][nearCar.cellY].pathY[activeCar] = reverse(direction);
+				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverse(direction));
 				
 				// 0 writes no detour cell, and -1 means carry on in the reversed direction.
 				if(detourDir != 0)
 				{
 					if(detourDir == -1)
 					{
-						detourDir = reverse(curveType2);
+						detourDir = reverse(direction);
 					}					
 					
-					Point queueCell2 = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, reverse(curveType2));
+					Point queueCell2 = getNeighborPoint(nearCar.cellX, nearCar.cellY, reverse(direction));
 					cells[queueCell2.x][queueCell2.y].pathX[activeCar] = detourDir;
-					cells[queueCell2.x][queueCell2.y].pathY[activeCar] = reverse(curveType2);
+					cells[queueCell2.x][queueCell2.y].pathY[activeCar] = reverse(direction);
 					Log.d(TAG, "PATH INSERTED INTO BACKBOX: " + detourDir);
 				}
 
-				Point queueCell = getNeighborPoint(nearCar.waitingFor, nearCar.carSpeed, distance);
+				Point queueCell = getNeighborPoint(nearCar.cellX, nearCar.cellY, outgoing);
 				Log.d(TAG, "CURVE: " + greatTurn);
 				Log.d(TAG, "CC: " + cc);
 				
@@ -4933,7 +4933,7 @@ public class CarpoolBoard {
 				if(greatTurn)
 				{	
 					// Remaining pixels to the end of the current cell or curve, e.g. cellSize 40
-					// and delay 15 give 26, and carSpeed is added on top.
+					// and legProgress 15 give 26, and carSpeed is added on top.
 					steps = (curveLength + 1) - cc;
 				}
 				else
@@ -4943,45 +4943,45 @@ public class CarpoolBoard {
 				
 				Log.d(TAG, "REVERSE (2) " + steps + " + " + carSpeed);
 				Log.d(TAG, "BACK TO: " + queueCell.x + "/" + queueCell.y);
-				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(distance), steps + carSpeed);
+				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(outgoing), steps + carSpeed);
 				
 				if(!finished)
 				{
 					playMoveSound(lastColumn);
 				}
 				
-				RouteState cell = cells[nearCar.waitingFor][nearCar.carSpeed];
+				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
 				
-				TrafficSignal signal = flashes[cell.stepCount];
+				TrafficSignal signal = flashes[cell.signalIndex];
 				
-				if(cell.currentStep == 7 && signal.state == TrafficSignal.SignalState.RED)
+				if(cell.status == 7 && signal.state == TrafficSignal.SignalState.RED)
 				{
-					nearCar.count = signal.count;
-					nearCar.hasCustomer = true;
+					nearCar.haltTime = signal.count;
+					nearCar.halted = true;
 				}
 				else if (nearCar.parked)
 				{
-					nearCar.hasCustomer = occupied;
-					nearCar.count = startTime3;
+					nearCar.halted = occupied;
+					nearCar.haltTime = startTime3;
 				}
 				else
 				{
-					nearCar.count = 0;
-					nearCar.hasCustomer = false;
+					nearCar.haltTime = 0;
+					nearCar.halted = false;
 				}
 			}
 			
-			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
 			
-			Log.d(TAG, "CAR HALTED: " + nearCar.hasCustomer);
+			Log.d(TAG, "CAR HALTED: " + nearCar.halted);
 		}
 		else
 		{					
-			cells[nearCar.waitingFor][nearCar.carSpeed].pathX[activeCar] = reverseDirection;
-			cells[nearCar.waitingFor][nearCar.carSpeed].pathY[activeCar] = curveType2;
+			cells[nearCar.cellX][nearCar.cellY].pathX[activeCar] = reverseDirection;
+			cells[nearCar.cellX][nearCar.cellY].pathY[activeCar] = direction;
 			Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
 			Log.d(TAG, "NO CHANGE IN DIR");
-			Log.d(TAG, "CARBOX: " + nearCar.waitingFor + "/" + nearCar.carSpeed);
+			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
 			if(!finished)
 			{
 				playMoveSound(pendingStepSound);
@@ -4990,9 +4990,9 @@ public class CarpoolBoard {
 		
 	}
 	
-	private int reverse(int curveType2) {
+	private int reverse(int direction) {
 		// Two steps give the opposite direction: 1 and 2 swap, and 3 and 4 swap.
-		return rotateDirectionLeft(rotateDirectionLeft(curveType2));
+		return rotateDirectionLeft(rotateDirectionLeft(direction));
 	}
 	
 	public static CarpoolBoard getInstance()
@@ -5312,7 +5312,7 @@ private void finishCarStep()
 		redirectCar(carIndex, carDir, 0);
 	}
 	
-	cars[carIndex].isFull = false;
+	cars[carIndex].selected = false;
 	
 	// Only in auto-play at learn stage 1 is the stored replay move applied. That moves the stage
 	// to 2, so this branch runs once.
@@ -5556,7 +5556,7 @@ public void initialize(int w, int h, Context whichContext)
 	
 	placeCar(cars[0], 1, 1, 2.0, 1, 3, 0, false);
 	
-	cars[0].distance = 2;
+	cars[0].nextDirection = 2;
 	moveCar(cars[0]);
 	// The step count returned here is stored as curveLength. cars[0] keeps the position this move
 	// leaves it in.
@@ -5658,117 +5658,117 @@ public void initialize(int w, int h, Context whichContext)
                 Car carAnim = cars[car];
 
                 // check if we have a car
-                if (carAnim.finished && !carAnim.isFull && !isPaused) {
+                if (carAnim.active && !carAnim.selected && !isPaused) {
 
-                    // Adds heading scaled to this frame, with heading taken per second. With
-                    // heading 120 and lastTicks 16 the step is 120 / (1000 / 16) = 1.92. A
+                    // Adds speed scaled to this frame, with speed taken per second. With
+                    // speed 120 and lastTicks 16 the step is 120 / (1000 / 16) = 1.92. A
                     // lastTicks of 0 makes the divisor infinite and the step 0.
-                    carAnim.velocityX = carAnim.heading / (1000.0 / lastTicks) + carAnim.velocityX;
+                    carAnim.travelled = carAnim.speed / (1000.0 / lastTicks) + carAnim.travelled;
 
                     // convert the velocity to a number of ticks
-                    carAnim.wheelAngle = (int) carAnim.velocityX - (int) carAnim.velocityY;
+                    carAnim.stepsThisFrame = (int) carAnim.travelled - (int) carAnim.travelledBefore;
 
-                    // velocityY keeps this frame's total, so the next frame's whole-unit
+                    // travelledBefore keeps this frame's total, so the next frame's whole-unit
                     // difference starts from here. For example, 3.5 followed by 5.42 gives 5 - 3 =
                     // 2 steps.
-                    carAnim.velocityY = carAnim.velocityX;
+                    carAnim.travelledBefore = carAnim.travelled;
 
-                    if (carAnim.routeStep > 0) {
-                        carAnim.routeStep = carAnim.routeStep - lastTicks;
+                    if (carAnim.fullBlinkTime > 0) {
+                        carAnim.fullBlinkTime = carAnim.fullBlinkTime - lastTicks;
                     }
 
                     // Runs once per whole unit crossed, so a frame that crosses none moves
-                    // nothing. wheelAngle is positive inside the loop, so the division below never
+                    // nothing. stepsThisFrame is positive inside the loop, so the division below never
                     // divides by zero.
-                    for (int ticks = 0; ticks < carAnim.wheelAngle; ticks++) {
+                    for (int ticks = 0; ticks < carAnim.stepsThisFrame; ticks++) {
                         boolean decided = false;
                         // update the wait cycle
-                        if (carAnim.count > 0) {
+                        if (carAnim.haltTime > 0) {
                             // Splits the frame's ticks evenly across the steps using integer
                             // division. With lastTicks 16 over 3 steps, each step takes 5 and the
                             // remainder is dropped.
-                            carAnim.count -= (lastTicks / carAnim.wheelAngle);
+                            carAnim.haltTime -= (lastTicks / carAnim.stepsThisFrame);
                         }
 
                         // check if it is time to move
-                        if (carAnim.count <= 0) {
+                        if (carAnim.haltTime <= 0) {
 
-                            if (carAnim.hasCustomer) {
+                            if (carAnim.halted) {
                                 if (carAnim.parked) {
                                     carAnim.parked = false;
                                 }
-                                carAnim.hasCustomer = false;
+                                carAnim.halted = false;
 
                                 // check if we must redirect the car
                                 if (carAnim.reversing) {
                                     // check if the next cell is accessible
-                                    int lane = findFreeLane(getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, carAnim.fare));
+                                    int lane = findFreeLane(getNeighborCell(carAnim.cellX, carAnim.cellY, carAnim.direction));
                                     // A redirect is attempted only when findFreeLane finds a lane
                                     // ahead (not -1). The candidates are tried in the order
                                     // reverse, right, left, and the first that is neither a stop
-                                    // cell nor has a free lane wins. If none qualifies, stopped
-                                    // stays false and the car keeps its heading.
+                                    // cell nor has a free lane wins. If none qualifies, redirecting
+                                    // stays false and the car keeps its direction.
                                     if (lane != -1) {
                                         // check if going back is blocked
-                                        RouteState nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, reverse(carAnim.fare));
+                                        RouteState nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, reverse(carAnim.direction));
                                         if ((overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1)) {
                                             // check if the right turn is available
-                                            nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, rotateDirectionRight(carAnim.fare));
+                                            nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, rotateDirectionRight(carAnim.direction));
                                             if (overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1) {
                                                 // check if the left turn is available
-                                                nextCell = getNeighborCell(carAnim.waitingFor, carAnim.carSpeed, rotateDirectionLeft(carAnim.fare));
+                                                nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, rotateDirectionLeft(carAnim.direction));
                                                 if (!overlapsCell(nextCell, car) && findFreeLane(nextCell) == -1) {
                                                     // redirect the car this way
-                                                    carAnim.stopped = true;
-                                                    carAnim.stuckTime = rotateDirectionLeft(carAnim.fare);
+                                                    carAnim.redirecting = true;
+                                                    carAnim.redirectDirection = rotateDirectionLeft(carAnim.direction);
                                                 }
                                             } else {
                                                 // redirect the car this way
-                                                carAnim.stopped = true;
-                                                carAnim.stuckTime = rotateDirectionRight(carAnim.fare);
+                                                carAnim.redirecting = true;
+                                                carAnim.redirectDirection = rotateDirectionRight(carAnim.direction);
                                             }
                                         } else {
                                             // redirect the car this way
-                                            carAnim.stopped = true;
-                                            carAnim.stuckTime = reverse(carAnim.fare);
+                                            carAnim.redirecting = true;
+                                            carAnim.redirectDirection = reverse(carAnim.direction);
                                         }
                                     }
                                     // check if the car was redirected
-                                    if (carAnim.stopped) {
+                                    if (carAnim.redirecting) {
                                         clearCarVisited(car);
                                         // unblock the path where we came in
-                                        if (carAnim.fare != carAnim.segment) {
+                                        if (carAnim.direction != carAnim.previousDirection) {
                                             // Both writes target the same pathX[car] entry, so
                                             // when both conditions hold the second value stands.
-                                            cells[carAnim.waitingFor][carAnim.carSpeed].pathX[car] = reverse(carAnim.segment);
+                                            cells[carAnim.cellX][carAnim.cellY].pathX[car] = reverse(carAnim.previousDirection);
                                         }
                                         // unblock the path where we are going
-                                        if (carAnim.stuckTime != reverse(carAnim.fare)) {
-                                            cells[carAnim.waitingFor][carAnim.carSpeed].pathX[car] = carAnim.stuckTime;
+                                        if (carAnim.redirectDirection != reverse(carAnim.direction)) {
+                                            cells[carAnim.cellX][carAnim.cellY].pathX[car] = carAnim.redirectDirection;
                                         }
-                                        Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, carAnim.fare);
+                                        Point nextPos = getNeighborPoint(carAnim.cellX, carAnim.cellY, carAnim.direction);
                                         Log.d(TAG, "REDIRECTING BUS FROM: " + nextPos.x + "/" + nextPos.y);
-                                        Log.d(TAG, "HALTED: " + carAnim.hasCustomer);
-                                        layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.fare), carSpeed);
-                                        Log.d(TAG, "HALTED: " + carAnim.hasCustomer);
+                                        Log.d(TAG, "HALTED: " + carAnim.halted);
+                                        layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.direction), carSpeed);
+                                        Log.d(TAG, "HALTED: " + carAnim.halted);
                                         // clear the redirect flag
-                                        carAnim.stopped = false;
-                                        carAnim.stuckTime = 0;
+                                        carAnim.redirecting = false;
+                                        carAnim.redirectDirection = 0;
                                     }
                                     // turn off the reverse flag
                                     carAnim.reversing = false;
                                 }
                                 if (carAnim.turning) {
-                                    decideMove(carAnim, carAnim.waitingFor, carAnim.carSpeed);
+                                    decideMove(carAnim, carAnim.cellX, carAnim.cellY);
                                 }
                             }
 
-                            if (!carAnim.hasCustomer)  {
+                            if (!carAnim.halted)  {
                                 moveCar(carAnim, 1);
-                                // decided records that this step's move set hasCustomer, so the
+                                // decided records that this step's move set halted, so the
                                 // front and rear still follow on the step where the main car
                                 // halts.
-                                decided = carAnim.hasCustomer;
+                                decided = carAnim.halted;
                             }
                         }
 
@@ -5776,23 +5776,23 @@ public void initialize(int w, int h, Context whichContext)
                         Car carFront = carFronts[car];
                         // The front and rear advance exactly when the main car did, which keeps
                         // the three parts together.
-                        if (carAnim.finished && (!carAnim.hasCustomer || decided) && !carAnim.isFull) {
+                        if (carAnim.active && (!carAnim.halted || decided) && !carAnim.selected) {
                             moveCar(carFront, 1);
                         }
 
                         // get the rear car
                         Car carBack = carRears[car];
-                        if (carAnim.finished && (!carAnim.hasCustomer || decided) && !carAnim.isFull) {
+                        if (carAnim.active && (!carAnim.halted || decided) && !carAnim.selected) {
                             moveCar(carBack, 1);
                             // restart the car if the distance between its parts is too large
-                            if (!carAnim.overtaking) {
+                            if (!carAnim.selfDriving) {
                                 double distance = Math.hypot(carFront.x - carBack.x, carFront.y - carBack.y);
                                 // Integer compare against half a cell. With cellSize 48, the parts
                                 // are laid out again once they are more than 24 apart. Overtaking
                                 // cars skip this check.
                                 if ((int) distance > (cellSize / 2)) {
-                                    Point nextPos = getNeighborPoint(carAnim.waitingFor, carAnim.carSpeed, reverse(carAnim.fare));
-                                    layoutSegments(car, nextPos.x, nextPos.y, carAnim.fare, carAnim.delay);
+                                    Point nextPos = getNeighborPoint(carAnim.cellX, carAnim.cellY, reverse(carAnim.direction));
+                                    layoutSegments(car, nextPos.x, nextPos.y, carAnim.direction, carAnim.legProgress);
                                     Log.d(TAG, "RESTARTED DERAILED CAR: " + car);
                                 }
                             }
@@ -5804,8 +5804,8 @@ public void initialize(int w, int h, Context whichContext)
             // move all the customers
             for (int passenger = 0; passenger < MAX_PASSENGERS; passenger++) {
                 Passenger Passenger = passengers[passenger];
-                // Only entries with isDelivered set are stepped. The rest are idle slots.
-                if (Passenger.isDelivered) {
+                // Only entries with active set are stepped. The rest are idle slots.
+                if (Passenger.active) {
                     switch (Passenger.status) {
                         case 100:
                             Passenger.count -= lastTicks;
@@ -5844,14 +5844,14 @@ public void initialize(int w, int h, Context whichContext)
                             if (Passenger.count <= 0) {
 
                                 // free the cell
-                                setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                setCellStatus(Passenger.cellX, Passenger.cellY, 0);
                                 // Under autoPlay the passenger is removed and the event reported,
                                 // instead of restarting its counter.
                                 if (!autoPlay) {
                                     startCounter(passenger, 1000, false);
                                 } else {
                                     boardState = GameEvent.CUST_TAKEN;
-                                    passengers[passenger].isDelivered = false;
+                                    passengers[passenger].active = false;
                                 }
                             }
                             break;
@@ -5860,7 +5860,7 @@ public void initialize(int w, int h, Context whichContext)
                             if (Passenger.count <= 0) {
                                 // An unpaid passenger waits 500 before the next stage, and a paid
                                 // one waits 100.
-                                if (!Passenger.isPaid)
+                                if (!Passenger.boosted)
                                     Passenger.count = 500;
                                 else Passenger.count = 100;
                                 setPassengerStatus(passenger, 106);
@@ -5878,7 +5878,7 @@ public void initialize(int w, int h, Context whichContext)
                                     // save the old score
                                     int oldScore = score;
                                     // add the score for the fare
-                                    switch (Passenger.fareAmount) {
+                                    switch (Passenger.previousStatus) {
                                         case 119:
                                             score += 5;
                                             break;
@@ -5914,7 +5914,7 @@ public void initialize(int w, int h, Context whichContext)
                                         }
                                     }
                                 }
-                                Passenger.isDelivered = false;
+                                Passenger.active = false;
                             }
                             break;
                         case 107:
@@ -5929,7 +5929,7 @@ public void initialize(int w, int h, Context whichContext)
                                         playCrashSound(boardSound);
                                 } else {
                                     // clean up a free cell
-                                    setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                    setCellStatus(Passenger.cellX, Passenger.cellY, 0);
                                     startCounter(passenger, 1000, false);
                                 }
                             }
@@ -5954,7 +5954,7 @@ public void initialize(int w, int h, Context whichContext)
                             Passenger.count -= lastTicks;
                             if (Passenger.count <= 0) {
                                 // free the cell
-                                setCellStatus(Passenger.destination, Passenger.waitTicks, 0);
+                                setCellStatus(Passenger.cellX, Passenger.cellY, 0);
                                 // The restart delay is hintCount seconds.
                                 startCounter(passenger, hintCount * 1000, true);
                             }
@@ -6052,9 +6052,9 @@ public void initialize(int w, int h, Context whichContext)
             // see if the car is on a collision point with another car
             for (int car = 0; car < MAX_CARS; car++) {
                 Car carAnim = cars[car];
-                // Dropping and overtaking cars are left out of the near-car check and keep their
+                // Boosting and self-driving cars are left out of the near-car check and keep their
                 // previous crashed flag.
-                if (carAnim.finished && !carAnim.overtaking && !carAnim.isDropping) {
+                if (carAnim.active && !carAnim.selfDriving && !carAnim.boosting) {
                     int crash = findNearbyCar(car);
                     if (crash != -1) {
                         // play the sound only when the car starts being near
@@ -6073,11 +6073,11 @@ public void initialize(int w, int h, Context whichContext)
             // now check if cars collided
             for (int car = 0; car < MAX_CARS; car++) {
                 Car carAnim = cars[car];
-                if (carAnim.finished && !carAnim.overtaking) {
+                if (carAnim.active && !carAnim.selfDriving) {
                     int crash = findCollidingCar(car);
-                    // The outer check already requires this car not to be overtaking, so any
+                    // The outer check already requires this car not to be self-driving, so any
                     // colliding car found ends the game.
-                    if ((crash != -1 && (!carAnim.overtaking || !cars[crash].overtaking))) {
+                    if ((crash != -1 && (!carAnim.selfDriving || !cars[crash].selfDriving))) {
                         // mark both cars as crashed and end the game
                         markCarCrashed(car);
                         markCarCrashed(crash);
@@ -6120,8 +6120,8 @@ public void initialize(int w, int h, Context whichContext)
             for (int row = 0; row < 11; row++) {
                 RouteState RouteState = cells[row][col];
                 // free the traffic stop locations
-                if (RouteState.currentStep == 2)
-                    RouteState.currentStep = 0;
+                if (RouteState.status == 2)
+                    RouteState.status = 0;
                 // mark all connections as free
                 for (int segment = 0; segment < MAX_CARS; segment++) {
                     RouteState.visited[segment] = false;
@@ -6139,14 +6139,14 @@ public void initialize(int w, int h, Context whichContext)
         for (int car = 0; car < MAX_CARS; car++) {
             cars[car].inTraffic = false;
             cars[car].onRoad = false;
-            cars[car].finished = false;
+            cars[car].active = false;
         }
 
         cars2Number = 3;
 
         // remove all the passengers
         for (int destination = 0; destination < MAX_PASSENGERS; destination++) {
-            passengers[destination].isDelivered = false;
+            passengers[destination].active = false;
         }
 
         // Variables declared in one case (move, delay, tutorialCustomer) stay in scope for the
@@ -6232,22 +6232,22 @@ public void initialize(int w, int h, Context whichContext)
                 assignPassengerToCell(0, 8, 11);
                 Passenger tutorialCustomer = passengers[0];
                 tutorialCustomer.type = 1;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(1, 2, 11);
                 tutorialCustomer = passengers[1];
                 tutorialCustomer.type = 0;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(2, 3, 10);
                 tutorialCustomer = passengers[2];
                 tutorialCustomer.type = 3;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(3, 4, 5);
                 tutorialCustomer = passengers[3];
                 tutorialCustomer.type = 2;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 break;
 
@@ -6264,17 +6264,17 @@ public void initialize(int w, int h, Context whichContext)
 
                 assignPassengerToCell(0, 7, 10);
                 tutorialCustomer = passengers[0];
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
                 tutorialCustomer.status = 107;
                 tutorialCustomer.type = 1;
 
                 startCarMove(1, 8, 12, defaultSpeed, moveCount, 1, false);
                 // Set after startCarMove, so it takes precedence over any value startCarMove
                 // leaves.
-                cars[1].pathIndex = 1;
+                cars[1].riderCount = 1;
 
                 startCarMove(0, 8, 6, defaultSpeed, moveCount, 3, false);
-                cars[0].pathIndex = 2;
+                cars[0].riderCount = 2;
                 delay = cellSize / 2;
                 moveCar(cars[0], delay);
                 moveCar(carFronts[0], delay);
@@ -6284,12 +6284,12 @@ public void initialize(int w, int h, Context whichContext)
                 assignPassengerToCell(1, 7, 8);
                 tutorialCustomer = passengers[1];
                 tutorialCustomer.type = 0;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(2, 4, 9);
                 tutorialCustomer = passengers[2];
                 tutorialCustomer.type = 2;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 startCarMove(2, 2, 3, defaultSpeed, moveCount, 2, false);
 
@@ -6304,7 +6304,7 @@ public void initialize(int w, int h, Context whichContext)
                 // With status 119 and count 60, this passenger leaves that stage after 60 ticks
                 // outside autoPlay.
                 tutorialCustomer.count = 60;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 customerTicks = 100;
                 assignPassengerToCell(1, 8, 9);
@@ -6312,12 +6312,12 @@ public void initialize(int w, int h, Context whichContext)
                 tutorialCustomer.type = 3;
                 tutorialCustomer.status = 119;
                 tutorialCustomer.count = 33;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(2, 7, 6);
                 tutorialCustomer = passengers[2];
                 tutorialCustomer.type = 0;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 // The dials of this scene read 60/100 and 33/100; reset() sets dropoffTime again
                 // for play.
@@ -6326,14 +6326,14 @@ public void initialize(int w, int h, Context whichContext)
                 delay = cellSize / 3;
 
                 startCarMove(1, 5, 10, defaultSpeed, moveCount, 4, false);
-                cars[1].pathIndex = 2;
+                cars[1].riderCount = 2;
                 moveCar(cars[1], delay);
                 moveCar(carFronts[1], delay);
                 moveCar(carRears[1], delay);
 
                 delay = cellSize / 4;
                 startCarMove(0, 4, 7, defaultSpeed, moveCount, 2, false);
-                cars[0].pathIndex = 1;
+                cars[0].riderCount = 1;
                 moveCar(cars[0], delay);
                 moveCar(carFronts[0], delay);
                 moveCar(carRears[0], delay);
@@ -6388,23 +6388,23 @@ public void initialize(int w, int h, Context whichContext)
                 move = cellSize;
                 startCarMove(0, 2, 6, defaultSpeed, moveCount, 2, false);
                 delay = (int)(cellSize * 0.75);
-                cars[0].pathIndex = 2;
+                cars[0].riderCount = 2;
                 moveCar(cars[0], delay);
                 moveCar(carFronts[0], delay);
                 moveCar(carRears[0], delay);
 
                 startCarMove(2, 5, 6, defaultSpeed, moveCount, 4, false);
                 move = cellSize / 2;
-                cars[2].targetX = 1;
-                // isDropping keeps this car out of the near-car sound check in update.
-                cars[2].isDropping = true;
+                cars[2].fareTokens = 1;
+                // boosting keeps this car out of the near-car sound check in update.
+                cars[2].boosting = true;
                 moveCar(cars[2], move);
                 moveCar(carFronts[2], move);
                 moveCar(carRears[2], move);
 
                 startCarMove(1, 5, 10, defaultSpeed, moveCount, 3, false);
                 move = cellSize / 3;
-                cars[1].pathIndex = 1;
+                cars[1].riderCount = 1;
                 moveCar(cars[1], move);
                 moveCar(carFronts[1], move);
                 moveCar(carRears[1], move);
@@ -6413,17 +6413,17 @@ public void initialize(int w, int h, Context whichContext)
                 assignPassengerToCell(0, 7, 10);
                 tutorialCustomer = passengers[0];
                 tutorialCustomer.type = 1;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(1, 6, 9);
                 tutorialCustomer = passengers[1];
                 tutorialCustomer.type = 0;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(2, 7, 8);
                 tutorialCustomer = passengers[2];
                 tutorialCustomer.type = 3;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(3, 3, 8);
                 tutorialCustomer = passengers[3];
@@ -6431,7 +6431,7 @@ public void initialize(int w, int h, Context whichContext)
                 // its cell.
                 tutorialCustomer.isFare = true;
                 tutorialCustomer.status = 109;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 break;
             case 4:
@@ -6441,7 +6441,7 @@ public void initialize(int w, int h, Context whichContext)
                 cells[4][10].pathX[2] = 1;
 
                 startCarMove(2, 2, 10, defaultSpeed, moveCount, 4, false);
-                cars[2].pathIndex = 1;
+                cars[2].riderCount = 1;
                 delay = (int)(cellSize * 0.8);
                 moveCar(cars[2], delay);
                 moveCar(carFronts[2], delay);
@@ -6451,7 +6451,7 @@ public void initialize(int w, int h, Context whichContext)
                 assignPassengerToCell(0, 3, 12);
                 tutorialCustomer = passengers[0];
                 tutorialCustomer.type = 1;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 cells[8][10].pathX[0] = 1;
                 cells[8][10].pathY[0] = 1;
@@ -6472,7 +6472,7 @@ public void initialize(int w, int h, Context whichContext)
                 cells[6][7].pathY[0] = 1;
 
                 startCarMove(0, 8, 11, defaultSpeed, moveCount, 1, false);
-                cars[0].pathIndex = 2;
+                cars[0].riderCount = 2;
                 // An offset of 0 leaves the car at its start point.
                 moveCar(cars[0], 0);
                 moveCar(carFronts[0], 0);
@@ -6489,12 +6489,12 @@ public void initialize(int w, int h, Context whichContext)
                 tutorialCustomer = passengers[1];
                 tutorialCustomer.type = 0;
                 tutorialCustomer.status = 108;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 assignPassengerToCell(2, 7, 6);
                 tutorialCustomer = passengers[2];
                 tutorialCustomer.type = 2;
-                tutorialCustomer.isDelivered = true;
+                tutorialCustomer.active = true;
 
                 break;
             default:
@@ -6612,18 +6612,18 @@ public void initialize(int w, int h, Context whichContext)
 			Car tempCar = cars[carID];
 			Log.d(TAG, " ");
 			Log.d(TAG, "TOUCHBOX: "+tempX+"/"+tempY);
-			Log.d(TAG, "CARBOX: "+tempCar.waitingFor+"/"+tempCar.carSpeed);
+			Log.d(TAG, "CARBOX: "+tempCar.cellX+"/"+tempCar.cellY);
 			
 			boolean carHit = true;
 			// CHECK WHETHER TOUCHED A CAR- OR ITS TARGET BOXES
-			if (tempCar.waitingFor != tempX || tempCar.carSpeed != tempY) {
+			if (tempCar.cellX != tempX || tempCar.cellY != tempY) {
 				i = 1;
 				
 				// Directions 1..4 match the drag code below: 1 is y-1, 2 is y+1, 3 is x-1, 4 is
 				// x+1. A neighbour match stores reverse(i) in levelTimer.
 				while (i < 5) {
 					Point p1 = getNeighborPoint(tempX, tempY, i);
-					if (tempCar.waitingFor != p1.x || tempCar.carSpeed != p1.y) {
+					if (tempCar.cellX != p1.x || tempCar.cellY != p1.y) {
 						i++;
 					} else {
 						levelTimer = reverse(i);
@@ -6635,8 +6635,8 @@ public void initialize(int w, int h, Context whichContext)
 				if (i == 5) {
 					carHit = false;
 					/* CHECK WHETHER TOUCHED THE LEFT PASSENGER QUEUE */
-					int curDir = reverse(tempCar.fare);
-					Point p1 = getNeighborPoint(tempCar.waitingFor, tempCar.carSpeed, curDir);
+					int curDir = reverse(tempCar.direction);
+					Point p1 = getNeighborPoint(tempCar.cellX, tempCar.cellY, curDir);
 					Point p2 = getNeighborPoint(p1.x, p1.y, curDir);
 					if (tempX == p2.x && tempY == p2.y) {
 						levelTimer = curDir;
@@ -6669,7 +6669,7 @@ public void initialize(int w, int h, Context whichContext)
 			}
 			if (carID != -1) {
 				Car tempCar2 = cars[carID];
-				if (!tempCar2.overtaking && !tempCar2.reversing) {
+				if (!tempCar2.selfDriving && !tempCar2.reversing) {
 					gridLeft = 0;
 					carDir = 0;
 					dirSet = false;
@@ -6688,17 +6688,17 @@ public void initialize(int w, int h, Context whichContext)
 					
 					dirLocked = false;
 					isAnimating = false;
-					tempCar2.isFull = true;
-					if (tempCar2.isDropping) {
-						tempCar2.heading = this.defaultSpeed;
-						tempCar2.isDropping = false;
+					tempCar2.selected = true;
+					if (tempCar2.boosting) {
+						tempCar2.speed = this.defaultSpeed;
+						tempCar2.boosting = false;
 					}
 					
 					blockedX = -1;
 					blockedY = -1;
 					
 				    Log.d(TAG, "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+isGameOver);
-				    Log.d(TAG, "CARBOX: "+tempCar2.waitingFor+"/"+tempCar2.carSpeed);
+				    Log.d(TAG, "CARBOX: "+tempCar2.cellX+"/"+tempCar2.cellY);
 					
 					boardState = GameEvent.TOUCH_CAR;
 				}
@@ -6708,8 +6708,8 @@ public void initialize(int w, int h, Context whichContext)
 		// TOUCHED LEFT OR RIGHT OF HALF-CAR?
 		i = -1;
 		RouteState tempField = cells[tempX][tempY];
-		if (tempField.lastStep != -1) {
-			i = tempField.lastStep;
+		if (tempField.lastCar != -1) {
+			i = tempField.lastCar;
 			if (tempField.pathY[i] == -1 || tempField.pathX[i] != 0) {
 				i = -1;
 				for (k=0; k < carCount; k++) {
@@ -6726,7 +6726,7 @@ public void initialize(int w, int h, Context whichContext)
 			for (k = 1; k < 5; k++) {
 				Point p = getNeighborPoint(tempX, tempY, k);
 				tempField = cells[p.x][p.y];
-				j = tempField.lastStep;
+				j = tempField.lastCar;
 				if (j != -1) {
 					if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
 						// Half car has been selected!
@@ -6749,7 +6749,7 @@ public void initialize(int w, int h, Context whichContext)
 				Point p1 = getNeighborPoint(tempX, tempY, k);
 				Point p2 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(k));
 				tempField = cells[p2.x][p2.y];
-				j = tempField.lastStep;
+				j = tempField.lastCar;
 				if (j != -1) {
 					if (tempField.pathY[j] != -1 && tempField.pathX[j] == 0) {
 						// Half car has been selected!
@@ -6769,24 +6769,24 @@ public void initialize(int w, int h, Context whichContext)
 		// Is somebody still in the car?
 		if (i != -1) {
 			Car tempCar1 = cars[i];
-			// A second tap cancels a running drop-off without giving back the targetX that was
+			// A second tap cancels a running drop-off without giving back the fare token that was
 			// spent.
-			if (tempCar1.isDropping) {
-				tempCar1.isDropping = false;
-				tempCar1.heading = defaultSpeed;
+			if (tempCar1.boosting) {
+				tempCar1.boosting = false;
+				tempCar1.speed = defaultSpeed;
 			} else {
-				if (tempCar1.targetX > 0) {
-					if (tempCar1.hasCustomer && !tempCar1.parked) {
-						tempCar1.count = 0;
+				if (tempCar1.fareTokens > 0) {
+					if (tempCar1.halted && !tempCar1.parked) {
+						tempCar1.haltTime = 0;
 					}
-					// targetX counts the drop-offs left, so a car at 0 ignores taps.
-					tempCar1.isDropping = true;
-					tempCar1.speedLimit = 0;
-					tempCar1.heading = boostSpeed;
+					// fareTokens counts the drop-offs left, so a car at 0 ignores taps.
+					tempCar1.boosting = true;
+					tempCar1.boostCount = 0;
+					tempCar1.speed = boostSpeed;
 					if (!finished) {
 						playMoveSound(ascendingBonkSound);
 					}
-					tempCar1.targetX--;
+					tempCar1.fareTokens--;
 				}
 			}
 		}
@@ -6875,13 +6875,13 @@ public void initialize(int w, int h, Context whichContext)
 			} else {
 				// Diagonal movement: pick the passable one of both directions
 				if (tempX != hintDirection && tempY != hintStep) {
-					int stepInfo1 = cells[hintDirection][tempY].currentStep;
+					int stepInfo1 = cells[hintDirection][tempY].status;
 					if (isPassableExit(stepInfo1) && (hintDirection != blockedX || tempY != blockedY)) {
 						// OK, no collision so this way!
 						tempX = hintDirection;
 						Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 					} else {
-						int stepInfo2 = cells[tempX][hintStep].currentStep;
+						int stepInfo2 = cells[tempX][hintStep].status;
 						if (isPassableExit(stepInfo2) && (tempX != blockedX || hintStep != blockedY)) {
 							// OK, no collision so that way!
 							tempY = hintStep;
@@ -6900,7 +6900,7 @@ public void initialize(int w, int h, Context whichContext)
 							}
 						}
 					}
-				} else if (!jumpedOverCell && !(cars[carIndex].isFull)) {
+				} else if (!jumpedOverCell && !(cars[carIndex].selected)) {
 					int checkDir = 0;
 					if (tempX > hintDirection) {
 						checkDir = 4;
@@ -6914,7 +6914,7 @@ public void initialize(int w, int h, Context whichContext)
 					// Drag direction differs from finger direction: stay if the aimed cell is blocked
 					if (checkDir != useFingerDir) {
 						Point p1 = getNeighborPoint(tempX, tempY, useFingerDir);
-						if (!isPassableExit(cells[p1.x][p1.y].currentStep)) {
+						if (!isPassableExit(cells[p1.x][p1.y].status)) {
 							blockedX = tempX;
 							blockedY = tempY;
 							Log.d(TAG, "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
@@ -6927,7 +6927,7 @@ public void initialize(int w, int h, Context whichContext)
 				RouteState cell = cells[tempX][tempY];
 				// pathX of -1 means the cell is still unused by this car, so a path cannot cross
 				// itself or re-enter a cell marked -2.
-				if (isPassableExit(cell.currentStep) && cell.pathX[carIndex] == -1) {
+				if (isPassableExit(cell.status) && cell.pathX[carIndex] == -1) {
 					// STORE TEMPORARY DIR
 					Car tempCar2 = cars[carIndex];
 					if (tempX > hintDirection) {
@@ -6952,20 +6952,20 @@ public void initialize(int w, int h, Context whichContext)
 							dirBoxY = tempY;
 							Log.d(TAG, "(a) NEW_DIR = "+gridLeft);
 							Log.d(TAG, "DIR BOX: "+comboCount+"/"+dirBoxY);
-						} else if (tempX == tempCar2.waitingFor && tempY == tempCar2.carSpeed) {
+						} else if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
 							originX = tempX;
 							menuIndex = tempY;
 							isGameOver = true;
 						} else {
 							{
 								// CHECK WHETHER WE COME FROM A CORRECT DIR (FOR DROPOFF)!!!
-								Point p1 = getNeighborPoint(tempCar2.waitingFor, tempCar2.carSpeed, reverse(tempCar2.fare));
+								Point p1 = getNeighborPoint(tempCar2.cellX, tempCar2.cellY, reverse(tempCar2.direction));
 								if (tempX == p1.x && tempY == p1.y) {
 									originX = tempX;
 									menuIndex = tempY;
 									isFlashing = false;
 									pathX = -1;
-								} else if (isPassableExit(cells[hintDirection][hintStep].currentStep)) {
+								} else if (isPassableExit(cells[hintDirection][hintStep].status)) {
 									gridLeft = levelTimer;
 									bestScore = currentDir;
 									comboCount = tempX;
@@ -6975,7 +6975,7 @@ public void initialize(int w, int h, Context whichContext)
 								} else {
 									pathX = -1;
 									dragging = false;
-									tempCar2.isFull = false;
+									tempCar2.selected = false;
 									Log.d(TAG, "DRAG AWAY FROM ILLEGAL BOX");
 								}
 							}
@@ -6984,13 +6984,13 @@ public void initialize(int w, int h, Context whichContext)
 					// INSERT DIRBOX DRAG COMBINATION
 					if (hintDirection == comboCount && hintStep == dirBoxY) {
 						if (dirLocked) {
-							if (currentDir == tempCar2.distance) {
+							if (currentDir == tempCar2.nextDirection) {
 								isAnimating = true;
 							}
 							dirSet = true;
 						}
 					}
-					if (tempX == tempCar2.waitingFor && tempY == tempCar2.carSpeed) {
+					if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
 						// You cannot enter a target!
 						pathX = -1;
 					}
@@ -7009,15 +7009,15 @@ public void initialize(int w, int h, Context whichContext)
 								tempCell.pathY[carIndex] = bestScore;
 							}
 							Log.d(TAG, "INSERTED PATHDIR2 "+levelTimer+" IN "+pathX+"/"+pathY);
-						} else if (!tempCar2.hasCustomer && isGameOver && pathX == originX && pathY == menuIndex) {
-							tempCell.pathY[carIndex] = tempCar2.fare;
-							Log.d(TAG, "INSERTED PATHDIR2 "+tempCar2.fare+" IN "+pathX+"/"+pathY);
+						} else if (!tempCar2.halted && isGameOver && pathX == originX && pathY == menuIndex) {
+							tempCell.pathY[carIndex] = tempCar2.direction;
+							Log.d(TAG, "INSERTED PATHDIR2 "+tempCar2.direction+" IN "+pathX+"/"+pathY);
 						}
 						tempCell = cells[hintDirection][hintStep];
 						tempCell.pathX[carIndex] = 0;
 						tempCell.pathY[carIndex] = currentDir;
 						Log.d(TAG, "WRITE PATHDIR "+currentDir+" IN "+pathX+"/"+pathY);
-						tempCell.lastStep = carIndex;
+						tempCell.lastCar = carIndex;
 					} else {
 						RouteState tempCell = cells[hintDirection][hintStep];
 						tempCell.pathX[carIndex] = -2;
@@ -7033,11 +7033,11 @@ public void initialize(int w, int h, Context whichContext)
 							dirLocked = true;
 						}
 					}
-					Point p1 = getNeighborPoint(tempCar2.waitingFor, tempCar2.carSpeed, reverse(tempCar2.fare));
+					Point p1 = getNeighborPoint(tempCar2.cellX, tempCar2.cellY, reverse(tempCar2.direction));
 					// carOnTime is 1 when the locked direction points at the car's entry cell and
 					// the drag started there. Such a move waits for dirSet instead of redirecting
 					// at once.
-					int carOnTime = (carDir == reverse(tempCar2.fare) && p1.x == originX && p1.y == menuIndex)?1:0;
+					int carOnTime = (carDir == reverse(tempCar2.direction) && p1.x == originX && p1.y == menuIndex)?1:0;
 					if (carDir != 0 && (dirSet || (!isGameOver && carOnTime == 0))) {
 						int newCarDir = carDir;
 						dirSet = false;
@@ -7062,7 +7062,7 @@ public void initialize(int w, int h, Context whichContext)
 						if (autoPlay && learnStage == 1) {
 							// Keep car clutched!
 						} else {
-							tempCar2.isFull = false;
+							tempCar2.selected = false;
 						}
 					}
 				}
@@ -7278,15 +7278,15 @@ public void reset(int levelIndex) {
     }
     this.count2 = spec.speed;
 
-    this.carCount = spec.minX;  //normal cars
-    extraCount = spec.maxX;     //fast cars
-    passengerCount = spec.minY;
-    layoutIndex = spec.capacity;
-    targetScore = spec.weight;
+    this.carCount = spec.carCount;  //normal cars
+    extraCount = spec.fastCarCount;     //fast cars
+    passengerCount = spec.passengerCount;
+    layoutIndex = spec.layout;
+    targetScore = spec.targetScore;
 
-    // count comes from spec.maxY: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
+    // count comes from spec.goal: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
     // above 5 means an untimed level counted by deliveries.
-    this.count = spec.maxY; // minutes of play if 5 or less
+    this.count = spec.goal; // minutes of play if 5 or less
 
     // Set up the timer
     if (extendedLanes||extraTime||count==1||autoPlay) {
@@ -7368,8 +7368,8 @@ public void reset(int levelIndex) {
       for (int x = 0; x < 15; x++) {
     for (int y = 0; y < 11; y++) {
             RouteState cell = cells[y][x];
-            if (cell.currentStep == 2) {
-              cell.currentStep = 0;
+            if (cell.status == 2) {
+              cell.status = 0;
             }
             for (int i = 0; i < MAX_CARS; i++) {
                 cell.visited[i] = false; //car path
@@ -7383,7 +7383,7 @@ public void reset(int levelIndex) {
           for (int i = 0; i < MAX_CARS; i++) {
             cars[i].inTraffic = false;
             cars[i].onRoad = false;
-            cars[i].finished = false;
+            cars[i].active = false;
           }
 
           activeCar = -1;
@@ -7467,19 +7467,19 @@ public void reset(int levelIndex) {
       // Set up any special cars
       if (specialCars == 2) {
     cars[3].onRoad = true;
-          cars[3].heading = this.accelX;
+          cars[3].speed = this.accelX;
     cars[4].onRoad = true;
-          cars[4].heading = this.accelX;
+          cars[4].speed = this.accelX;
       } else if (specialCars == 1) {
     cars[4].onRoad = true;
-          cars[4].heading = this.accelX;
+          cars[4].speed = this.accelX;
       }
 
     if (carInTraffic != 0) cars[1].inTraffic = true;
 
       // The passenger array holds 31 entries; draw walks the same 31.
       for (int i = 0; i < MAX_PASSENGERS; i++) {
-        passengers[i].isDelivered = false;
+        passengers[i].active = false;
       }
 
     if (!autoPlay) {
@@ -7493,8 +7493,8 @@ public void reset(int levelIndex) {
       } else {
     assignPassengerToCell(0, 7, 12);
     setCellStatus(7, 12, 102);
-    cells[7][12].pathLength = 0;
-    passengers[0].isDelivered = true;
+    cells[7][12].passengerIndex = 0;
+    passengers[0].active = true;
     lastMoveCount++;
       }
 
@@ -7584,32 +7584,32 @@ public void reset(int levelIndex) {
             }
           }
           for (j = 0; j < MAX_PASSENGERS; j++) {
-            if (passengers[j].isDelivered) {
+            if (passengers[j].active) {
               drawPassenger(j, canvas, 0);
             }
           }
           for (j = 0; j < MAX_CARS; j++) {
-            if (cars[j].finished) {
+            if (cars[j].active) {
               drawCar(j, canvas, 0);
             }
           }
           for (j = 0; j < MAX_PASSENGERS; j++) {
-            if (passengers[j].isDelivered) {
+            if (passengers[j].active) {
               drawPassenger(j, canvas, 1);
             }
           }
           for (j = 0; j < MAX_CARS; j++) {
-            if (cars[j].finished) {
+            if (cars[j].active) {
               drawCar(j, canvas, 1);
             }
           }
           for (j = 0; j < MAX_PASSENGERS; j++) {
-            if (passengers[j].isDelivered) {
+            if (passengers[j].active) {
               drawPassenger(j, canvas, 2);
             }
           }
           for (j = 0; j < MAX_CARS; j++) {
-            if (cars[j].finished) {
+            if (cars[j].active) {
               drawCar(j, canvas, 2);
             }
           }

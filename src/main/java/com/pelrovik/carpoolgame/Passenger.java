@@ -1,28 +1,28 @@
 package com.pelrovik.carpoolgame;
 
 class Passenger {
-    int waitTicks;
+    int cellY;
     boolean isFare;
-    boolean isPaid;
-    boolean isDelivered = false;
+    boolean boosted;
+    boolean active = false;
     boolean isBoarded;
     int status;
-    int fareAmount;
+    int previousStatus;
     int type;
-    int destination;
+    int cellX;
     int count;
-    int priority;
+    int side;
 
     public Passenger() {
     }
 
     /**
-     * Copies only status, fareAmount, type and priority; every other field starts at its default.
+     * Copies only status, previousStatus, type and side; every other field starts at its default.
      */
     public Passenger(Passenger p) {
         status = p.status;
-        fareAmount = p.fareAmount;
+        previousStatus = p.previousStatus;
         type = p.type;
-        priority = p.priority;
+        side = p.side;
     }
 }

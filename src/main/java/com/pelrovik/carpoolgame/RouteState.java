@@ -2,7 +2,7 @@ package com.pelrovik.carpoolgame;
 
 class RouteState {
     /**
-     * Routes have six fixed slots. -1 marks an unset coordinate, path length or step, and
+     * Routes have six fixed slots. -1 marks an unset path direction, passenger index or last car, and
      * startTile and endTile stay null.
      */
     public RouteState() {
@@ -15,22 +15,22 @@ class RouteState {
             pathX[i] = -1;
             pathY[i] = -1;
         }
-        pathLength = -1;
-        stepCount = 0;
-        pathIndex = 0;
+        passengerIndex = -1;
+        signalIndex = 0;
+        imageIndex = 0;
         waitSteps = 0;
-        lastStep = -1;
+        lastCar = -1;
     }
 
-    int currentStep = -1;
+    int status = -1;
     boolean[] visited = new boolean[6];
     int[] pathX;
     int[] pathY;
-    int pathLength;
-    int stepCount;
-    int pathIndex;
+    int passengerIndex;
+    int signalIndex;
+    int imageIndex;
     int waitSteps;
-    int lastStep;
+    int lastCar;
     TileType startTile;
     TileType endTile;
 }

@@ -70,7 +70,7 @@ public class CarpoolActivityTest {
         List<int[]> route = game.route(0, new int[] {0}, new int[] {0});
         screen.drag(game.pixels(route));
         assertNotEquals(-1, game.cell(route.get(2)[0], route.get(2)[1]).pathY[0]);
-        assertFalse(game.car(0).isFull);
+        assertFalse(game.car(0).selected);
         assertTrue(game.played(R.raw.s_pop));
     }
 
@@ -123,7 +123,7 @@ public class CarpoolActivityTest {
         game.board.boardState = GameEvent.END_OF_PATH;
         screen.run(50);
         assertEquals(100, game.passenger(0).status);
-        assertTrue(game.passenger(0).isDelivered);
+        assertTrue(game.passenger(0).active);
         game.board.boardState = GameEvent.CUST_DROPOFF;
         screen.run(50);
         assertEquals(CarpoolActivity.INTRO, screen.activity.mode);

@@ -43,7 +43,7 @@ class Game {
     /** Takes cars from..to-1 off the board, as if the level had none there. */
     void carsOff(int from, int to) {
         for (int i = from; i < to; i++) {
-            car(i).finished = false;
+            car(i).active = false;
         }
     }
 
@@ -83,13 +83,13 @@ class Game {
     /** Runs until the car is in cell {x, y}, recording each new cell it enters; null if it never does. */
     List<int[]> follow(Car car, int[] to, int ms) {
         List<int[]> seen = new ArrayList<>();
-        seen.add(new int[] {car.waitingFor, car.carSpeed});
+        seen.add(new int[] {car.cellX, car.cellY});
         boolean reached = runUntil(ms, () -> {
             int[] last = seen.get(seen.size() - 1);
-            if (last[0] != car.waitingFor || last[1] != car.carSpeed) {
-                seen.add(new int[] {car.waitingFor, car.carSpeed});
+            if (last[0] != car.cellX || last[1] != car.cellY) {
+                seen.add(new int[] {car.cellX, car.cellY});
             }
-            return car.waitingFor == to[0] && car.carSpeed == to[1];
+            return car.cellX == to[0] && car.cellY == to[1];
         });
         return reached ? seen : null;
     }
@@ -172,10 +172,10 @@ class Game {
     List<int[]> route(int carIndex, int[]... via) {
         Car car = car(carIndex);
         List<int[]> route = new ArrayList<>();
-        route.add(new int[] {car.waitingFor, car.carSpeed});
+        route.add(new int[] {car.cellX, car.cellY});
         boolean[][] used = new boolean[11][15];
-        used[car.waitingFor][car.carSpeed] = true;
-        int back = car.fare == 1 ? 2 : car.fare == 2 ? 1 : car.fare == 3 ? 4 : 3;
+        used[car.cellX][car.cellY] = true;
+        int back = car.direction == 1 ? 2 : car.direction == 2 ? 1 : car.direction == 3 ? 4 : 3;
         for (int[] goal : via) {
             int[] from = route.get(route.size() - 1);
             int[][][] previous = new int[11][15][];
@@ -190,12 +190,12 @@ class Game {
                     }
                     int x = at[0] + STEPS[d][0], y = at[1] + STEPS[d][1];
                     if (x < 2 || x > 8 || y < 2 || y > 12 || used[x][y] || previous[x][y] != null
-                            || !passable(cell(x, y).currentStep)) {
+                            || !passable(cell(x, y).status)) {
                         continue;
                     }
                     previous[x][y] = at;
                     int[] next = {x, y};
-                    if (goal.length == 2 ? x == goal[0] && y == goal[1] : cell(x, y).currentStep == -goal[0]) {
+                    if (goal.length == 2 ? x == goal[0] && y == goal[1] : cell(x, y).status == -goal[0]) {
                         found = next;
                         break;
                     }

@@ -50,11 +50,11 @@ public class PlayTest {
             Passenger p = game.passenger(i);
             if (p.status == 102) {
                 placed++;
-                RouteState cell = game.cell(p.destination, p.waitTicks);
-                assertEquals(2, cell.currentStep);
-                assertEquals(i, cell.pathLength);
-                assertTrue(cell.pathIndex == 100 || cell.pathIndex == 101);
-                assertEquals(cell.pathIndex == 100 ? 1 : 3, p.priority);
+                RouteState cell = game.cell(p.cellX, p.cellY);
+                assertEquals(2, cell.status);
+                assertEquals(i, cell.passengerIndex);
+                assertTrue(cell.imageIndex == 100 || cell.imageIndex == 101);
+                assertEquals(cell.imageIndex == 100 ? 1 : 3, p.side);
             }
         }
         assertTrue(placed > 0);
@@ -84,8 +84,8 @@ public class PlayTest {
         Car car = soloPlayerCar();
         Passenger p = game.passenger(0);
         assertEquals(102, p.status);
-        assertNotNull(game.driveTo(0, 0, new int[] {p.destination, p.waitTicks}));
-        assertTrue(game.runUntil(60000, () -> car.pathIndex == 1));
+        assertNotNull(game.driveTo(0, 0, new int[] {p.cellX, p.cellY}));
+        assertTrue(game.runUntil(60000, () -> car.riderCount == 1));
         assertTrue(game.played(R.raw.s_fanfare3));
         assertNotNull(game.driveTo(0, 20000, new int[] {-6}));
         assertTrue(game.runUntil(60000, () -> game.board.getFinishedCount() == 1));
@@ -98,7 +98,7 @@ public class PlayTest {
     @Test
     public void aCarFollowsADraggedPathAndTurnsAroundOnOneBehindIt() {
         Car car = soloPlayerCar();
-        assertArrayEquals(new int[] {2, 11, 1}, new int[] {car.waitingFor, car.carSpeed, car.fare});
+        assertArrayEquals(new int[] {2, 11, 1}, new int[] {car.cellX, car.cellY, car.direction});
         List<int[]> turn = Game.cells(2, 11, 2, 10, 3, 10, 4, 10);
         // A finger that keeps to one row or column at a time lays the path as well.
         game.drag(turn, 0);
@@ -118,36 +118,36 @@ public class PlayTest {
         assertArrayEquals(back.get(1), seen.get(seen.size() - 2));
 
         // A finger that stays still for a second ends the drag and lets the car go.
-        int[] at = game.centre(car.waitingFor, car.carSpeed);
+        int[] at = game.centre(car.cellX, car.cellY);
         game.board.onTouch(at[0], at[1], 0);
         game.run(500);
-        assertTrue(car.isFull);
+        assertTrue(car.selected);
         game.run(600);
-        assertFalse(car.isFull);
+        assertFalse(car.selected);
 
         // On a board less than nine cells wide, a touch at the right edge lies two columns past it.
         game.board.initialize(440, 600, RuntimeEnvironment.getApplication());
         Car narrow = soloPlayerCar();
         game.board.onTouch(439, 300, 0);
         game.board.onTouch(439, 300, 2);
-        assertFalse(narrow.isFull);
+        assertFalse(narrow.selected);
     }
 
     @Test
     public void tappingTheEndOfACarsPathSpendsItsFareTokenOnADropOffBoost() {
         Car car = soloPlayerCar();
-        car.targetX = 1;
-        double speed = car.heading;
+        car.fareTokens = 1;
+        double speed = car.speed;
         game.drag(game.route(0, new int[] {2, 5}));
         int[] end = game.centre(2, 5);
         game.board.onTouch(end[0], end[1], 0);
         game.board.onTouch(end[0], end[1], 2);
-        assertTrue(car.isDropping);
-        assertEquals(0, car.targetX);
-        assertEquals(speed * 5, car.heading, 0.001);
+        assertTrue(car.boosting);
+        assertEquals(0, car.fareTokens);
+        assertEquals(speed * 5, car.speed, 0.001);
         assertTrue(game.played(R.raw.s_ascending_bonk_gliss));
-        assertTrue(game.runUntil(20000, () -> !car.isDropping));
-        assertEquals(speed, car.heading, 0.001);
+        assertTrue(game.runUntil(20000, () -> !car.boosting));
+        assertEquals(speed, car.speed, 0.001);
     }
 
     /** The fare passenger in this status that has the most time left, or null. */
@@ -171,13 +171,13 @@ public class PlayTest {
         assertTrue(game.played(R.raw.s_floop));
         // A fare waits 12 s in all, so the car is sent again to the next one if it comes too late
         // or the fare stands where no road leads without turning back.
-        for (int tries = 0; tries < 10 && car.targetX == 0; tries++) {
+        for (int tries = 0; tries < 10 && car.fareTokens == 0; tries++) {
             assertTrue(game.runUntil(20000, () -> fare(109) != null));
             Passenger p = fare(109);
-            game.driveTo(0, 0, new int[] {p.destination, p.waitTicks});
-            game.runUntil(15000, () -> car.targetX == 1 || p.status == 100);
+            game.driveTo(0, 0, new int[] {p.cellX, p.cellY});
+            game.runUntil(15000, () -> car.fareTokens == 1 || p.status == 100);
         }
-        assertEquals(1, car.targetX);
+        assertEquals(1, car.fareTokens);
         assertTrue(game.played(R.raw.s_qupp));
         Passenger back = fare(100);
         assertNotNull(back);
@@ -190,8 +190,8 @@ public class PlayTest {
         game.play(11);
         game.carsOff(0, 3);
         assertTrue(game.runUntil(600000, 48, () -> game.board.getMissCount() > 0));
-        assertTrue(game.car(3).pathIndex + game.car(4).pathIndex > 0);
-        assertEquals(0, game.car(0).pathIndex);
+        assertTrue(game.car(3).riderCount + game.car(4).riderCount > 0);
+        assertEquals(0, game.car(0).riderCount);
     }
 
     @Test
@@ -209,8 +209,8 @@ public class PlayTest {
         light.count = 5000;
         boolean[] held = new boolean[1];
         assertTrue(game.runUntil(6000, () -> {
-            assertFalse(car.waitingFor == light.x && car.carSpeed == light.y);
-            held[0] |= car.hasCustomer && car.count > 0;
+            assertFalse(car.cellX == light.x && car.cellY == light.y);
+            held[0] |= car.halted && car.haltTime > 0;
             return light.state == TrafficSignal.SignalState.GREEN;
         }));
         assertTrue(held[0]);
@@ -219,7 +219,7 @@ public class PlayTest {
 
     @Test
     public void theTimerWarnsAtFifteenSecondsAndEndsTheRound() {
-        soloPlayerCar().finished = false;
+        soloPlayerCar().active = false;
         assertTrue(game.runUntil(80000, () -> game.board.getTimeLeft() <= 15000));
         assertTrue(game.played(R.raw.s_attention));
         boolean flash = game.get("flashOn");
@@ -236,8 +236,8 @@ public class PlayTest {
         game.play(0);
         game.carsOff(2, 6);
         Car other = game.car(1);
-        other.isFull = true;
-        assertNotNull(game.driveTo(0, 20000, new int[] {other.waitingFor, other.carSpeed}));
+        other.selected = true;
+        assertNotNull(game.driveTo(0, 20000, new int[] {other.cellX, other.cellY}));
         assertTrue(game.runUntil(60000, game::roundOver));
         assertTrue(game.car(0).reversing && other.reversing);
         assertTrue(game.played(R.raw.s_car_horn));
@@ -257,7 +257,7 @@ public class PlayTest {
         game.board.update(16, GameEvent.NEW_CUST);
         assertTrue(game.runUntil(5000, () -> game.board.boardState == GameEvent.CUST_FRESH));
         Passenger p = game.passenger(0);
-        assertNotNull(game.driveTo(0, 20000, new int[] {p.destination, p.waitTicks}));
+        assertNotNull(game.driveTo(0, 20000, new int[] {p.cellX, p.cellY}));
         assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_TAKEN));
         assertNotNull(game.driveTo(0, 20000, new int[] {-6}));
         assertTrue(game.runUntil(60000, () -> game.board.boardState == GameEvent.CUST_DROPOFF));
@@ -276,15 +276,15 @@ public class PlayTest {
             assertFalse(game.board.isPromptShown);
             int cars = 0;
             for (int i = 0; i < 6; i++) {
-                cars += game.car(i).finished ? 1 : 0;
+                cars += game.car(i).active ? 1 : 0;
             }
             assertEquals(staged[scene].length, cars);
             for (int i : staged[scene]) {
-                assertTrue(game.car(i).finished);
+                assertTrue(game.car(i).active);
             }
             int waiting = 0;
             for (int i = 0; i < 31; i++) {
-                waiting += game.passenger(i).isDelivered ? 1 : 0;
+                waiting += game.passenger(i).active ? 1 : 0;
             }
             assertEquals(riders[scene], waiting);
         }

@@ -48,8 +48,8 @@ public class RulesTest {
         Passenger p = game.passenger(i);
         Method decide = CarpoolBoard.class.getDeclaredMethod("decideMove", Car.class, int.class, int.class);
         decide.setAccessible(true);
-        car.finished = true;
-        decide.invoke(game.board, car, p.destination, p.waitTicks);
+        car.active = true;
+        decide.invoke(game.board, car, p.cellX, p.cellY);
     }
 
     @Test
@@ -92,15 +92,15 @@ public class RulesTest {
             Car car = game.car(c[0]);
             car.inTraffic = c[0] == 1;
             for (int riders = c[1] - 2; riders < c[1]; riders++) {
-                car.pathIndex = riders;
-                car.redirected = false;
-                car.routeStep = 0;
+                car.riderCount = riders;
+                car.full = false;
+                car.fullBlinkTime = 0;
                 p.status = c[0] == 0 ? 119 : 102;
                 pass(car, i);
-                assertEquals(riders + 1, car.pathIndex);
+                assertEquals(riders + 1, car.riderCount);
                 assertEquals(104, p.status);
-                assertEquals(riders + 1 == c[1], car.redirected);
-                assertEquals(riders + 1 == c[1] ? 2000 : 0, car.routeStep);
+                assertEquals(riders + 1 == c[1], car.full);
+                assertEquals(riders + 1 == c[1] ? 2000 : 0, car.fullBlinkTime);
             }
         }
         assertTrue(game.played(R.raw.s_xylo1a));
@@ -115,12 +115,12 @@ public class RulesTest {
         pass(game.car(3), i);
         assertEquals(107, p.status);
         assertEquals(9000, p.count);
-        assertEquals(0, game.car(3).pathIndex);
+        assertEquals(0, game.car(3).riderCount);
         assertTrue(game.played(R.raw.s_o_oh));
 
         i = waitingPassenger(3);
         Car rival = game.car(3);
-        rival.redirected = true;
+        rival.full = true;
         Game.set(game.board, "dropCount", 5);
         pass(rival, i);
         assertTrue(game.board.gameOver);
@@ -135,29 +135,29 @@ public class RulesTest {
     public void aCarTurnedRoundAfterACrashStaysInItsCellWhenItNextWaits() throws Exception {
         int i = waitingPassenger(3);
         Passenger p = game.passenger(i);
-        int x = p.destination, y = p.waitTicks, ahead = 1;
-        while (!Game.passable(game.cell(x + Game.STEPS[ahead][0], y + Game.STEPS[ahead][1]).currentStep)
-                || !Game.passable(game.cell(x - Game.STEPS[ahead][0], y - Game.STEPS[ahead][1]).currentStep)) {
+        int x = p.cellX, y = p.cellY, ahead = 1;
+        while (!Game.passable(game.cell(x + Game.STEPS[ahead][0], y + Game.STEPS[ahead][1]).status)
+                || !Game.passable(game.cell(x - Game.STEPS[ahead][0], y - Game.STEPS[ahead][1]).status)) {
             ahead++;
         }
         Car car = game.car(0);
-        car.finished = true;
-        car.waitingFor = x;
-        car.carSpeed = y;
-        car.fare = ahead;
+        car.active = true;
+        car.cellX = x;
+        car.cellY = y;
+        car.direction = ahead;
         car.reversing = true;
-        car.hasCustomer = true;
-        car.count = 0;
-        game.car(3).overtaking = true;
+        car.halted = true;
+        car.haltTime = 0;
+        game.car(3).selfDriving = true;
         game.cell(x + Game.STEPS[ahead][0], y + Game.STEPS[ahead][1]).visited[3] = true;
         assertTrue(game.runUntil(1000, () -> !car.reversing));
 
-        int cellX = car.waitingFor, cellY = car.carSpeed;
+        int cellX = car.cellX, cellY = car.cellY;
         pass(car, i);
         assertEquals(104, p.status);
-        assertTrue(car.hasCustomer);
-        assertEquals(cellX, car.waitingFor);
-        assertEquals(cellY, car.carSpeed);
+        assertTrue(car.halted);
+        assertEquals(cellX, car.cellX);
+        assertEquals(cellY, car.cellY);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class RulesTest {
             int i = waitingPassenger(15);
             Game.set(game.board, "targetScore", target);
             Passenger p = game.passenger(i);
-            p.fareAmount = 102;
+            p.previousStatus = 102;
             p.status = 106;
             p.count = 16;
             game.run(16);

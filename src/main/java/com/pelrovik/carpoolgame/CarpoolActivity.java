@@ -75,9 +75,9 @@ public class CarpoolActivity extends Activity implements SurfaceHolder.Callback,
             } else if (seenState == GameEvent.CUST_DROPOFF) {
                 showIntro(level);
             }
-        } else if (mode == PLAY && !board.gameOver && board.animating) {
+        } else if (mode == PLAY && !board.running && board.roundOver) {
             mode = OVER;
-            show(board.canInput ? R.string.round_won : R.string.round_lost,
+            show(board.roundWon ? R.string.round_won : R.string.round_lost,
                     getString(R.string.round_result, board.getScore(), board.getFinishedCount(), board.getMissCount()));
         }
         handler.postDelayed(this, 16);
@@ -128,13 +128,13 @@ public class CarpoolActivity extends Activity implements SurfaceHolder.Callback,
         } else if (action == MotionEvent.ACTION_UP) {
             if (mode == INTRO) {
                 mode = PLAY;
-                board.finished = false;
+                board.demoMode = false;
                 board.dimmed = false;
                 board.reset(level);
                 board.start();
                 show(getString(R.string.level_title, level + 1), "");
             } else if (mode == OVER) {
-                showIntro(board.canInput ? (level + 1) % board.getLevelCount() : level);
+                showIntro(board.roundWon ? (level + 1) % board.getLevelCount() : level);
             } else if (++helpScene < 5) {
                 showHelp();
             } else {
@@ -163,7 +163,7 @@ public class CarpoolActivity extends Activity implements SurfaceHolder.Callback,
         } else {
             mode = TUTORIAL;
             board.isPromptShown = false;
-            board.finished = false;
+            board.demoMode = false;
             board.dimmed = false;
             board.reset(-1);
             board.start();
@@ -184,7 +184,7 @@ public class CarpoolActivity extends Activity implements SurfaceHolder.Callback,
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(this);
-        if ((mode == PLAY || mode == TUTORIAL) && board.gameOver) {
+        if ((mode == PLAY || mode == TUTORIAL) && board.running) {
             board.pause();
             roundPaused = true;
         }

@@ -35,7 +35,7 @@ public class CarpoolBoard {
 	private int warnCount;
 	private int puddleCount;
 	private int waterGainTotal;
-	private int hudY;
+	private int fareTokenSound;
 	private int barrelTime;
 	private int puddleSpawnTime;
 	private int barrelSpawnTime;
@@ -122,7 +122,7 @@ public class CarpoolBoard {
 	private Car[] carFronts;
 	private Car[] carRears;
 	// Traffic lights
-	private TrafficSignal[] flashes;
+	private TrafficSignal[] trafficSignals;
 	// object vars
 	private Context context;
 	private Bitmap backgroundBitmap;
@@ -133,11 +133,11 @@ public class CarpoolBoard {
 	// when the finger is dragging
 	private boolean dragging;
 	private int carIndex;
-	private int buttonY;
-	private int buttonWidth;
+	private int quppSound;
+	private int carHornSound;
 	private int dirBoxY;
-	private int menuIndex;
-	private int bestScore;
+	private int dragStartY;
+	private int sideTurn;
 	/**
 	 * Filled in scan order by the two point scans: all markers 10..13 first, then markers 14 and
 	 * up. Slots are written through .x and .y, so each must already hold a Point. Levels 14, 16,
@@ -155,7 +155,7 @@ public class CarpoolBoard {
 	private Bitmap[] cellBitmaps;
 	private Bitmap[] passengerBitmaps;
 	private Bitmap[] riderBitmaps;
-	private Bitmap[] carSprites;
+	private Bitmap[] extraSprites;
 	private Bitmap[] markerBitmaps;
 	private Bitmap[] digitBitmaps;
 	private Bitmap[] pathBitmaps;
@@ -170,7 +170,7 @@ public class CarpoolBoard {
 	// For drawing the text shadow
 	private Paint shadowPaint;
 	private Paint bgPaint;
-	private Paint riderPaint;
+	private Paint pathPaint;
 	private Paint markerPaint;
 	private Rect bandRect;
 	private SoundPool soundPool;
@@ -191,15 +191,15 @@ public class CarpoolBoard {
 	// board graphics
 	// In pixels
 	private int cellSize;
-	private int carSpeed;
+	private int carLength;
 	private int moveSpeedB;
 	// traffic signal phase lengths in seconds
-	private int boardOffsetX;
-	private int boardOffsetX2;
+	private int yellowLightSeconds;
+	private int boardX;
 	private int boardY;
-	private int boardOffsetY;
-	private int originX;
-	private int gridLeft;
+	private int redLightSeconds;
+	private int dragStartX;
+	private int newDirection;
 	private int boardRows;
 	// If the lamps are showing or not
 	private boolean flashOn;
@@ -215,12 +215,12 @@ public class CarpoolBoard {
 	public boolean isLocked;
 	public boolean isPlayingBack;
 	public boolean isFinished;
-	public boolean gameOver;
-	public boolean canInput;
-	public boolean animating;
+	public boolean running;
+	public boolean roundWon;
+	public boolean roundOver;
 	public boolean isRestarting;
-	public boolean bonusMode;
-	public boolean finished;
+	public boolean paused;
+	public boolean demoMode;
 	// Has the screen been dimmed (popup)
 	public boolean dimmed;
 	public boolean isPromptShown;
@@ -230,7 +230,7 @@ public class CarpoolBoard {
 
 	private boolean isHintShown;
 	private boolean isStarted;
-	private int frameCounter;
+	private int exitTimer;
 	// dollars
 	private int score;
 	private boolean hintDisabled;
@@ -248,19 +248,19 @@ public class CarpoolBoard {
 		isLocked = false;
 		isPlayingBack = false;
 		isFinished = false;
-		gameOver = false;
-		canInput = false;
-		animating = false;
+		running = false;
+		roundWon = false;
+		roundOver = false;
 		isRestarting = false;
-		bonusMode = false;
-		finished = false;
+		paused = false;
+		demoMode = false;
 		dimmed = true;
 		isPromptShown = false;
 		isAutoSolve = false;
 		boardState = GameEvent.NONE;
 		isHintShown = false;
 		isStarted = false;
-		frameCounter = 0;
+		exitTimer = 0;
 		score = 0;
 		hintDisabled = false;
 		canRedirect = false;
@@ -590,19 +590,19 @@ public class CarpoolBoard {
 	
 	/**
 	 * Places the three parts of car i (lanes 0, 1, 2) on the same curve, then moves each by a
-	 * different amount. With carSpeed 40 and moveSpeedB 10 they move 40, 30 and 10 pixels.
+	 * different amount. With carLength 40 and moveSpeedB 10 they move 40, 30 and 10 pixels.
 	 */
 	private void startCarMove(int i, int curveX2, int curveY2,
 			double startAngle, int targetCurveX, int targetCurveY, boolean bb) {
 		Car car = this.cars[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 0, bb);
 		moveCar(car);
-		moveCar(car, this.carSpeed);
+		moveCar(car, this.carLength);
 		
 		car = this.carFronts[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 1, bb);
 		moveCar(car);
-		moveCar(car, this.carSpeed-this.moveSpeedB);
+		moveCar(car, this.carLength-this.moveSpeedB);
 		
 		car = this.carRears[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 2, bb);
@@ -619,7 +619,7 @@ public class CarpoolBoard {
 		Car car2 = this.cars[car];
 		if(entrance > -1) {
 			// While animation runs, a reversing car's path blinks with flashOn, as the car does.
-			if(!car2.reversing || flashOn || !animating) {
+			if(!car2.reversing || flashOn || !roundOver) {
 				if(entrance == 0) {
 					if(exit != -1) {
 						int rot = -1;
@@ -638,16 +638,16 @@ public class CarpoolBoard {
 								break;
 						}
 						if(rot != -1) {
-							// Board indexes start at 2, so column 2 draws at boardOffsetX2.
-							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+							// Board indexes start at 2, so column 2 draws at boardX.
+							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 						} else {
 							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
 	
-						if(!this.dragging || this.carIndex != car || this.animating) {
-							canvas.drawBitmap(this.pathBitmaps[car*11+10], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
-							if(car2.fareTokens != 0 && (this.flashOn || this.animating || this.canInput || this.bonusMode)) {
-								canvas.drawBitmap(this.carSprites[10], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+						if(!this.dragging || this.carIndex != car || this.roundOver) {
+							canvas.drawBitmap(this.pathBitmaps[car*11+10], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
+							if(car2.fareTokens != 0 && (this.flashOn || this.roundOver || this.roundWon || this.paused)) {
+								canvas.drawBitmap(this.extraSprites[10], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 							}
 						}
 					}
@@ -669,7 +669,7 @@ public class CarpoolBoard {
 							rot = car*11+5;
 						}
 						if(rot != -1) {
-							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 						} else {
 							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
@@ -693,7 +693,7 @@ public class CarpoolBoard {
                     			break;
 						}
 						if(rot != -1) {
-							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+							canvas.drawBitmap(this.pathBitmaps[rot], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 						} else {
 							Log.d(TAG, "ILLEGAL PATH: "+entrance+"/"+exit);
 						}
@@ -750,9 +750,9 @@ public class CarpoolBoard {
 			}
 		}
 		if(pathType == 0 || pathType == 8 || pathType == 1) {
-			canvas.drawBitmap(this.cellBitmaps[cell.imageIndex], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+			canvas.drawBitmap(this.cellBitmaps[cell.imageIndex], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 		} else {
-			canvas.drawBitmap(this.cellBitmaps[pathType], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+			canvas.drawBitmap(this.cellBitmaps[pathType], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 		}
 	}
 	
@@ -762,8 +762,8 @@ public class CarpoolBoard {
 		pa.endTile = b;
 	}
 	
-	private void drawRider(int id, Canvas canvas) {
-		TrafficSignal drop = this.flashes[id];
+	private void drawSignal(int id, Canvas canvas) {
+		TrafficSignal drop = this.trafficSignals[id];
 		int x = drop.x;
 		int y = drop.y;
 		int image2 = 15;
@@ -783,21 +783,21 @@ public class CarpoolBoard {
 		if(y % 2 == 0 || (this.extraTime && (x == 5 && y == 7))) {
 			image2 = image2+3;
 		}
-		canvas.drawBitmap(this.carSprites[image2], (x-2)*this.cellSize+this.boardOffsetX2, (y-2)*this.cellSize+this.boardY, null);
+		canvas.drawBitmap(this.extraSprites[image2], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 	}
 
     private static final String TAG = "CarpoolGame";
-    private int hintCount;
-    private int maxLives;
+    private int fareDelaySeconds;
+    private int greenLightSeconds;
     private boolean exitOpen;
     private boolean blockedByCar;
     private boolean customerTimerPaused;
-    private int animTarget;
-    private int dropCount;
-    private int alternateFrame;
-    private int baseFrame;
-    private int capacityAlt;
-    public int soundOpen;
+    private int pickupCount;
+    private int missCount;
+    private int seats;
+    private int rivalSeats;
+    private int seatsInTraffic;
+    public int xylo15Sound;
     public int crashSound;
     public int fanfare3Sound;
     private int learnStage;
@@ -805,21 +805,21 @@ public class CarpoolBoard {
     public int alarmShortSound;
     public int humpaSound;
     public int gigglesShortSound;
-    public int soundTypeB;
+    public int xylo1Sound;
     public int xylo1aSound;
     public int attention3Sound;
-    private Bitmap carBitmapsD[];
+    private Bitmap passengerSprites[];
     private Bitmap arrowSprites[];
     private int carCount;
-    private int extraCount;
-    private int count;
+    private int fastCarCount;
+    private int targetCount;
     private int customerTime;
     private int dropoffTime;
     private int flashTimer;
     private boolean allPickedUp;
     private int moveCount;
-    // for demo mode
-    private boolean autoPlay;
+    // for the tutorial
+    private boolean tutorialMode;
 
     private void drawPassenger(int index, Canvas c, int step) {
         int itemSize = cellSize / 9;
@@ -827,7 +827,7 @@ public class CarpoolBoard {
         int destination = p.cellX;
         int waitTicks = p.cellY;
         int xC = (destination - 2) * cellSize;
-        int itemX = boardOffsetX2 + xC;
+        int itemX = boardX + xC;
         int itemY = (waitTicks - 2) * cellSize + boardY;
         int status = p.status;
         int itemSprite;
@@ -877,8 +877,8 @@ public class CarpoolBoard {
         // Statuses 100 and 105 are never drawn. Outside bonus mode, 119 blinks with flashOn during
         // play, 120 blinks during animation, and 110 appears only while the exit is open.
         boolean isVisible;
-        if (!bonusMode) {
-            if (!animating) {
+        if (!paused) {
+            if (!roundOver) {
                 isVisible = status != 100 && status != 105 && (status != 119 || flashOn) && (status != 110 || exitOpen);
             } else {
                 isVisible = status != 100 && status != 105 && (status != 120 || flashOn);
@@ -937,8 +937,8 @@ public class CarpoolBoard {
         }
 
         if (step > 0) {
-            int dx = itemX - (carBitmapsD[0].getWidth() - cellSize) / 2;
-            int dy = itemY - (carBitmapsD[0].getWidth() - cellSize) / 2;
+            int dx = itemX - (passengerSprites[0].getWidth() - cellSize) / 2;
+            int dy = itemY - (passengerSprites[0].getWidth() - cellSize) / 2;
 
             if (spriteIndex != 0 && !p.isFare) {
                 if (step == 1) {
@@ -968,15 +968,15 @@ public class CarpoolBoard {
                     int arrowSourceIndex = p.type == 0 || p.type == 2 ? offset + 2 : offset;
                     c.drawBitmap(arrowSprites[arrowSourceIndex], dx, dy, null);
                 } else if (p.status != 106) {
-                    // carBitmapsD holds four images per type, one for each direction from 1 to 4.
+                    // passengerSprites holds four images per type, one for each direction from 1 to 4.
                     // A status other than 106 faces the reversed direction.
-                    c.drawBitmap(carBitmapsD[p.type * 4 + reverse(p.side) - 1], dx, dy, null);
+                    c.drawBitmap(passengerSprites[p.type * 4 + reverse(p.side) - 1], dx, dy, null);
                 } else {
-                    c.drawBitmap(carBitmapsD[p.type * 4 + p.side - 1], dx, dy, null);
+                    c.drawBitmap(passengerSprites[p.type * 4 + p.side - 1], dx, dy, null);
                 }
             }
         } else if (isVisible && p.status != 106) {
-            c.drawBitmap(carSprites[spriteIndex], itemX, itemY, null);
+            c.drawBitmap(extraSprites[spriteIndex], itemX, itemY, null);
 
             if (p.status == 119 || p.status == 120) {
                 // countdown dial drawn over the passenger
@@ -985,30 +985,30 @@ public class CarpoolBoard {
                 rotationMatrix.postTranslate(-cellSize / 2, -cellSize / 2);
                 rotationMatrix.postRotate(360.0F * gamePhase - 180.0F);
                 rotationMatrix.postTranslate(cellSize / 2 + itemX, cellSize / 2 + itemY);
-                c.drawBitmap(carSprites[20], rotationMatrix, null);
+                c.drawBitmap(extraSprites[20], rotationMatrix, null);
                 // The second sprite covers the first half of the dial, and the other sprite covers
                 // the second half.
                 if (gamePhase <= 0.5) {
-                    c.drawBitmap(carSprites[20], itemX, itemY, null);
+                    c.drawBitmap(extraSprites[20], itemX, itemY, null);
                 } else {
-                    c.drawBitmap(carSprites[19], itemX, itemY, null);
+                    c.drawBitmap(extraSprites[19], itemX, itemY, null);
                 }
             }
         }
     }
 
     private void setLightColor(int path, TrafficSignal.SignalState color, int x, int y) {
-        TrafficSignal light = flashes[path];
+        TrafficSignal light = trafficSignals[path];
         // Only RED and GREEN reset the timer, in milliseconds. Any other color keeps the current
         // state and count but still moves and activates the light.
         switch (color) {
             case RED:
                 light.state = TrafficSignal.SignalState.RED;
-                light.count = boardOffsetY * 1000;
+                light.count = redLightSeconds * 1000;
                 break;
             case GREEN:
                 light.state = TrafficSignal.SignalState.GREEN;
-                light.count = maxLives * 1000;
+                light.count = greenLightSeconds * 1000;
                 break;
             default:
                 break;
@@ -1016,7 +1016,7 @@ public class CarpoolBoard {
         light.x = x;
         light.y = y;
         // The cell stores the signal index, so later cells of type 7 find their light through
-        // flashes[cell.signalIndex].
+        // trafficSignals[cell.signalIndex].
         cells[x][y].signalIndex = path;
         light.isActive = true;
     }
@@ -1050,7 +1050,7 @@ public class CarpoolBoard {
         }
 
         for (int x = 1; x < 10; x++) {
-            c.drawBitmap(cellBitmaps[tiles[x - 1].ordinal()], (x - 2) * cellSize + boardOffsetX2, cellSize * 13 + boardY, null);
+            c.drawBitmap(cellBitmaps[tiles[x - 1].ordinal()], (x - 2) * cellSize + boardX, cellSize * 13 + boardY, null);
         }
     }
 
@@ -1132,7 +1132,7 @@ public class CarpoolBoard {
         boolean isRival;
         // Outside demo mode, self-driving cars are rivals. In demo mode, the cars from index
         // carCount upward are rivals.
-        if (!finished && !car.selfDriving || finished && carIndex < carCount) {
+        if (!demoMode && !car.selfDriving || demoMode && carIndex < carCount) {
             isRival = false;
         } else {
             isRival = true;
@@ -1152,7 +1152,7 @@ public class CarpoolBoard {
 
             RouteState cell = cells[x][y];
             if (cell.status != 3) {
-                if (!finished && car.selfDriving || finished && carIndex >= carCount) {
+                if (!demoMode && car.selfDriving || demoMode && carIndex >= carCount) {
                     if (!car.onRoad) {
                         car.speed = fastSpeed;
                     } else {
@@ -1200,7 +1200,7 @@ public class CarpoolBoard {
                     if (!customerTimerPaused && !p.isFare && p.status != 107 && p.status != 119) {
                         p.count = customerTime;
                         setPassengerStatus(pathSource, 107);
-                        if (!finished) {
+                        if (!demoMode) {
                             playMoveSound(ohOhSound);
                         }
                     }
@@ -1210,17 +1210,17 @@ public class CarpoolBoard {
                     if (car.fareTokens < 1 && !isRival) {
                         car.fareTokens++;
                         setCellStatus(p.cellX, p.cellY, 0);
-                        startCounter(pathSource, hintCount * 1000, true);
-                        if (!finished) {
-                            playMoveSound(hudY);
+                        startCounter(pathSource, fareDelaySeconds * 1000, true);
+                        if (!demoMode) {
+                            playMoveSound(fareTokenSound);
                         }
                         car.haltTime = 250;
                         car.halted = true;
                     }
                 } else if (car.full) {
                     // If a full rival reaches another passenger after rivals have collected
-                    // baseFrame times extraCount, the round ends in failure.
-                    if (isRival && !finished && dropCount == baseFrame * extraCount) {
+                    // rivalSeats times fastCarCount, the round ends in failure.
+                    if (isRival && !demoMode && missCount == rivalSeats * fastCarCount) {
                         markCarCrashed(carIndex);
                         setMode(false);
                     }
@@ -1234,7 +1234,7 @@ public class CarpoolBoard {
                                 soundToPlay = humpaSound;
                                 break;
                             case 107:
-                                soundToPlay = soundTypeB;
+                                soundToPlay = xylo1Sound;
                                 break;
                             case 108:
                                 soundToPlay = gigglesShortSound;
@@ -1245,14 +1245,14 @@ public class CarpoolBoard {
                             default:
                                 break;
                         }
-                        if (!finished) {
-                            animTarget++;
+                        if (!demoMode) {
+                            pickupCount++;
                         }
-                        // Only player pickups outside demo mode count toward the level's count.
-                        // autoPlay never ends the round this way.
-                        capacityReached = animTarget == count && !autoPlay;
+                        // Only player pickups outside demo mode count toward the level's targetCount.
+                        // tutorialMode never ends the round this way.
+                        capacityReached = pickupCount == targetCount && !tutorialMode;
                     } else {
-                        dropCount++;
+                        missCount++;
                         moveCount--;
                         capacityReached = false;
                     }
@@ -1277,15 +1277,15 @@ public class CarpoolBoard {
                     int carCapacity;
                     if (!isRival) {
                         if (!car.inTraffic) {
-                            carCapacity = alternateFrame;
+                            carCapacity = seats;
                         } else {
-                            carCapacity = capacityAlt;
+                            carCapacity = seatsInTraffic;
                         }
                     } else {
-                        carCapacity = baseFrame;
+                        carCapacity = rivalSeats;
                     }
                     // A full car is sent away with fullBlinkTime 2000. A player car's limit is
-                    // alternateFrame, or capacityAlt while in traffic, and a rival's is baseFrame.
+                    // seats, or seatsInTraffic while in traffic, and a rival's is rivalSeats.
                     if (car.riderCount == carCapacity) {
                         car.full = true;
                         car.fullBlinkTime = 2000;
@@ -1294,30 +1294,30 @@ public class CarpoolBoard {
                     // car full, then the passenger's own status sound.
                     if (capacityReached) {
                         allPickedUp = true;
-                        if (!finished) {
+                        if (!demoMode) {
                             playCrashSound(fanfare3Sound);
                         }
                     } else if (car.riderCount == carCapacity) {
                         if (!isRival) {
-                            if (!finished) {
+                            if (!demoMode) {
                                 playCrashSound(attention3Sound);
                             }
-                        } else if (dropCount == baseFrame * extraCount) {
-                            if (!finished) {
+                        } else if (missCount == rivalSeats * fastCarCount) {
+                            if (!demoMode) {
                                 playCrashSound(alarmShortSound);
                             }
-                        } else if (!finished) {
+                        } else if (!demoMode) {
                             playMoveSound(glurbsSound);
                         }
                     } else if (!isRival) {
                         if (soundToPlay == xylo1aSound) {
-                            if (!finished) {
+                            if (!demoMode) {
                                 playCrashSound(soundToPlay);
                             }
-                        } else if (!finished) {
+                        } else if (!demoMode) {
                             playMoveSound(soundToPlay);
                         }
-                    } else if (!finished) {
+                    } else if (!demoMode) {
                         playMoveSound(glurbsSound);
                     }
                 }
@@ -1341,7 +1341,7 @@ public class CarpoolBoard {
                     if (heading != 0 && heading != car.nextDirection) { // hard turn
                         Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(heading));
                         Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);
-                        layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, heading, carSpeed);
+                        layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, heading, carLength);
                         hardTurn = true;
                     }
                     // -2 marks the path entry as used, so each cell's entry is read only once per
@@ -1380,7 +1380,7 @@ public class CarpoolBoard {
                         car.speed = accelY;
                     }
                     if (cell.status == 7) {
-                        TrafficSignal light = flashes[cell.signalIndex];
+                        TrafficSignal light = trafficSignals[cell.signalIndex];
                         // A red light holds the car for the light's remaining milliseconds, unless
                         // it is dropping. Any other light state lets it go.
                         if (light.state == TrafficSignal.SignalState.RED) {
@@ -1417,7 +1417,7 @@ public class CarpoolBoard {
                                 car.boosting = false;
                                 car.speed = defaultSpeed;
                             }
-                            if (autoPlay && learnStage == 2) {
+                            if (tutorialMode && learnStage == 2) {
                                 boardState = GameEvent.END_OF_PATH;
                                 learnStage = 3;
                                 Log.d(TAG, "LEARN STAGE: " + learnStage);
@@ -1457,7 +1457,7 @@ public class CarpoolBoard {
                     getNeighborCell(x, y, car.direction).visited[carIndex] = true;
                 }
 
-                if (finished && carIndex < carCount) {
+                if (demoMode && carIndex < carCount) {
                     // Demo player cars slow to the speed of a slower car ahead, unless that car is
                     // oncoming. Otherwise they return to default speed.
                     int collidingCar = findFreeLane(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection));
@@ -1576,8 +1576,8 @@ public class CarpoolBoard {
     private boolean overlapsCell(RouteState cell, int carIndex) {
         return cell.status == 1 || cell.status == 5
                 || cell.status == 7
-                && (flashes[cell.signalIndex].state == TrafficSignal.SignalState.RED
-                || flashes[cell.signalIndex].state == TrafficSignal.SignalState.YELLOW);
+                && (trafficSignals[cell.signalIndex].state == TrafficSignal.SignalState.RED
+                || trafficSignals[cell.signalIndex].state == TrafficSignal.SignalState.YELLOW);
     }
 
     /**
@@ -1593,21 +1593,21 @@ public class CarpoolBoard {
      */
     private void setMode(boolean isFinished) {
         if (isFinished) {
-            playCrashSound(soundOpen);
+            playCrashSound(xylo15Sound);
         } else {
             playCrashSound(crashSound);
         }
-        this.finished = isFinished;
+        this.demoMode = isFinished;
         flashOn = true;
         flashTimer = 0;
-        gameOver = false;
-        canInput = false;
-        animating = true;
+        running = false;
+        roundWon = false;
+        roundOver = true;
     }
 
     // Offset of the text shadow, in pixels
-    private int boardOffset;
-    private boolean isBonusActive;
+    private int shadowOffset;
+    private boolean timeWarning;
 
     /**
      * Places a car and its front and rear segments along the path from the same start. Front and
@@ -1620,7 +1620,7 @@ public class CarpoolBoard {
         int savedDistance = car.nextDirection;
         this.moveCar(car, dist);
         car.isLeaving = false;
-        // Example: dist 30, moveSpeedB 4 and carSpeed 20 give remainderA 26 and remainderB 14. The
+        // Example: dist 30, moveSpeedB 4 and carLength 20 give remainderA 26 and remainderB 14. The
         // front needs dist of at least 4, and the rear at least 16.
         int remainderA = dist - this.moveSpeedB;
         if (remainderA >= 0) {
@@ -1634,7 +1634,7 @@ public class CarpoolBoard {
                 this.moveCar(front, remainderA);
             }
         }
-        int remainderB = remainderA - (this.carSpeed - this.moveSpeedB * 2);
+        int remainderB = remainderA - (this.carLength - this.moveSpeedB * 2);
         if (remainderB >= 0) {
             Car rear = this.carRears[carIndex];
             rear.nextDirection = savedDistance;
@@ -1654,12 +1654,12 @@ public class CarpoolBoard {
             // Bitmaps are looked up by ordinal, so cellBitmaps must follow TileType declaration
             // order. The end tile is drawn first so the start tile lies on top.
             canvas.drawBitmap(this.cellBitmaps[cell.endTile.ordinal()],
-                (x - 2) * this.cellSize + this.boardOffsetX2,
+                (x - 2) * this.cellSize + this.boardX,
                 (y - 2) * this.cellSize + this.boardY, null);
         }
         if (cell.startTile != TileType.NONE) {
             canvas.drawBitmap(this.cellBitmaps[cell.startTile.ordinal()],
-                (x - 2) * this.cellSize + this.boardOffsetX2,
+                (x - 2) * this.cellSize + this.boardX,
                 (y - 2) * this.cellSize + this.boardY, null);
         }
     }
@@ -1723,16 +1723,16 @@ public class CarpoolBoard {
         // Reversing cars blink, hidden whenever flashOn is off during animation. Overtaking cars
         // are exempt unless blockedByCar is set.
         boolean skipDraw = !this.blockedByCar
-            ? car.reversing && !this.flashOn && this.animating && !car.selfDriving
-            : car.reversing && !this.flashOn && this.animating;
+            ? car.reversing && !this.flashOn && this.roundOver && !car.selfDriving
+            : car.reversing && !this.flashOn && this.roundOver;
 
         if (!skipDraw) {
             switch (pass) {
                 case 0: {
-                    // Pass 0 is pass 1's placement shifted by boardOffset on both axes.
-                    int drawX = this.boardOffset + midX1
-                        - this.cellSize * 2 + this.boardOffsetX2;
-                    int drawY = this.boardOffset + midY1
+                    // Pass 0 is pass 1's placement shifted by shadowOffset on both axes.
+                    int drawX = this.shadowOffset + midX1
+                        - this.cellSize * 2 + this.boardX;
+                    int drawY = this.shadowOffset + midY1
                         - this.cellSize * 2 + this.boardY;
                     // Order matters: centre the bitmap on the origin, rotate about that centre,
                     // then move it to the car's midpoint.
@@ -1746,7 +1746,7 @@ public class CarpoolBoard {
                     break;
                 }
                 case 1: {
-                    int drawX = midX1 - this.cellSize * 2 + this.boardOffsetX2;
+                    int drawX = midX1 - this.cellSize * 2 + this.boardX;
                     int drawY = midY1 - this.cellSize * 2 + this.boardY;
                     this.rotationMatrix.reset();
                     this.rotationMatrix.postTranslate(
@@ -1758,13 +1758,13 @@ public class CarpoolBoard {
                     break;
                 }
                 case 2: {
-                    boolean finishedOrOvertaking = this.finished || car.selfDriving;
-                    boolean ownFinished = this.finished && carIndex < this.carCount;
+                    boolean finishedOrOvertaking = this.demoMode || car.selfDriving;
+                    boolean ownFinished = this.demoMode && carIndex < this.carCount;
                     // Alternate sprites for cars that are not drawn in their normal style
                     boolean altStyle = (!finishedOrOvertaking || ownFinished) ? false : true;
                     int routeBase = !altStyle
-                        ? (!car.inTraffic ? this.alternateFrame : this.capacityAlt)
-                        : this.baseFrame;
+                        ? (!car.inTraffic ? this.seats : this.seatsInTraffic)
+                        : this.rivalSeats;
                     // Taken before routeBase is decremented below.
                     int stepIndex = routeBase - car.riderCount;
                     int spriteBase = 0;
@@ -1773,39 +1773,39 @@ public class CarpoolBoard {
                         midY2 = this.midpoint(front.y, rear.y);
                         spriteBase = 21;
                     }
-                    if (!car.selfDriving || (this.finished && carIndex < this.carCount)
+                    if (!car.selfDriving || (this.demoMode && carIndex < this.carCount)
                             || this.blockedByCar) {
                         if (car.fareTokens == 0 || (car.fareTokens > 0 &&
-                                (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
+                                (this.exitOpen || this.roundOver || this.roundWon || this.paused))) {
                             if (car.full) {
                                 if (car.fullBlinkTime <= 0 || (car.fullBlinkTime > 0 &&
-                                        (this.exitOpen || this.animating || this.canInput || this.bonusMode))) {
-                                    canvas.drawBitmap(this.carSprites[spriteBase + 0],
-                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        (this.exitOpen || this.roundOver || this.roundWon || this.paused))) {
+                                    canvas.drawBitmap(this.extraSprites[spriteBase + 0],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                         midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                                 }
                             } else {
                                 // Matches when stepIndex is 1, which draws entry spriteBase + 1.
                                 if (car.riderCount == --routeBase) {
-                                    canvas.drawBitmap(this.carSprites[spriteBase + 1],
-                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                    canvas.drawBitmap(this.extraSprites[spriteBase + 1],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                         midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                                 } else if (!altStyle) {
                                     // Steps 0 to 3 map straight to sprites. Later steps skip ahead
                                     // by 7, for example step 4 to entry 11, past the fixed icons
                                     // at 4, 6 and 9.
                                     if (stepIndex <= 3) {
-                                        canvas.drawBitmap(this.carSprites[stepIndex],
-                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        canvas.drawBitmap(this.extraSprites[stepIndex],
+                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                             midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                                     } else {
-                                        canvas.drawBitmap(this.carSprites[stepIndex + 7],
-                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                        canvas.drawBitmap(this.extraSprites[stepIndex + 7],
+                                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                             midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                                     }
                                 } else {
-                                    canvas.drawBitmap(this.carSprites[stepIndex + 21],
-                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                    canvas.drawBitmap(this.extraSprites[stepIndex + 21],
+                                        midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                         midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                                 }
                             }
@@ -1813,17 +1813,17 @@ public class CarpoolBoard {
                         // This is the complement of the fareTokens test above: a car with fareTokens
                         // set and none of the four flags gets icon 9 instead of its route sprite.
                         if (car.fareTokens > 0 &&
-                                (!this.exitOpen && !this.animating && !this.canInput && !this.bonusMode)) {
-                            canvas.drawBitmap(this.carSprites[9],
-                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                                (!this.exitOpen && !this.roundOver && !this.roundWon && !this.paused)) {
+                            canvas.drawBitmap(this.extraSprites[9],
+                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                 midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                         }
-                        if (this.isBonusActive && !altStyle &&
+                        if (this.timeWarning && !altStyle &&
                                 !this.hintDisabled &&
-                                (this.flashOn || this.animating || this.canInput || this.bonusMode) &&
+                                (this.flashOn || this.roundOver || this.roundWon || this.paused) &&
                                 car.riderCount != 0) {
-                            canvas.drawBitmap(this.carSprites[4],
-                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                            canvas.drawBitmap(this.extraSprites[4],
+                                midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                 midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                         }
                         if (car.crashed) {
@@ -1831,13 +1831,13 @@ public class CarpoolBoard {
                             // 0.75 point.
                             int crashX = this.midpoint(front.x, rear.x);
                             int crashY = this.midpoint(front.y, rear.y);
-                            canvas.drawBitmap(this.carSprites[6],
-                                crashX - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                            canvas.drawBitmap(this.extraSprites[6],
+                                crashX - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                                 crashY - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                         }
                     } else if (car.onRoad) {
-                        canvas.drawBitmap(this.carSprites[27],
-                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardOffsetX2,
+                        canvas.drawBitmap(this.extraSprites[27],
+                            midX2 - this.cellSize / 2 - this.cellSize * 2 + this.boardX,
                             midY2 - this.cellSize / 2 - this.cellSize * 2 + this.boardY, null);
                     }
                     break;
@@ -4214,13 +4214,13 @@ public class CarpoolBoard {
 	}
 
 	private int curveLength;
-	public int pendingStepSound, lastColumn, blueCount;
-	private int maxCells;
+	public int popSound, skid3Sound, floopSound;
+	private int fareWaitTime;
 	private int activeCar;
-	private Bitmap[] carBitmapsC;	
+	private Bitmap[] rotatedCars;	
 	
-	public int freshCarSound;
-	private int lastMoveCount;
+	public int tingSound;
+	private int placedCount;
 	
 	private boolean tryAssignPassenger(int targetPassenger)
 	{
@@ -4229,7 +4229,7 @@ public class CarpoolBoard {
 		int y = 6;
 		int x = 8;
 		Passenger passenger = passengers[targetPassenger];
-		if(!autoPlay)
+		if(!tutorialMode)
 		{
 			//generate random slot
 			if(!extraTime || passenger.isFare)
@@ -4314,11 +4314,11 @@ public class CarpoolBoard {
 		
 		// && binds tighter than ||, so placement is unlimited while hints are on and count is -1
 		// (minute-timed levels); fare passengers skip the quota.
-		if(accepted && (!hintDisabled && count == -1 || lastMoveCount < count || passenger.isFare))
+		if(accepted && (!hintDisabled && targetCount == -1 || placedCount < targetCount || passenger.isFare))
 		{
-			if(!finished && !passenger.isFare)
+			if(!demoMode && !passenger.isFare)
 			{
-				lastMoveCount++;
+				placedCount++;
 			}
 			
 			assignPassengerToCell(targetPassenger, x, y);	
@@ -4326,17 +4326,17 @@ public class CarpoolBoard {
 			if(passenger.isFare)
 			{
 				setCellStatus(x, y, 109);
-				if(!finished)
+				if(!demoMode)
 				{
-					playCrashSound(blueCount);
+					playCrashSound(floopSound);
 				}
 			}
 			else
 			{
 				setCellStatus(x, y, 102);
-				if(!finished)
+				if(!demoMode)
 				{
-					playMoveSound(freshCarSound);
+					playMoveSound(tingSound);
 				}
 			}											
 			
@@ -4546,7 +4546,7 @@ public class CarpoolBoard {
 						rotationMatrix.reset();
 						rotationMatrix.setRotate(mainCar.angle);
 						//recreate only for rotated
-						carBitmapsC[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						rotatedCars[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
 						Log.d(TAG, "BITMAP CREATED FOR: " + mainCarId);
 						
 						mainCar.cachedAngle = mainCar.angle;
@@ -4558,19 +4558,19 @@ public class CarpoolBoard {
 						int t = i2 < carCount ? i2 : 5;
 						rotationMatrix.reset();
 						rotationMatrix.setRotate(checkCar.angle);
-						carBitmapsC[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						rotatedCars[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
 						Log.d(TAG, "BITMAP CREATED FOR: " + i2);
 						
 						checkCar.cachedAngle = checkCar.angle;
 					}
 					
-					int rectX = frontX - carBitmapsC[mainCarId].getWidth() / 2;
-					int rectY = frontY - carBitmapsC[mainCarId].getHeight() / 2;
-					int rectX2 = frontX2 - carBitmapsC[i2].getWidth() / 2;
-					int rectY2 = frontY2 - carBitmapsC[i2].getHeight() / 2;
+					int rectX = frontX - rotatedCars[mainCarId].getWidth() / 2;
+					int rectY = frontY - rotatedCars[mainCarId].getHeight() / 2;
+					int rectX2 = frontX2 - rotatedCars[i2].getWidth() / 2;
+					int rectY2 = frontY2 - rotatedCars[i2].getHeight() / 2;
 					
 					//check again with bitmaps					
-					if(overlaps(carBitmapsC[mainCarId], rectX, rectY, carBitmapsC[i2], rectX2, rectY2))
+					if(overlaps(rotatedCars[mainCarId], rectX, rectY, rotatedCars[i2], rectX2, rectY2))
 					{	
 						collidingCarId = i2;
 						break;
@@ -4803,12 +4803,12 @@ public class CarpoolBoard {
 		
 		if(!passenger.isFare)
 		{
-			// Fare passengers count from maxCells, others from dwellTime.
+			// Fare passengers count from fareWaitTime, others from dwellTime.
 			passenger.count = dwellTime;
 		}
 		else
 		{
-			passenger.count = maxCells;
+			passenger.count = fareWaitTime;
 		}
 			
 		if(passenger.isFare)
@@ -4875,14 +4875,14 @@ public class CarpoolBoard {
 				Log.d(TAG, "BACK TO: " + front.x + "/" + front.y);
 				layoutSegments(activeCar, front.x, front.y, direction, cc);	
 				
-				if(!finished)
+				if(!demoMode)
 				{
-					playMoveSound(pendingStepSound);
+					playMoveSound(popSound);
 				}
 				
 				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
 				
-				TrafficSignal signal = flashes[cell.signalIndex];
+				TrafficSignal signal = trafficSignals[cell.signalIndex];
 				
 				// A car left on a signal cell at red is held for the signal's remaining count.
 				if(cell.status == 7 && signal.state == TrafficSignal.SignalState.RED)
@@ -4933,7 +4933,7 @@ public class CarpoolBoard {
 				if(greatTurn)
 				{	
 					// Remaining pixels to the end of the current cell or curve, e.g. cellSize 40
-					// and legProgress 15 give 26, and carSpeed is added on top.
+					// and legProgress 15 give 26, and carLength is added on top.
 					steps = (curveLength + 1) - cc;
 				}
 				else
@@ -4941,18 +4941,18 @@ public class CarpoolBoard {
 					steps = (cellSize + 1) - cc;
 				}
 				
-				Log.d(TAG, "REVERSE (2) " + steps + " + " + carSpeed);
+				Log.d(TAG, "REVERSE (2) " + steps + " + " + carLength);
 				Log.d(TAG, "BACK TO: " + queueCell.x + "/" + queueCell.y);
-				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(outgoing), steps + carSpeed);
+				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(outgoing), steps + carLength);
 				
-				if(!finished)
+				if(!demoMode)
 				{
-					playMoveSound(lastColumn);
+					playMoveSound(skid3Sound);
 				}
 				
 				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
 				
-				TrafficSignal signal = flashes[cell.signalIndex];
+				TrafficSignal signal = trafficSignals[cell.signalIndex];
 				
 				if(cell.status == 7 && signal.state == TrafficSignal.SignalState.RED)
 				{
@@ -4982,9 +4982,9 @@ public class CarpoolBoard {
 			Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
 			Log.d(TAG, "NO CHANGE IN DIR");
 			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
-			if(!finished)
+			if(!demoMode)
 			{
-				playMoveSound(pendingStepSound);
+				playMoveSound(popSound);
 			}
 		}
 		
@@ -5014,17 +5014,17 @@ private int carDir;
 private boolean carSelected;
 private boolean redirectPending;
 public boolean roundStarted;
-private Bitmap[] carBitmapsA, carBitmapsF;
+private Bitmap[] pathPieces, elementImages;
 private int replayDir, replayTurn;
 
 // sound ids
 public int swatchSound, buckSound, goalSound;
 // sounds
 public int customerSound;
-public int blackCount;
-public int boardSound;
+public int xylo4Sound;
+public int passengerLeavingSound;
 public int ascendingBonkSound;
-public int exitLimit, attentionSound;
+public int fanfareSound, attentionSound;
 
 ///////////////////////////////////////////////////////////////////////////////////
 
@@ -5173,35 +5173,35 @@ private void loadBitmaps() {
 	
 	for (int i=0; i < MAX_DRIVERS; i++) {		
 		
-		pathBitmaps[i * 11 + 0] = Bitmap.createBitmap(carBitmapsA[i * 4 + 0]);
+		pathBitmaps[i * 11 + 0] = Bitmap.createBitmap(pathPieces[i * 4 + 0]);
 		
 		matrix.setRotate(90);
 		
-		pathBitmaps[i * 11 + 1] = Bitmap.createBitmap(carBitmapsA[i * 4 + 0], 0, 0, cellSize, cellSize, matrix, false);					
+		pathBitmaps[i * 11 + 1] = Bitmap.createBitmap(pathPieces[i * 4 + 0], 0, 0, cellSize, cellSize, matrix, false);					
 		
-		pathBitmaps[i * 11 + 2] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1]);
+		pathBitmaps[i * 11 + 2] = Bitmap.createBitmap(pathPieces[i * 4 + 1]);
 		
 		matrix.setScale(1,-1);
 		
-		pathBitmaps[i * 11 + 3] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
+		pathBitmaps[i * 11 + 3] = Bitmap.createBitmap(pathPieces[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
 		
 		matrix.setScale(-1,-1);
 		
-		pathBitmaps[i * 11 + 4] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);	
+		pathBitmaps[i * 11 + 4] = Bitmap.createBitmap(pathPieces[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);	
 		
 		matrix.setScale(-1,1);
 		
-		pathBitmaps[i * 11 + 5] = Bitmap.createBitmap(carBitmapsA[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
+		pathBitmaps[i * 11 + 5] = Bitmap.createBitmap(pathPieces[i * 4 + 1], 0, 0, cellSize, cellSize, matrix, false);					
 		
-		pathBitmaps[i * 11 + 6] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2]);
+		pathBitmaps[i * 11 + 6] = Bitmap.createBitmap(pathPieces[i * 4 + 2]);
 		
 		matrix.setRotate(90);
 		
-		pathBitmaps[i * 11 + 7] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
+		pathBitmaps[i * 11 + 7] = Bitmap.createBitmap(pathPieces[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
 		
 		matrix.setScale(-1,1);
 		
-		pathBitmaps[i * 11 + 8] = Bitmap.createBitmap(carBitmapsA[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
+		pathBitmaps[i * 11 + 8] = Bitmap.createBitmap(pathPieces[i * 4 + 2], 0, 0, cellSize, cellSize, matrix, false);					
 		
 		// This flips slot 7, which is already rotated, so slot 9 is rotation plus mirror, unlike
 		// the other slots that transform the unrotated piece.
@@ -5209,7 +5209,7 @@ private void loadBitmaps() {
 		
 		pathBitmaps[i * 11 + 9] = Bitmap.createBitmap(pathBitmaps[i * 11 + 7], 0, 0, cellSize, cellSize, matrix, false);			
 		
-		pathBitmaps[i * 11 + 10] = Bitmap.createBitmap(carBitmapsA[i * 4 + 3]);
+		pathBitmaps[i * 11 + 10] = Bitmap.createBitmap(pathPieces[i * 4 + 3]);
 				
 	}
 	
@@ -5219,16 +5219,16 @@ private void loadBitmaps() {
 	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_custs, options);
 	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();	
 	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cusSize, cusSize, false);	
-	carBitmapsD = new Bitmap[4 * MAX_DRIVERS];
+	passengerSprites = new Bitmap[4 * MAX_DRIVERS];
 	int padding = cusSize/6;
 	for (int i=0; i < MAX_DRIVERS; i++) {
-		carBitmapsD[i * 4 + 0] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2));
+		passengerSprites[i * 4 + 0] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2));
 		matrix.setScale(1,-1);
-		carBitmapsD[i * 4 + 0 + 1] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
+		passengerSprites[i * 4 + 0 + 1] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
 		matrix.setRotate(270);
-		carBitmapsD[i * 4 + 0 + 2] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
+		passengerSprites[i * 4 + 0 + 2] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);
 		matrix.setRotate(90);
-		carBitmapsD[i * 4 + 0 + 3] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);		
+		passengerSprites[i * 4 + 0 + 3] = Bitmap.createBitmap(backgroundBitmap, i * cusSize + padding, padding, cusSize-(padding*2), cusSize-(padding*2), matrix, false);		
 	}	
 	arrowSprites = new Bitmap[MAX_DRIVERS];
 	for (int i=0; i < MAX_DRIVERS; i++)
@@ -5254,31 +5254,31 @@ private void loadBitmaps() {
 	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_extras, options);
 	tileCount =  backgroundBitmap.getWidth() / backgroundBitmap.getHeight();	
 	backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tileCount * cellSize, cellSize, false);	
-	carSprites = new Bitmap[tileCount];
+	extraSprites = new Bitmap[tileCount];
 	for (int i=0; i < tileCount; i++)
 	{
-		carSprites[i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i,0, cellSize,cellSize);		
+		extraSprites[i] = Bitmap.createBitmap(backgroundBitmap, cellSize * i,0, cellSize,cellSize);		
 	}	
 	
 	// game element bitmaps, 240x240 each, unscaled
 	
-	carBitmapsF = new Bitmap[3];
+	elementImages = new Bitmap[3];
 	backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.g_game_element, options);	
 	for (int i=0; i < 3; i++)
 	{
-		carBitmapsF[i] = Bitmap.createBitmap(backgroundBitmap, 240 * i, 0, 240, 240);		
+		elementImages[i] = Bitmap.createBitmap(backgroundBitmap, 240 * i, 0, 240, 240);		
 	}	
 	
 	// unrotated copies of the first sprite
 	
-	carBitmapsC = new Bitmap[MAX_CARS];
+	rotatedCars = new Bitmap[MAX_CARS];
 	for (int i=0; i < MAX_CARS; i++)
 	{
 		// The matrix is reset each time so all six copies come out unrotated, at cellSize from
 		// carBitmaps[0].
 		rotationMatrix.reset();
 		rotationMatrix.setRotate(0);
-		carBitmapsC[i] = Bitmap.createBitmap(carBitmaps[0], 0, 0, cellSize, cellSize, rotationMatrix, false);
+		rotatedCars[i] = Bitmap.createBitmap(carBitmaps[0], 0, 0, cellSize, cellSize, rotationMatrix, false);
 	}
 }
 
@@ -5291,10 +5291,10 @@ private void resetRound()
 	// over.
 	playCrashSound(dropoffSound);
 	
-	animating = true;
+	roundOver = true;
 	flashTimer = 0;
-	gameOver = false;
-	canInput = true;
+	running = false;
+	roundWon = true;
 	roundStarted = true;
 	
 }
@@ -5316,7 +5316,7 @@ private void finishCarStep()
 	
 	// Only in auto-play at learn stage 1 is the stored replay move applied. That moves the stage
 	// to 2, so this branch runs once.
-	if ((autoPlay) && (learnStage == 1))
+	if ((tutorialMode) && (learnStage == 1))
 	{
 		if (canRedirect)
 		{
@@ -5369,12 +5369,12 @@ public void initialize(int w, int h, Context whichContext)
 	Log.d(TAG,"BOXSIZE: " + cellSize);
 	
 	// This centres a board 7 cells wide. With width 1080 and cellSize 136, (1080 - 952) / 2 = 64.
-	boardOffsetX2 = (width - (7 * cellSize)) / 2;
+	boardX = (width - (7 * cellSize)) / 2;
 	boardY = cellSize;
 	
 	// With cellSize 136 these come to 12, 133 and 40 pixels, truncated toward zero.
-	boardOffset = (int)(cellSize * 0.09);
-	carSpeed = (int)(cellSize * 0.98);
+	shadowOffset = (int)(cellSize * 0.09);
+	carLength = (int)(cellSize * 0.98);
 	moveSpeedB = (int)(cellSize * 0.3);
 	
 	background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -5408,47 +5408,47 @@ public void initialize(int w, int h, Context whichContext)
 	bgPaint.setColor(Color.parseColor("#97AB0B"));
 	bgPaint.setStyle(Paint.Style.FILL);				
 	
-	riderPaint = new Paint();
-	riderPaint.setStyle(Paint.Style.STROKE);
-	riderPaint.setStrokeCap(Paint.Cap.ROUND);
+	pathPaint = new Paint();
+	pathPaint.setStyle(Paint.Style.STROKE);
+	pathPaint.setStrokeCap(Paint.Cap.ROUND);
 	// This uses integer division, so cellSize 136 gives a 22 pixel stroke.
-	riderPaint.setStrokeWidth(cellSize / 6);
+	pathPaint.setStrokeWidth(cellSize / 6);
 	
 	// four drawn path pieces per color: full line, quarter circle, half line, dot
 	
-	carBitmapsA = new Bitmap[4 * MAX_DRIVERS];
+	pathPieces = new Bitmap[4 * MAX_DRIVERS];
 	
 	for (int i=0; i < MAX_DRIVERS; i++)
 	{
 		// The CC alpha prefix makes path lines about 80% opaque. The dots below use FF for full
 		// opacity.
-		riderPaint.setColor(Color.parseColor("#CC" + HEX_COLORS[i]));
-		carBitmapsA[i * 4] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(carBitmapsA[i * 4]);
-		canvas.drawLine(0, cellSize / 2, cellSize, cellSize / 2, riderPaint);
+		pathPaint.setColor(Color.parseColor("#CC" + HEX_COLORS[i]));
+		pathPieces[i * 4] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(pathPieces[i * 4]);
+		canvas.drawLine(0, cellSize / 2, cellSize, cellSize / 2, pathPaint);
 
-		carBitmapsA[i * 4 + 1] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(carBitmapsA[i * 4 + 1]);
+		pathPieces[i * 4 + 1] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(pathPieces[i * 4 + 1]);
 		// A circle centred on the top-right corner with radius cellSize/2 shows only a quarter arc
 		// inside the tile. The arc joins the midpoint of the top edge to the midpoint of the right
 		// edge.
-		canvas.drawCircle(cellSize, 0.0f, cellSize / 2, riderPaint);
+		canvas.drawCircle(cellSize, 0.0f, cellSize / 2, pathPaint);
 
 		RectF arcLeft = new RectF(cellSize / 2, -cellSize / 2, cellSize / 2 + cellSize, cellSize / 2);
 
-		carBitmapsA[i * 4 + 2] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(carBitmapsA[i * 4 + 2]);						
-		canvas.drawLine(cellSize / 2, cellSize / 2, cellSize, cellSize / 2, riderPaint);
+		pathPieces[i * 4 + 2] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(pathPieces[i * 4 + 2]);						
+		canvas.drawLine(cellSize / 2, cellSize / 2, cellSize, cellSize / 2, pathPaint);
 
-		carBitmapsA[i * 4 + 3] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(carBitmapsA[i * 4 + 3]);		
+		pathPieces[i * 4 + 3] = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(pathPieces[i * 4 + 3]);		
 		// markerPaint keeps the last driver's colour after this loop.
 		markerPaint.setColor(Color.parseColor("#FF" + HEX_COLORS[i]));
 		canvas.drawCircle(cellSize / 2, cellSize / 2, cellSize / 5, markerPaint);		
 	}	
 	
 	// loadBitmaps must run after the loop above, because it builds pathBitmaps by copying and
-	// rotating the carBitmapsA pieces drawn there. It also needs cellSize and context, which are
+	// rotating the pathPieces drawn there. It also needs cellSize and context, which are
 	// set earlier in this method.
 	loadBitmaps();				
 	
@@ -5462,37 +5462,37 @@ public void initialize(int w, int h, Context whichContext)
 		buckSound = soundPool.load(this.context, R.raw.s_buck, 1);
 		humpaSound = soundPool.load(this.context, R.raw.s_humpa, 1);
 		goalSound = soundPool.load(this.context, R.raw.s_yuyu, 1);
-		lastColumn = soundPool.load(this.context, R.raw.s_skid3, 1);
+		skid3Sound = soundPool.load(this.context, R.raw.s_skid3, 1);
 		
 		crashSound = soundPool.load(this.context, R.raw.s_crash, 1);
 		
-		pendingStepSound = soundPool.load(this.context, R.raw.s_pop, 1);
+		popSound = soundPool.load(this.context, R.raw.s_pop, 1);
 		customerSound = soundPool.load(this.context, R.raw.s_klack, 1);
-		blueCount = soundPool.load(this.context, R.raw.s_floop, 1);
+		floopSound = soundPool.load(this.context, R.raw.s_floop, 1);
 		alarmShortSound = soundPool.load(this.context, R.raw.s_alarm_short, 1);
 		glurbsSound = soundPool.load(this.context, R.raw.s_glurbs, 1);  
 		fanfare3Sound = soundPool.load(this.context, R.raw.s_fanfare3, 1);
 		
-		soundTypeB = soundPool.load(this.context, R.raw.s_xylo1, 1);
-		blackCount = soundPool.load(this.context, R.raw.s_xylo4, 1);
+		xylo1Sound = soundPool.load(this.context, R.raw.s_xylo1, 1);
+		xylo4Sound = soundPool.load(this.context, R.raw.s_xylo4, 1);
 		gigglesShortSound = soundPool.load(this.context, R.raw.s_giggles_short, 1);
 		
 		attention3Sound = soundPool.load(this.context, R.raw.s_attention3, 1);
 		
-		boardSound = soundPool.load(this.context, R.raw.s_o_oh, 1);
+		passengerLeavingSound = soundPool.load(this.context, R.raw.s_o_oh, 1);
 		dropoffSound = soundPool.load(this.context, R.raw.s_wurr, 1);
-		soundOpen = soundPool.load(this.context, R.raw.s_xylo15, 1);
+		xylo15Sound = soundPool.load(this.context, R.raw.s_xylo15, 1);
 		ohOhSound = soundPool.load(this.context, R.raw.s_o_oh, 1);
 		
-		freshCarSound = soundPool.load(this.context, R.raw.s_ting, 1);
-		hudY = soundPool.load(this.context, R.raw.s_qupp, 1);
-		buttonY = soundPool.load(this.context, R.raw.s_qupp, 1);
+		tingSound = soundPool.load(this.context, R.raw.s_ting, 1);
+		fareTokenSound = soundPool.load(this.context, R.raw.s_qupp, 1);
+		quppSound = soundPool.load(this.context, R.raw.s_qupp, 1);
 		
 		ascendingBonkSound = soundPool.load(this.context, R.raw.s_ascending_bonk_gliss, 1);
 		
-		exitLimit = soundPool.load(this.context, R.raw.s_fanfare, 1);
+		fanfareSound = soundPool.load(this.context, R.raw.s_fanfare, 1);
 		
-		buttonWidth = soundPool.load(this.context, R.raw.s_car_horn, 1);
+		carHornSound = soundPool.load(this.context, R.raw.s_car_horn, 1);
 		
 		attentionSound = soundPool.load(this.context, R.raw.s_attention, 1);				
 		xylo1aSound = soundPool.load(this.context, R.raw.s_xylo1a, 1);		
@@ -5542,10 +5542,10 @@ public void initialize(int w, int h, Context whichContext)
 		passengers[i] = new Passenger();	
 	}		
 	
-	flashes = new TrafficSignal[10];
+	trafficSignals = new TrafficSignal[10];
 	
-	for (int i=0; i < flashes.length; i++) {		
-		flashes[i] = new TrafficSignal();		
+	for (int i=0; i < trafficSignals.length; i++) {		
+		trafficSignals[i] = new TrafficSignal();		
 	}		
 	
 	levelIndex = 30;
@@ -5573,12 +5573,12 @@ public void initialize(int w, int h, Context whichContext)
     private static final int MAX_PASSENGERS = 31;
 
     /**
-     * A threshold on the animStep countdown. Crossing it downward plays attentionSound and sets
-     * isBonusActive once.
+     * A threshold on the timeLeft countdown. Crossing it downward plays attentionSound and sets
+     * timeWarning once.
      */
-    private static final int ANIM_STATE_GAME_OVER = 15000;
+    private static final int WARNING_TIME = 15000;
 
-    private int animStep;
+    private int timeLeft;
 
     private int elapsedTime;
 
@@ -5609,7 +5609,7 @@ public void initialize(int w, int h, Context whichContext)
      */
     public void update(int lastTicks, GameEvent event) {
         // process the event based on the type
-        if (autoPlay && event != GameEvent.NONE)
+        if (tutorialMode && event != GameEvent.NONE)
             switch (event) {
                 case NEW_CUST:
                     startCounter(0, 2000, false);
@@ -5619,25 +5619,25 @@ public void initialize(int w, int h, Context whichContext)
                     break;
             }
 
-        if (gameOver) {
-            int prevState = animStep;
-            if (isTimerActive && !finished) {
+        if (running) {
+            int prevState = timeLeft;
+            if (isTimerActive && !demoMode) {
                 // substract the ticks
-                animStep = animStep - lastTicks;
+                timeLeft = timeLeft - lastTicks;
 
-                // Fires only on the frame where animStep drops from above 15000 to 15000 or below,
+                // Fires only on the frame where timeLeft drops from above 15000 to 15000 or below,
                 // so the sound and the bonus flag are set once.
-                if (prevState > ANIM_STATE_GAME_OVER && animStep <= ANIM_STATE_GAME_OVER) {
+                if (prevState > WARNING_TIME && timeLeft <= WARNING_TIME) {
                     playCrashSound(attentionSound);
-                    isBonusActive = true;
+                    timeWarning = true;
                 }
 
                 // check if the countdown is over
-                if (animStep < 1000) {
+                if (timeLeft < 1000) {
                     // reset the timer
-                    animStep = 0;
+                    timeLeft = 0;
                     // if we reached the goal
-                    if ((count == -1 && score >= targetScore) || deliveredCount == count) {
+                    if ((targetCount == -1 && score >= targetScore) || deliveredCount == targetCount) {
                         resetRound();
                     } else {
                         setMode(true);
@@ -5648,7 +5648,7 @@ public void initialize(int w, int h, Context whichContext)
         }
 
         // move the cars
-        if (gameOver) {
+        if (running) {
 
             // These loops cover MAX_CARS slots of cars, carFronts and carRears alike, so each
             // array needs that many entries.
@@ -5749,7 +5749,7 @@ public void initialize(int w, int h, Context whichContext)
                                         Point nextPos = getNeighborPoint(carAnim.cellX, carAnim.cellY, carAnim.direction);
                                         Log.d(TAG, "REDIRECTING BUS FROM: " + nextPos.x + "/" + nextPos.y);
                                         Log.d(TAG, "HALTED: " + carAnim.halted);
-                                        layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.direction), carSpeed);
+                                        layoutSegments(car, nextPos.x, nextPos.y, reverse(carAnim.direction), carLength);
                                         Log.d(TAG, "HALTED: " + carAnim.halted);
                                         // clear the redirect flag
                                         carAnim.redirecting = false;
@@ -5803,23 +5803,23 @@ public void initialize(int w, int h, Context whichContext)
 
             // move all the customers
             for (int passenger = 0; passenger < MAX_PASSENGERS; passenger++) {
-                Passenger Passenger = passengers[passenger];
+                Passenger p = passengers[passenger];
                 // Only entries with active set are stepped. The rest are idle slots.
-                if (Passenger.active) {
-                    switch (Passenger.status) {
+                if (p.active) {
+                    switch (p.status) {
                         case 100:
-                            Passenger.count -= lastTicks;
-                            if (Passenger.count <= 0) {
-                                // On failure the passenger retries after 1 tick under autoPlay,
+                            p.count -= lastTicks;
+                            if (p.count <= 0) {
+                                // On failure the passenger retries after 1 tick under tutorialMode,
                                 // and after 1000 otherwise.
                                 if (!tryAssignPassenger(passenger)) {
                                     if (!tryAssignPassenger(passenger)) {
-                                        if (autoPlay) {
-                                            Passenger.count = 1;
+                                        if (tutorialMode) {
+                                            p.count = 1;
                                         } else
-                                        if (!Passenger.isFare)
-                                            Passenger.count = 1000;
-                                        else Passenger.count = 1000;
+                                        if (!p.isFare)
+                                            p.count = 1000;
+                                        else p.count = 1000;
                                     }
 
                                 }
@@ -5830,9 +5830,9 @@ public void initialize(int w, int h, Context whichContext)
                             // While customerTimerPaused is set the count freezes, so the wait resumes
                             // where it stopped.
                             if (!customerTimerPaused)
-                                Passenger.count -= (lastTicks);
-                            if (Passenger.count <= 0) {
-                                Passenger.count = customerTime;
+                                p.count -= (lastTicks);
+                            if (p.count <= 0) {
+                                p.count = customerTime;
                                 // Status chain: 102 moves to 108 with customerTime, 108 to 107 with
                                 // customerTime, 107 to 119 with dropoffTime, and 119 to 120.
                                 setPassengerStatus(passenger, 108);
@@ -5840,14 +5840,14 @@ public void initialize(int w, int h, Context whichContext)
                             }
                             break;
                         case 104:
-                            Passenger.count -= lastTicks;
-                            if (Passenger.count <= 0) {
+                            p.count -= lastTicks;
+                            if (p.count <= 0) {
 
                                 // free the cell
-                                setCellStatus(Passenger.cellX, Passenger.cellY, 0);
-                                // Under autoPlay the passenger is removed and the event reported,
+                                setCellStatus(p.cellX, p.cellY, 0);
+                                // Under tutorialMode the passenger is removed and the event reported,
                                 // instead of restarting its counter.
-                                if (!autoPlay) {
+                                if (!tutorialMode) {
                                     startCounter(passenger, 1000, false);
                                 } else {
                                     boardState = GameEvent.CUST_TAKEN;
@@ -5856,29 +5856,29 @@ public void initialize(int w, int h, Context whichContext)
                             }
                             break;
                         case 105:
-                            Passenger.count -= (lastTicks);
-                            if (Passenger.count <= 0) {
+                            p.count -= (lastTicks);
+                            if (p.count <= 0) {
                                 // An unpaid passenger waits 500 before the next stage, and a paid
                                 // one waits 100.
-                                if (!Passenger.boosted)
-                                    Passenger.count = 500;
-                                else Passenger.count = 100;
+                                if (!p.boosted)
+                                    p.count = 500;
+                                else p.count = 100;
                                 setPassengerStatus(passenger, 106);
-                                if (!finished)
+                                if (!demoMode)
                                     playMoveSound(customerSound);
                                 break;
                             }
                             break;
                         case 106:
-                            Passenger.count -= (lastTicks);
+                            p.count -= (lastTicks);
 
-                            if (Passenger.count <= 0) {
+                            if (p.count <= 0) {
                                 // register the fare being dropped
-                                if (!finished && gameOver) {
+                                if (!demoMode && running) {
                                     // save the old score
                                     int oldScore = score;
                                     // add the score for the fare
-                                    switch (Passenger.previousStatus) {
+                                    switch (p.previousStatus) {
                                         case 119:
                                             score += 5;
                                             break;
@@ -5902,8 +5902,8 @@ public void initialize(int w, int h, Context whichContext)
                                     deliveredCount++;
                                     // Exact equality, so the round ends on the very drop that
                                     // reaches count.
-                                    if (deliveredCount == count) {
-                                        if ((!autoPlay)) {
+                                    if (deliveredCount == targetCount) {
+                                        if ((!tutorialMode)) {
                                             if ((score >= targetScore)) {
                                                 resetRound();
                                             } else
@@ -5914,59 +5914,59 @@ public void initialize(int w, int h, Context whichContext)
                                         }
                                     }
                                 }
-                                Passenger.active = false;
+                                p.active = false;
                             }
                             break;
                         case 107:
-                            Passenger.count -= (lastTicks);
-                            if (Passenger.count <= 0) {
-                                // Once finished is set, the passenger frees its cell and
+                            p.count -= (lastTicks);
+                            if (p.count <= 0) {
+                                // Once demoMode is set, the passenger frees its cell and
                                 // restarts instead of moving to 119.
-                                if (!finished) {
-                                    Passenger.count = dropoffTime;
+                                if (!demoMode) {
+                                    p.count = dropoffTime;
                                     setPassengerStatus(passenger, 119);
-                                    if (!finished)
-                                        playCrashSound(boardSound);
+                                    if (!demoMode)
+                                        playCrashSound(passengerLeavingSound);
                                 } else {
                                     // clean up a free cell
-                                    setCellStatus(Passenger.cellX, Passenger.cellY, 0);
+                                    setCellStatus(p.cellX, p.cellY, 0);
                                     startCounter(passenger, 1000, false);
                                 }
                             }
                             break;
                         case 108:
-                            Passenger.count -= lastTicks;
+                            p.count -= lastTicks;
 
-                            if (Passenger.count <= 0) {
+                            if (p.count <= 0) {
                                 // restart the counter for the customer
-                                Passenger.count = customerTime;
+                                p.count = customerTime;
                                 setPassengerStatus(passenger, 107);
                             }
                             break;
                         case 109:
-                            Passenger.count -= lastTicks;
-                            if (Passenger.count <= 0) {
-                                Passenger.count = 5000;
+                            p.count -= lastTicks;
+                            if (p.count <= 0) {
+                                p.count = 5000;
                                 setPassengerStatus(passenger, 110);
                             }
                             break;
                         case 110:
-                            Passenger.count -= lastTicks;
-                            if (Passenger.count <= 0) {
+                            p.count -= lastTicks;
+                            if (p.count <= 0) {
                                 // free the cell
-                                setCellStatus(Passenger.cellX, Passenger.cellY, 0);
-                                // The restart delay is hintCount seconds.
-                                startCounter(passenger, hintCount * 1000, true);
+                                setCellStatus(p.cellX, p.cellY, 0);
+                                // The restart delay is fareDelaySeconds seconds.
+                                startCounter(passenger, fareDelaySeconds * 1000, true);
                             }
                             break;
                         case 119:
-                            // Under autoPlay this stage never counts down, so the passenger stays
+                            // Under tutorialMode this stage never counts down, so the passenger stays
                             // in it.
-                            if (!autoPlay)
-                                Passenger.count -= lastTicks;
-                            if (Passenger.count <= 0 && !autoPlay) {
+                            if (!tutorialMode)
+                                p.count -= lastTicks;
+                            if (p.count <= 0 && !tutorialMode) {
                                 setPassengerStatus(passenger, 120);
-                                if (gameOver && !finished) {
+                                if (running && !demoMode) {
                                     setMode(false);
                                 }
                             }
@@ -5979,7 +5979,7 @@ public void initialize(int w, int h, Context whichContext)
 
             // move the traffic signals
             for (int signal = 0; signal < 10; signal++) {
-                TrafficSignal trafficSignal = flashes[signal];
+                TrafficSignal trafficSignal = trafficSignals[signal];
                 if (trafficSignal.isActive) {
                     switch (trafficSignal.state) {
                         case RED:
@@ -5987,7 +5987,7 @@ public void initialize(int w, int h, Context whichContext)
                             if (trafficSignal.count <= 0) {
                                 // set the going green
                                 trafficSignal.state = TrafficSignal.SignalState.GREEN;
-                                trafficSignal.count = maxLives * 1000;
+                                trafficSignal.count = greenLightSeconds * 1000;
                             }
                             break;
                         case GREEN:
@@ -5995,7 +5995,7 @@ public void initialize(int w, int h, Context whichContext)
                             if (trafficSignal.count <= 0) {
                                 // set the going yellow
                                 trafficSignal.state = TrafficSignal.SignalState.YELLOW;
-                                trafficSignal.count = boardOffsetX * 1000;
+                                trafficSignal.count = yellowLightSeconds * 1000;
                             }
                             break;
                         case YELLOW:
@@ -6003,7 +6003,7 @@ public void initialize(int w, int h, Context whichContext)
                             if (trafficSignal.count <= 0) {
                                 // set the going to red
                                 trafficSignal.state = TrafficSignal.SignalState.RED;
-                                trafficSignal.count = boardOffsetY * 1000;
+                                trafficSignal.count = redLightSeconds * 1000;
                             }
                             break;
                         default:
@@ -6013,12 +6013,12 @@ public void initialize(int w, int h, Context whichContext)
                 }
             }
 
-            // elapsedTime advances only while gameOver is true, so the finger timeout below is
+            // elapsedTime advances only while running is true, so the finger timeout below is
             // frozen otherwise.
             elapsedTime += lastTicks;
 
             // check if the finger stayed still too long while dragging
-            if (dragging && (elapsedTime - fingerDownTime > 1000) && !autoPlay) {
+            if (dragging && (elapsedTime - fingerDownTime > 1000) && !tutorialMode) {
                 finishCarStep();
                 Log.d(TAG, "FINGER STOPPED TOO LONG!");
             }
@@ -6033,12 +6033,12 @@ public void initialize(int w, int h, Context whichContext)
             flashTimer = 0;
         }
 
-        frameCounter += lastTicks;
+        exitTimer += lastTicks;
         // Toggles every 250 ticks, twice as often as the blink light, also without carrying the
         // overshoot.
-        if (frameCounter >= 250) {
+        if (exitTimer >= 250) {
             exitOpen = !exitOpen;
-            frameCounter = 0;
+            exitTimer = 0;
         }
 
         // Drawing happens before the crash checks, so this frame is shown before markCarCrashed
@@ -6046,7 +6046,7 @@ public void initialize(int w, int h, Context whichContext)
         draw();
 
         // check if any cars crashed
-        if (gameOver && !finished) {
+        if (running && !demoMode) {
 
             boolean carCrash = false;
             // see if the car is on a collision point with another car
@@ -6067,7 +6067,7 @@ public void initialize(int w, int h, Context whichContext)
                 }
             }
             if (carCrash) {
-                playCrashSound(buttonWidth);
+                playCrashSound(carHornSound);
             }
 
             // now check if cars collided
@@ -6106,11 +6106,11 @@ public void initialize(int w, int h, Context whichContext)
     public void loadLevel(int level) {
 
         isBonusReady = false;
-        isBonusActive = false;
+        timeWarning = false;
 
         // turn off all the traffic signals
         for (int signal = 0; signal < 10; signal++) {
-            flashes[signal].isActive = false;
+            trafficSignals[signal].isActive = false;
 
         }
 
@@ -6118,13 +6118,13 @@ public void initialize(int w, int h, Context whichContext)
         for (int col = 0; col < 15; col++) {
             // cells is indexed [row][col] and is walked here as 11 rows by 15 columns.
             for (int row = 0; row < 11; row++) {
-                RouteState RouteState = cells[row][col];
+                RouteState cell = cells[row][col];
                 // free the traffic stop locations
-                if (RouteState.status == 2)
-                    RouteState.status = 0;
+                if (cell.status == 2)
+                    cell.status = 0;
                 // mark all connections as free
                 for (int segment = 0; segment < MAX_CARS; segment++) {
-                    RouteState.visited[segment] = false;
+                    cell.visited[segment] = false;
                 }
             }
         }
@@ -6302,7 +6302,7 @@ public void initialize(int w, int h, Context whichContext)
                 tutorialCustomer.type = 1;
                 tutorialCustomer.status = 119;
                 // With status 119 and count 60, this passenger leaves that stage after 60 ticks
-                // outside autoPlay.
+                // outside tutorialMode.
                 tutorialCustomer.count = 60;
                 tutorialCustomer.active = true;
 
@@ -6513,21 +6513,21 @@ public void initialize(int w, int h, Context whichContext)
 	 */
 	private int blockedY;
 	private int currentDir; // TEMPORARY DIRECTION OF DRAG
-	private int comboCount;
-	private int hintStep;
+	private int dirBoxX;
+	private int dragY;
 	
-	private int hintDirection;
-	private int levelTimer;
+	private int dragX;
+	private int touchDirection;
 	private int downX, downY;
 
-	private boolean dirSet, dirLocked, isFlashing, isSoundOn;
-	private boolean isGameOver;
+	private boolean dirSet, dirLocked, sideTouched, queueTouched;
+	private boolean dragFromCar;
 	private int blockedX;
-	private int pathX;
-	private int pathY;
+	private int previousDragX;
+	private int previousDragY;
 	
 	public  Bitmap getImage(final int imgID) {
-		return carBitmapsF[imgID];
+		return elementImages[imgID];
 	}
 
 	/**
@@ -6573,15 +6573,15 @@ public void initialize(int w, int h, Context whichContext)
 	public void onTouch(int x, int y, int action) {
 		// Get current touch position, convert to board coordinates
 		int sub = cellSize*2;
-		// Grid indices are shifted by two cells, e.g. cellSize 40 and x at boardOffsetX2 gives
+		// Grid indices are shifted by two cells, e.g. cellSize 40 and x at boardX gives
 		// (0+80)/40 = 2, so touches up to two cells outside the board still map to a non-negative
 		// index.
-		int tempX = (x-this.boardOffsetX2+sub)/cellSize;
+		int tempX = (x-this.boardX+sub)/cellSize;
 		int tempY = (y-this.boardY+sub)/cellSize;
 
-		// Input is handled only while gameOver is set and finished is clear, and never below row
+		// Input is handled only while running is set and demoMode is clear, and never below row
 		// 13. A touch-down also needs every cell around it on the grid.
-		if (!gameOver || finished || tempY > 13 || (action == 0 && (tempX < 1 || tempX > 9 || tempY < 1))) {
+		if (!running || demoMode || tempY > 13 || (action == 0 && (tempX < 1 || tempX > 9 || tempY < 1))) {
 			return;
 		}
 		int i, j, k;
@@ -6592,7 +6592,7 @@ public void initialize(int w, int h, Context whichContext)
 		// through to the half-car and drop-off handling.
 		case 0:
 			/* TOUCH EVENT DISABLED */
-	        if (autoPlay && learnStage == 2) {
+	        if (tutorialMode && learnStage == 2) {
 	        	return;
 	        }
 	        int carID;
@@ -6601,14 +6601,14 @@ public void initialize(int w, int h, Context whichContext)
 			carSelected = false;
 			downX = x;
 			downY = y;
-			levelTimer = 0;
+			touchDirection = 0;
 			// TOUCHED A CAR BOX?
-			carID = findNearestCar(x-this.boardOffsetX2+sub, y-this.boardY+sub);
+			carID = findNearestCar(x-this.boardX+sub, y-this.boardY+sub);
 			if (carID != -1) {
 			// CHECK WHETHER WHOLE CAR DRIVE OR ONLY ONE PASSENGER PORTION
 			
-			isFlashing = false;
-			isSoundOn = false;
+			sideTouched = false;
+			queueTouched = false;
 			Car tempCar = cars[carID];
 			Log.d(TAG, " ");
 			Log.d(TAG, "TOUCHBOX: "+tempX+"/"+tempY);
@@ -6620,14 +6620,14 @@ public void initialize(int w, int h, Context whichContext)
 				i = 1;
 				
 				// Directions 1..4 match the drag code below: 1 is y-1, 2 is y+1, 3 is x-1, 4 is
-				// x+1. A neighbour match stores reverse(i) in levelTimer.
+				// x+1. A neighbour match stores reverse(i) in touchDirection.
 				while (i < 5) {
 					Point p1 = getNeighborPoint(tempX, tempY, i);
 					if (tempCar.cellX != p1.x || tempCar.cellY != p1.y) {
 						i++;
 					} else {
-						levelTimer = reverse(i);
-						isGameOver = false;
+						touchDirection = reverse(i);
+						dragFromCar = false;
 						break;
 					}
 				}
@@ -6639,29 +6639,29 @@ public void initialize(int w, int h, Context whichContext)
 					Point p1 = getNeighborPoint(tempCar.cellX, tempCar.cellY, curDir);
 					Point p2 = getNeighborPoint(p1.x, p1.y, curDir);
 					if (tempX == p2.x && tempY == p2.y) {
-						levelTimer = curDir;
-						isGameOver = false;
-						isSoundOn = true;
+						touchDirection = curDir;
+						dragFromCar = false;
+						queueTouched = true;
 						carHit = true;
 					}
 					Point p3 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(curDir));
 					if (tempX == p3.x && tempY == p3.y) {
-						levelTimer = curDir;
-						isGameOver = false;
-						isFlashing = true;
+						touchDirection = curDir;
+						dragFromCar = false;
+						sideTouched = true;
 						carHit = true;
 					}
 					Point p4 = getNeighborPoint(p1.x, p1.y, rotateDirectionRight(curDir));
 					if (tempX == p4.x && tempY == p4.y) {
-						levelTimer = curDir;
-						isGameOver = false;
-						isFlashing = true;
+						touchDirection = curDir;
+						dragFromCar = false;
+						sideTouched = true;
 						carHit = true;
 					}
 				} 
 			} else {
 				// Touched the car box itself
-				isGameOver = true;
+				dragFromCar = true;
 			}
 			if (!carHit) {
 				carID = -1;
@@ -6670,21 +6670,21 @@ public void initialize(int w, int h, Context whichContext)
 			if (carID != -1) {
 				Car tempCar2 = cars[carID];
 				if (!tempCar2.selfDriving && !tempCar2.reversing) {
-					gridLeft = 0;
+					newDirection = 0;
 					carDir = 0;
 					dirSet = false;
 					currentDir = 0;
-					pathX = tempX;
-					pathY = tempY;
+					previousDragX = tempX;
+					previousDragY = tempY;
 					fingerDownTime = elapsedTime;
 					dragging = true;
 					carIndex = carID;
-					hintDirection = tempX;
-					hintStep = tempY;
+					dragX = tempX;
+					dragY = tempY;
 					
 					resetCarPath(carID);
-					originX = tempX;
-					menuIndex = tempY;
+					dragStartX = tempX;
+					dragStartY = tempY;
 					
 					dirLocked = false;
 					isAnimating = false;
@@ -6697,7 +6697,7 @@ public void initialize(int w, int h, Context whichContext)
 					blockedX = -1;
 					blockedY = -1;
 					
-				    Log.d(TAG, "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+isGameOver);
+				    Log.d(TAG, "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+dragFromCar);
 				    Log.d(TAG, "CARBOX: "+tempCar2.cellX+"/"+tempCar2.cellY);
 					
 					boardState = GameEvent.TOUCH_CAR;
@@ -6783,7 +6783,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempCar1.boosting = true;
 					tempCar1.boostCount = 0;
 					tempCar1.speed = boostSpeed;
-					if (!finished) {
+					if (!demoMode) {
 						playMoveSound(ascendingBonkSound);
 					}
 					tempCar1.fareTokens--;
@@ -6804,15 +6804,15 @@ public void initialize(int w, int h, Context whichContext)
 			}
 			
 			// MOVED TO A NEW BOX?
-			if ((tempX != hintDirection || tempY != hintStep) && useFingerDir != 0) {
+			if ((tempX != dragX || tempY != dragY) && useFingerDir != 0) {
 
 			// Fill in cells skipped by a fast drag
 			boolean jumpedOverCell = false;
 			// The checks for 4, 3 and 2 pull the target one step at a time, so their order
 			// matters. For example, from x 5 to 9 the target goes to 8, then 7, then 6, leaving
 			// one step. Jumps of 5 or more are not reduced and end the drag below.
-			if (abs(tempX-hintDirection) == 4) {
-				if (tempX > hintDirection) {
+			if (abs(tempX-dragX) == 4) {
+				if (tempX > dragX) {
 					tempX--;
 				} else {
 					tempX++;
@@ -6821,8 +6821,8 @@ public void initialize(int w, int h, Context whichContext)
 				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
 			}
 
-			if (abs(tempY-hintStep) == 4) {
-				if (tempY > hintStep) {
+			if (abs(tempY-dragY) == 4) {
+				if (tempY > dragY) {
 					tempY--;
 				} else {
 					tempY++;
@@ -6831,8 +6831,8 @@ public void initialize(int w, int h, Context whichContext)
 				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
 			}
 
-			if (abs(tempX-hintDirection) == 3) {
-				if (tempX > hintDirection) {
+			if (abs(tempX-dragX) == 3) {
+				if (tempX > dragX) {
 					tempX--;
 				} else {
 					tempX++;
@@ -6840,8 +6840,8 @@ public void initialize(int w, int h, Context whichContext)
 				jumpedOverCell = true;
 				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
 			}
-			if (abs(tempY-hintStep) == 3) {
-				if (tempY > hintStep) {
+			if (abs(tempY-dragY) == 3) {
+				if (tempY > dragY) {
 					tempY--;
 				} else {
 					tempY++;
@@ -6849,8 +6849,8 @@ public void initialize(int w, int h, Context whichContext)
 				jumpedOverCell = true;
 				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
 			}
-			if (abs(tempX - hintDirection) == 2) {
-				if (tempX > hintDirection) {
+			if (abs(tempX - dragX) == 2) {
+				if (tempX > dragX) {
 					tempX--;
 				} else {
 					tempX++;
@@ -6858,8 +6858,8 @@ public void initialize(int w, int h, Context whichContext)
 				jumpedOverCell = true;
 				Log.d(TAG, "MOVE INSERTED (2): "+tempX+"/"+tempY);
 			}
-			if (abs(tempY - hintStep) == 2) {
-				if (tempY > hintStep) {
+			if (abs(tempY - dragY) == 2) {
+				if (tempY > dragY) {
 					tempY--;
 				} else {
 					tempY++;
@@ -6869,44 +6869,44 @@ public void initialize(int w, int h, Context whichContext)
 			}
 			
 			// MOVED TOO FAST? CHECK IF MOVED EVEN NEIGHBOUR BOX!
-			if (abs(tempX - hintDirection) > 1 || abs(tempY - hintStep) > 1) {
+			if (abs(tempX - dragX) > 1 || abs(tempY - dragY) > 1) {
 				finishCarStep();
-				Log.d(TAG, "MOVE TOO FAST: "+abs(tempX - hintDirection)+"/"+abs(tempY - hintStep));
+				Log.d(TAG, "MOVE TOO FAST: "+abs(tempX - dragX)+"/"+abs(tempY - dragY));
 			} else {
 				// Diagonal movement: pick the passable one of both directions
-				if (tempX != hintDirection && tempY != hintStep) {
-					int stepInfo1 = cells[hintDirection][tempY].status;
-					if (isPassableExit(stepInfo1) && (hintDirection != blockedX || tempY != blockedY)) {
+				if (tempX != dragX && tempY != dragY) {
+					int stepInfo1 = cells[dragX][tempY].status;
+					if (isPassableExit(stepInfo1) && (dragX != blockedX || tempY != blockedY)) {
 						// OK, no collision so this way!
-						tempX = hintDirection;
+						tempX = dragX;
 						Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 					} else {
-						int stepInfo2 = cells[tempX][hintStep].status;
-						if (isPassableExit(stepInfo2) && (tempX != blockedX || hintStep != blockedY)) {
+						int stepInfo2 = cells[tempX][dragY].status;
+						if (isPassableExit(stepInfo2) && (tempX != blockedX || dragY != blockedY)) {
 							// OK, no collision so that way!
-							tempY = hintStep;
+							tempY = dragY;
 							Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 						} else {
 							blockedX = -1;
 							blockedY = -1;
 							if (isPassableExit(stepInfo1)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
-								tempX = hintDirection;
+								tempX = dragX;
 								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 							} else if (isPassableExit(stepInfo2)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
-								tempY = hintStep;
+								tempY = dragY;
 								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
 							}
 						}
 					}
 				} else if (!jumpedOverCell && !(cars[carIndex].selected)) {
 					int checkDir = 0;
-					if (tempX > hintDirection) {
+					if (tempX > dragX) {
 						checkDir = 4;
-					} else if (tempX < hintDirection) {
+					} else if (tempX < dragX) {
 						checkDir = 3;
-					} else if (tempY < hintStep) {
+					} else if (tempY < dragY) {
 						checkDir = 1;
 					} else {
 						checkDir = 2;
@@ -6919,8 +6919,8 @@ public void initialize(int w, int h, Context whichContext)
 							blockedY = tempY;
 							Log.d(TAG, "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
 							Log.d(TAG, "W R O N G  A N G L E: AIMING AT "+p1.x+"/"+p1.y);
-							tempX = hintDirection;
-							tempY = hintStep;
+							tempX = dragX;
+							tempY = dragY;
 						}
 					}
 				}
@@ -6930,50 +6930,50 @@ public void initialize(int w, int h, Context whichContext)
 				if (isPassableExit(cell.status) && cell.pathX[carIndex] == -1) {
 					// STORE TEMPORARY DIR
 					Car tempCar2 = cars[carIndex];
-					if (tempX > hintDirection) {
+					if (tempX > dragX) {
 						currentDir = 4;
-					} else if (tempX < hintDirection) {
+					} else if (tempX < dragX) {
 						currentDir = 3;
 					} else {
-						if (tempY < hintStep) {
+						if (tempY < dragY) {
 							currentDir = 1;
 						} else {
 							currentDir = 2;
 						}
 					}
 					Log.d(TAG, "now_dir = "+currentDir);
-					pathX = hintDirection;
-					pathY = hintStep;
+					previousDragX = dragX;
+					previousDragY = dragY;
 					// Check whether we are near the starting point and changing directions!
-					if (hintDirection == originX && hintStep == menuIndex) {
-						if (isGameOver) {
-							gridLeft = currentDir;
-							comboCount = tempX;
+					if (dragX == dragStartX && dragY == dragStartY) {
+						if (dragFromCar) {
+							newDirection = currentDir;
+							dirBoxX = tempX;
 							dirBoxY = tempY;
-							Log.d(TAG, "(a) NEW_DIR = "+gridLeft);
-							Log.d(TAG, "DIR BOX: "+comboCount+"/"+dirBoxY);
+							Log.d(TAG, "(a) NEW_DIR = "+newDirection);
+							Log.d(TAG, "DIR BOX: "+dirBoxX+"/"+dirBoxY);
 						} else if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
-							originX = tempX;
-							menuIndex = tempY;
-							isGameOver = true;
+							dragStartX = tempX;
+							dragStartY = tempY;
+							dragFromCar = true;
 						} else {
 							{
 								// CHECK WHETHER WE COME FROM A CORRECT DIR (FOR DROPOFF)!!!
 								Point p1 = getNeighborPoint(tempCar2.cellX, tempCar2.cellY, reverse(tempCar2.direction));
 								if (tempX == p1.x && tempY == p1.y) {
-									originX = tempX;
-									menuIndex = tempY;
-									isFlashing = false;
-									pathX = -1;
-								} else if (isPassableExit(cells[hintDirection][hintStep].status)) {
-									gridLeft = levelTimer;
-									bestScore = currentDir;
-									comboCount = tempX;
+									dragStartX = tempX;
+									dragStartY = tempY;
+									sideTouched = false;
+									previousDragX = -1;
+								} else if (isPassableExit(cells[dragX][dragY].status)) {
+									newDirection = touchDirection;
+									sideTurn = currentDir;
+									dirBoxX = tempX;
 									dirBoxY = tempY;
-									Log.d(TAG, "(b) NEW_DIR = "+gridLeft);
-									Log.d(TAG, "DIR BOX: "+comboCount+"/"+dirBoxY);
+									Log.d(TAG, "(b) NEW_DIR = "+newDirection);
+									Log.d(TAG, "DIR BOX: "+dirBoxX+"/"+dirBoxY);
 								} else {
-									pathX = -1;
+									previousDragX = -1;
 									dragging = false;
 									tempCar2.selected = false;
 									Log.d(TAG, "DRAG AWAY FROM ILLEGAL BOX");
@@ -6982,7 +6982,7 @@ public void initialize(int w, int h, Context whichContext)
 						}
 					}
 					// INSERT DIRBOX DRAG COMBINATION
-					if (hintDirection == comboCount && hintStep == dirBoxY) {
+					if (dragX == dirBoxX && dragY == dirBoxY) {
 						if (dirLocked) {
 							if (currentDir == tempCar2.nextDirection) {
 								isAnimating = true;
@@ -6992,44 +6992,44 @@ public void initialize(int w, int h, Context whichContext)
 					}
 					if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
 						// You cannot enter a target!
-						pathX = -1;
+						previousDragX = -1;
 					}
-					hintDirection = tempX;
-					hintStep = tempY;
+					dragX = tempX;
+					dragY = tempY;
 					// The previous cell keeps its exit direction in pathX. The new cell becomes
 					// the head (pathX 0, pathY entry direction), which the touch-down half-car
 					// search looks for.
-					if (pathX != -1) {
-						RouteState tempCell = cells[pathX][pathY];
+					if (previousDragX != -1) {
+						RouteState tempCell = cells[previousDragX][previousDragY];
 						tempCell.pathX[carIndex] = currentDir;
-						if (!isGameOver && pathX == originX && pathY == menuIndex) {
-							if (!isFlashing) {
-								tempCell.pathY[carIndex] = levelTimer;
+						if (!dragFromCar && previousDragX == dragStartX && previousDragY == dragStartY) {
+							if (!sideTouched) {
+								tempCell.pathY[carIndex] = touchDirection;
 							} else {
-								tempCell.pathY[carIndex] = bestScore;
+								tempCell.pathY[carIndex] = sideTurn;
 							}
-							Log.d(TAG, "INSERTED PATHDIR2 "+levelTimer+" IN "+pathX+"/"+pathY);
-						} else if (!tempCar2.halted && isGameOver && pathX == originX && pathY == menuIndex) {
+							Log.d(TAG, "INSERTED PATHDIR2 "+touchDirection+" IN "+previousDragX+"/"+previousDragY);
+						} else if (!tempCar2.halted && dragFromCar && previousDragX == dragStartX && previousDragY == dragStartY) {
 							tempCell.pathY[carIndex] = tempCar2.direction;
-							Log.d(TAG, "INSERTED PATHDIR2 "+tempCar2.direction+" IN "+pathX+"/"+pathY);
+							Log.d(TAG, "INSERTED PATHDIR2 "+tempCar2.direction+" IN "+previousDragX+"/"+previousDragY);
 						}
-						tempCell = cells[hintDirection][hintStep];
+						tempCell = cells[dragX][dragY];
 						tempCell.pathX[carIndex] = 0;
 						tempCell.pathY[carIndex] = currentDir;
-						Log.d(TAG, "WRITE PATHDIR "+currentDir+" IN "+pathX+"/"+pathY);
+						Log.d(TAG, "WRITE PATHDIR "+currentDir+" IN "+previousDragX+"/"+previousDragY);
 						tempCell.lastCar = carIndex;
 					} else {
-						RouteState tempCell = cells[hintDirection][hintStep];
+						RouteState tempCell = cells[dragX][dragY];
 						tempCell.pathX[carIndex] = -2;
-						Log.d(TAG, "BLOCK BOX: "+hintDirection+"/"+hintStep);
+						Log.d(TAG, "BLOCK BOX: "+dragX+"/"+dragY);
 					}
 					// REGISTER DIRECTION CHANGE FOR CAR
 					activeCar = carIndex;
 					// dirLocked stays set until the next touch-down, so carDir is assigned and the
 					// redirect fires at most once per drag.
-					if (gridLeft != 0 && activeCar != -1) {
+					if (newDirection != 0 && activeCar != -1) {
 						if (!dirLocked) {
-							carDir = gridLeft;
+							carDir = newDirection;
 							dirLocked = true;
 						}
 					}
@@ -7037,29 +7037,29 @@ public void initialize(int w, int h, Context whichContext)
 					// carOnTime is 1 when the locked direction points at the car's entry cell and
 					// the drag started there. Such a move waits for dirSet instead of redirecting
 					// at once.
-					int carOnTime = (carDir == reverse(tempCar2.direction) && p1.x == originX && p1.y == menuIndex)?1:0;
-					if (carDir != 0 && (dirSet || (!isGameOver && carOnTime == 0))) {
+					int carOnTime = (carDir == reverse(tempCar2.direction) && p1.x == dragStartX && p1.y == dragStartY)?1:0;
+					if (carDir != 0 && (dirSet || (!dragFromCar && carOnTime == 0))) {
 						int newCarDir = carDir;
 						dirSet = false;
 						carDir = 0;
 						int turn = 0;
-						if (isSoundOn) {
+						if (queueTouched) {
 							turn = -1;
 						}
-						// If both side and queue touches were flagged, isFlashing wins.
-						if (isFlashing) {
-							turn = bestScore;
+						// If both side and queue touches were flagged, sideTouched wins.
+						if (sideTouched) {
+							turn = sideTurn;
 						}
-						// In learn stage 1 of autoplay, the move is only recorded for replay and
+						// In learn stage 1 of the tutorial, the move is only recorded for replay and
 						// the car stays clutched.
-						if (autoPlay && learnStage == 1) {
+						if (tutorialMode && learnStage == 1) {
 							replayDir = newCarDir;
 							replayTurn = turn;
 						} else {
 							redirectCar(activeCar, newCarDir, turn);
 						}
 						canRedirect = true;
-						if (autoPlay && learnStage == 1) {
+						if (tutorialMode && learnStage == 1) {
 							// Keep car clutched!
 						} else {
 							tempCar2.selected = false;
@@ -7087,11 +7087,11 @@ public void initialize(int w, int h, Context whichContext)
 	} // END ONTOUCH
 
 	/**
-	 * Clearing gameOver makes onTouch ignore all input.
+	 * Clearing running makes onTouch ignore all input.
 	 */
 	public void pause() {
-		gameOver = false;
-		bonusMode = true;
+		running = false;
+		paused = true;
 	}
 
 //for bonus/timer
@@ -7100,7 +7100,7 @@ private boolean easyMode;
 private String levelName;
 private int passengerCount;
 private int layoutIndex;
-private double count2;
+private double levelSpeed;
 
 public void reset(int levelIndex) {
     // Kept by the default case; other cases replace it.
@@ -7108,21 +7108,21 @@ public void reset(int levelIndex) {
     int specialCars = 0;  int fixedPlacement;  int randomStart;  double speedFactor;  int carInTraffic;  int randomFast;
 
     // Default hint count, overridden by many cases.
-    hintCount = 30;
+    fareDelaySeconds = 30;
 
     this.blockedByCar = false;
     this.customerTimerPaused = false;
     this.extendedLanes = false;
     this.extraTime = false;
     this.easyMode = false;
-    this.autoPlay = false;
+    this.tutorialMode = false;
 
     // Set up the level parameters
     switch (levelIndex + 1) {
         case 0:
             spec = new CarSpec(19, 0.75, 1, 0, 3, 1, 0);
-            this.hintCount = 0;
-            this.autoPlay = true;
+            this.fareDelaySeconds = 0;
+            this.tutorialMode = true;
             this.learnStage = 1;
             fixedPlacement = 1; randomStart = 1;
             speedFactor = 0.5;
@@ -7130,7 +7130,7 @@ public void reset(int levelIndex) {
             break;
         case 1:
             spec = new CarSpec(2, 0.618, 3, 1, 4, 10, 0);
-            this.hintCount = 0;
+            this.fareDelaySeconds = 0;
             fixedPlacement = 0; randomStart = 1;
             speedFactor = 0.5;
             carInTraffic = 0; randomFast = 1;
@@ -7159,7 +7159,7 @@ public void reset(int levelIndex) {
             spec = new CarSpec(16, 0.7, 3, 2, 10, 20, 0);
             this.customerTimerPaused = true;
             this.extraTime = true;
-            this.hintCount = 1;
+            this.fareDelaySeconds = 1;
             this.easyMode = true;
             fixedPlacement = 0; randomStart = 0;
             speedFactor = 0.5;
@@ -7179,7 +7179,7 @@ public void reset(int levelIndex) {
             break;
         case 8:
             spec = new CarSpec(7, 0.75, 3, 2, 5, 20, 650);
-            this.hintCount=10;
+            this.fareDelaySeconds=10;
             fixedPlacement = 0; randomStart = 1;
             carInTraffic = 1; randomFast = 1;
             speedFactor = 0.5;
@@ -7198,7 +7198,7 @@ public void reset(int levelIndex) {
             break;
         case 11:
             spec = new CarSpec(10, 0.85, 3, 2, 7, 30, 800);
-            this.hintCount=1;
+            this.fareDelaySeconds=1;
             fixedPlacement = 0; randomStart = 1;
             carInTraffic = 1; randomFast = 1;
             speedFactor = 0.5;
@@ -7207,14 +7207,14 @@ public void reset(int levelIndex) {
             spec = new CarSpec(11, 0.85, 3, 2, 6, 2, 0);
             this.blockedByCar = true;
             this.customerTimerPaused = true;
-            this.hintCount =10;
+            this.fareDelaySeconds =10;
             randomFast = 1; carInTraffic = 1;
             speedFactor = 0.75;
             fixedPlacement = 0; randomStart = 1;
             break;
         case 13:
             spec = new CarSpec(12, 0.75, 3, 2, 6, 2, 900);
-            this.hintCount=15;
+            this.fareDelaySeconds=15;
             fixedPlacement = 0; randomStart = 1;
             carInTraffic = 1; randomFast = 1;
             speedFactor = 0.5;
@@ -7223,7 +7223,7 @@ public void reset(int levelIndex) {
             spec = new CarSpec(14, 0.85, 3, 2, 10, 10, 0);
             customerTimerPaused = true;
             this.extendedLanes = true;
-            this.hintCount=5;
+            this.fareDelaySeconds=5;
             this.easyMode = true;
             randomStart = 0;
             speedFactor = 0.5;
@@ -7232,7 +7232,7 @@ public void reset(int levelIndex) {
             break;
         case 15:
             spec = new CarSpec(17, 0.85, 4, 2, 6, 25, 875);
-            this.hintCount=10;
+            this.fareDelaySeconds=10;
             randomStart = 0; fixedPlacement = 0;
             carInTraffic = 0; randomFast = 0;
             speedFactor = 0.5;
@@ -7240,7 +7240,7 @@ public void reset(int levelIndex) {
         case 16:
             spec = new CarSpec(18, 0.85, 1, 4, 1, 1, 0);
             customerTimerPaused = true;
-            this.hintCount=1;
+            this.fareDelaySeconds=1;
             fixedPlacement = 1; randomStart = 1;
             speedFactor = 0.5;
             carInTraffic = 0; randomFast = 1;
@@ -7276,55 +7276,55 @@ public void reset(int levelIndex) {
             carInTraffic = 0; randomFast = 1;
             break;
     }
-    this.count2 = spec.speed;
+    this.levelSpeed = spec.speed;
 
     this.carCount = spec.carCount;  //normal cars
-    extraCount = spec.fastCarCount;     //fast cars
+    fastCarCount = spec.fastCarCount;     //fast cars
     passengerCount = spec.passengerCount;
     layoutIndex = spec.layout;
     targetScore = spec.targetScore;
 
-    // count comes from spec.goal: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
+    // targetCount comes from spec.goal: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
     // above 5 means an untimed level counted by deliveries.
-    this.count = spec.goal; // minutes of play if 5 or less
+    this.targetCount = spec.goal; // minutes of play if 5 or less
 
     // Set up the timer
-    if (extendedLanes||extraTime||count==1||autoPlay) {
+    if (extendedLanes||extraTime||targetCount==1||tutorialMode) {
       if (extendedLanes) {
         isTimerActive = true;
-        animStep = 75000;
+        timeLeft = 75000;
       } else if (extraTime) {
         isTimerActive = true;
-        animStep = 120000;
-      } else if (autoPlay) {
+        timeLeft = 120000;
+      } else if (tutorialMode) {
         isTimerActive = false;
-    count = 1;
+    targetCount = 1;
       } else {
         isTimerActive = true;
-        animStep = 90000;
+        timeLeft = 90000;
       }
-    } else if (count > 5) {
+    } else if (targetCount > 5) {
         isTimerActive = false;
       } else {
         isTimerActive = true;
-        animStep = count * 60 * 1000;
-    // Minute-timed levels leave count at -1, so getTargetCount returns -1 for them; for example
-    // count 3 gives animStep 180000 ms.
-    count = -1;
+        timeLeft = targetCount * 60 * 1000;
+    // Minute-timed levels leave targetCount at -1, so getTargetCount returns -1 for them; for example
+    // targetCount 3 gives timeLeft 180000 ms.
+    targetCount = -1;
       }
 
       if (!easyMode) {
-         maxLives = 10;
-         boardOffsetX = 2;
+         greenLightSeconds = 10;
+         yellowLightSeconds = 2;
       } else {
-         maxLives = 5;
-         boardOffsetX = 1;
+         greenLightSeconds = 5;
+         yellowLightSeconds = 1;
       }
     // Gives 8 normally and 4 in easy mode.
-    boardOffsetY = maxLives - boardOffsetX;
+    redLightSeconds = greenLightSeconds - yellowLightSeconds;
 
       // Set up all the car speeds
-      this.defaultSpeed = this.count2 * cellSize;
+      this.defaultSpeed = this.levelSpeed * cellSize;
       // With the common factor 0.5 this is half of defaultSpeed, e.g. 15 when defaultSpeed is 30.
       this.fastSpeed = speedFactor * defaultSpeed;
       this.accelX = defaultSpeed * 0.9;
@@ -7337,9 +7337,9 @@ public void reset(int levelIndex) {
       if (levelIndex+1 > 0 && levelIndex+1 <= 5) {
       // This value is in seconds and is inversely tied to speed: 6 / 0.65 is about 9.23 for levels
       // 1 to 5, and 5 / 0.85 is about 5.88 afterwards.
-      adjustMs = 1/count2*6;
+      adjustMs = 1/levelSpeed*6;
       } else {
-      adjustMs = 1/count2*5;
+      adjustMs = 1/levelSpeed*5;
       }
 
       // Truncation happens before the * 1000, so times are whole seconds: 9.23 gives 9000, 18000
@@ -7348,18 +7348,18 @@ public void reset(int levelIndex) {
       this.dwellTime = (int)(adjustMs * 2) * 1000;
       this.dropoffTime = (int)(adjustMs * 4) * 1000;
 
-      this.maxCells = 7000;
+      this.fareWaitTime = 7000;
       this.levelName = spec.name;
 
-      // Set up the frame indexes for the cars
-      baseFrame = 3;
-      capacityAlt = 5;
-      alternateFrame = 5;
+      // Set up the seat counts for the cars
+      rivalSeats = 3;
+      seatsInTraffic = 5;
+      seats = 5;
 
-        // Lamps are cleared before setupLevel so the layout starts with none active; flashes must
-        // hold at least 10 entries.
+        // Lamps are cleared before setupLevel so the layout starts with none active;
+        // trafficSignals must hold at least 10 entries.
         for (int m = 0; m < 10; m++) {
-          flashes[m].isActive = false;
+          trafficSignals[m].isActive = false;
         }
     setupLevel(layoutIndex); //draw board
 
@@ -7390,14 +7390,14 @@ public void reset(int levelIndex) {
       currentDir = 0;
       flashTimer = 0;
       flashOn = true;
-      frameCounter = 0;
+      exitTimer = 0;
       exitOpen = true;
           score = 0;
-          lastMoveCount = 0;
-      animTarget = 0;
+          placedCount = 0;
+      pickupCount = 0;
       deliveredCount = 0;
-      dropCount = 0;
-      canInput = false;
+      missCount = 0;
+      roundWon = false;
 
     if (fixedPlacement == 0) {
         //Pseudo random placement
@@ -7405,22 +7405,22 @@ public void reset(int levelIndex) {
 
     if (randomStart != 0) {
 
-          // nextInt(carCount + extraCount) gives 0..carCount+extraCount-1, and the loops wrap j
+          // nextInt(carCount + fastCarCount) gives 0..carCount+fastCarCount-1, and the loops wrap j
           // back to 0 there; a total of zero cars makes nextInt throw IllegalArgumentException.
-          int j = 0+rnd.nextInt(this.carCount+extraCount-1-(0)+1);
+          int j = 0+rnd.nextInt(this.carCount+fastCarCount-1-(0)+1);
 
           // Normal cars, then fast cars, from one random start point
           for (int i = 0; i < this.carCount; i++) {
-          // Normal cars pass the current finished flag; fast cars always pass true.
-          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], finished);
+          // Normal cars pass the current demoMode flag; fast cars always pass true.
+          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], demoMode);
     j++;
-    if (j > this.carCount+extraCount-1) {j=0;}
+    if (j > this.carCount+fastCarCount-1) {j=0;}
           }
 
-          for (int i = this.carCount; i < carCount+extraCount; i++) {
+          for (int i = this.carCount; i < carCount+fastCarCount; i++) {
           startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
     j++;
-    if (j > this.carCount+extraCount-1) {j=0;}
+    if (j > this.carCount+fastCarCount-1) {j=0;}
           }
 
     } else { // normal and fast cars start from separate point ranges
@@ -7430,24 +7430,24 @@ public void reset(int levelIndex) {
     int j = 0+rnd.nextInt(this.carCount-(0)+1);
 
           for (int i = 0; i < this.carCount; i++) {
-          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], finished);
+          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], demoMode);
     j++;
     if (j > this.carCount) {j=0;}
           }
 
        if (randomFast != 0) {
-        // Fast cars use the separate range carCount+1..carCount+extraCount+1; with 3 normal and 1
+        // Fast cars use the separate range carCount+1..carCount+fastCarCount+1; with 3 normal and 1
         // fast, j is 4 or 5.
-        j = this.carCount+1+rnd.nextInt(this.carCount+extraCount+1-(this.carCount+1)+1);
-        for (int i = this.carCount; i < carCount+extraCount; i++) {
+        j = this.carCount+1+rnd.nextInt(this.carCount+fastCarCount+1-(this.carCount+1)+1);
+        for (int i = this.carCount; i < carCount+fastCarCount; i++) {
           startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
     j++;
-    if (j > this.carCount+extraCount+1) {j=this.carCount+1;}
+    if (j > this.carCount+fastCarCount+1) {j=this.carCount+1;}
         }
        } else {
         // Without randomFast the fast cars take consecutive points from carCount+1 with no wrap.
         j = this.carCount+1;
-        for (int i = this.carCount; i < carCount+extraCount; i++) {
+        for (int i = this.carCount; i < carCount+fastCarCount; i++) {
           startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
           j++;
         }
@@ -7457,9 +7457,9 @@ public void reset(int levelIndex) {
     } else { // Fixed placement of the cars
         // Fixed placement ties car i to point i.
         for (int i = 0; i < this.carCount; i++) { //normal
-          startCarMove(i, this.points[i].x, this.points[i].y, this.defaultSpeed, this.moveCount, this.pointValues[i], finished);
+          startCarMove(i, this.points[i].x, this.points[i].y, this.defaultSpeed, this.moveCount, this.pointValues[i], demoMode);
         }
-        for (int i = this.carCount; i < carCount+extraCount; i++) { //fast
+        for (int i = this.carCount; i < carCount+fastCarCount; i++) { //fast
           startCarMove(i, this.points[i].x, this.points[i].y, this.fastSpeed, this.moveCount, this.pointValues[i], true);
         }
       }
@@ -7482,7 +7482,7 @@ public void reset(int levelIndex) {
         passengers[i].active = false;
       }
 
-    if (!autoPlay) {
+    if (!tutorialMode) {
 
       // With one passenger, it is placed directly at x 7, y 12 instead of waiting on a 2-second
       // counter.
@@ -7495,35 +7495,35 @@ public void reset(int levelIndex) {
     setCellStatus(7, 12, 102);
     cells[7][12].passengerIndex = 0;
     passengers[0].active = true;
-    lastMoveCount++;
+    placedCount++;
       }
 
-      if (this.hintCount > 0) {
+      if (this.fareDelaySeconds > 0) {
         startCounter(10, 5000, true);
       }
 
-      // count is still 1 here only after the 90-second branch, since autoPlay never enters this
-      // block and minute timers set count to -1.
-      if (this.count == 1) {
+      // targetCount is still 1 here only after the 90-second branch, since tutorialMode never
+      // enters this block and minute timers set targetCount to -1.
+      if (this.targetCount == 1) {
         startCounter(9, 5000, true);
         startCounter(8, 5000, true);
       }
     }
 
-    // This frame is drawn before animating, bonusMode and the bonus flags are cleared below, so it
+    // This frame is drawn before roundOver, paused and the bonus flags are cleared below, so it
     // still sees their old values.
     this.draw();
 
-    gameOver = false;
-    animating = false;
-    bonusMode = false;
+    running = false;
+    roundOver = false;
+    paused = false;
     this.isBonusPending = false;
-    this.isBonusActive = false;
+    this.timeWarning = false;
   }
 
   public void resume() {
-    gameOver = true;
-    this.bonusMode = false;
+    running = true;
+    this.paused = false;
   }
 
   public void setLevel(int i) {
@@ -7532,32 +7532,32 @@ public void reset(int levelIndex) {
 
   public void start() {
      this.elapsedTime=0;
-     gameOver = true;
-     animating = false;
-     bonusMode = false;
+     running = true;
+     roundOver = false;
+     paused = false;
      this.isBonusPending = false;
-     this.isBonusActive = false;
+     this.timeWarning = false;
 
-     if (!finished)
+     if (!demoMode)
      {
-    if (!autoPlay)
+    if (!tutorialMode)
     {
-      playCrashSound(exitLimit);
+      playCrashSound(fanfareSound);
     }
     }
   }
 
   public void restartLevel() {
-     finished = true;
-     // finished is set before reset, so normal cars are started with true and the HUD is not drawn
+     demoMode = true;
+     // demoMode is set before reset, so normal cars are started with true and the HUD is not drawn
      // on reset's frame.
      reset(level);
      elapsedTime=0;
-     gameOver = true;
-     animating = false;
-     bonusMode = false;
+     running = true;
+     roundOver = false;
+     paused = false;
      this.isBonusPending = false;
-     this.isBonusActive = false;
+     this.timeWarning = false;
   }
 
   // Draws everything on the surface
@@ -7579,8 +7579,8 @@ public void reset(int levelIndex) {
 
           // N.B. Multiple z-plane setup
           for (int i = 0; i < 10; i++) {
-            if (flashes[i].isActive) {
-              drawRider(i, canvas);
+            if (trafficSignals[i].isActive) {
+              drawSignal(i, canvas);
             }
           }
           for (j = 0; j < MAX_PASSENGERS; j++) {
@@ -7618,7 +7618,7 @@ public void reset(int levelIndex) {
               drawCellTiles(holes[k].x, holes[k].y, canvas);
               }
 
-          if (!finished && !isPromptShown && !autoPlay) {
+          if (!demoMode && !isPromptShown && !tutorialMode) {
             // Draw the score message
             messageBuilder.delete(0, messageBuilder.length());
             messageBuilder.append('$');
@@ -7626,34 +7626,34 @@ public void reset(int levelIndex) {
             float x = cellSize / 2;
             float y = cellSize - (cellSize / 8);
             // Below the target, or with no target, the score always shows; once reached it blinks
-            // with flashOn unless animating, input or bonus mode keeps it steady.
+            // with flashOn unless roundOver, roundWon or paused keeps it steady.
             if ((score < this.targetScore) || (this.targetScore == 0) ||
                 ((score >= this.targetScore) &&
-                    (flashOn || animating || canInput|| bonusMode))) {
-              canvas.drawText(messageBuilder.toString(), boardOffset + x,
-                              boardOffset + y, shadowPaint);
+                    (flashOn || roundOver || roundWon|| paused))) {
+              canvas.drawText(messageBuilder.toString(), shadowOffset + x,
+                              shadowOffset + y, shadowPaint);
               canvas.drawText(messageBuilder.toString(), x, y, textPaint);
             }
 
             // Draw the remaining count or the timer message
             messageBuilder.delete(0, messageBuilder.length());
             if (!isTimerActive) {
-              messageBuilder.append(count - deliveredCount);
+              messageBuilder.append(targetCount - deliveredCount);
               x = width - (cellSize / 2);
               textPaint.setTextAlign(Paint.Align.RIGHT);
               shadowPaint.setTextAlign(Paint.Align.RIGHT);
               canvas.drawText(messageBuilder.toString(), x,
-                              boardOffset + y, shadowPaint);
+                              shadowOffset + y, shadowPaint);
               // Right-aligned text is shifted left instead of the shadow right, so both stay
               // inside the right edge.
-              canvas.drawText(messageBuilder.toString(), x - boardOffset, y, textPaint);
+              canvas.drawText(messageBuilder.toString(), x - shadowOffset, y, textPaint);
               // Alignment goes back to LEFT because the same paints draw the score on the next
               // frame.
               textPaint.setTextAlign(Paint.Align.LEFT);
               shadowPaint.setTextAlign(Paint.Align.LEFT);
             } else {
-              // animStep is milliseconds; 75000 shows as "1:15".
-              j = animStep / 1000;
+              // timeLeft is milliseconds; 75000 shows as "1:15".
+              j = timeLeft / 1000;
               messageBuilder.append(j / 60);
               messageBuilder.append(':');
               k = j % 60;
@@ -7661,10 +7661,10 @@ public void reset(int levelIndex) {
               messageBuilder.append(k);
 
               x = (width - (cellSize * 2)) - (cellSize / 4);
-              if (!isBonusActive ||
-                  (isBonusActive && (flashOn || animating || canInput || bonusMode))) {
-                canvas.drawText(messageBuilder.toString(), boardOffset + x,
-                                boardOffset + y, shadowPaint);
+              if (!timeWarning ||
+                  (timeWarning && (flashOn || roundOver || roundWon || paused))) {
+                canvas.drawText(messageBuilder.toString(), shadowOffset + x,
+                                shadowOffset + y, shadowPaint);
                 canvas.drawText(messageBuilder.toString(), x, y, textPaint);
               }
             }
@@ -7696,7 +7696,7 @@ public void reset(int levelIndex) {
     }
 
     public int getTargetCount() {
-        return count;
+        return targetCount;
     }
 
     public boolean isTimed() {
@@ -7711,10 +7711,10 @@ public void reset(int levelIndex) {
   }
 
   /**
-   * In milliseconds; untimed levels never assign animStep, so it keeps the previous level's value.
+   * In milliseconds; untimed levels never assign timeLeft, so it keeps the previous level's value.
    */
   public int getTimeLeft() {
-  return animStep;
+  return timeLeft;
   }
 
   public int getTargetScore() {
@@ -7726,6 +7726,6 @@ public void reset(int levelIndex) {
     }
 
     public int getMissCount() {
-        return dropCount;
+        return missCount;
     }
 }

@@ -45,7 +45,7 @@ public class CarpoolActivityTest {
     public void launchShowsLevelOnesIntroWithItsCarsDriving() {
         assertEquals("Level 1", screen.activity.getTitle().toString());
         assertEquals("deliver 10 – tap to play", subtitle());
-        assertTrue(game.board.dimmed && game.board.finished && game.board.gameOver);
+        assertTrue(game.board.dimmed && game.board.demoMode && game.board.running);
         Car car = game.car(0);
         int x = car.x, y = car.y, frames = screen.holder.frames;
         screen.run(1000);
@@ -65,7 +65,7 @@ public class CarpoolActivityTest {
     public void aTapPlaysTheLevelAndADragDrawsACarsPath() {
         tap();
         assertEquals(CarpoolActivity.PLAY, screen.activity.mode);
-        assertFalse(game.board.finished || game.board.dimmed);
+        assertFalse(game.board.demoMode || game.board.dimmed);
         assertEquals("", subtitle());
         List<int[]> route = game.route(0, new int[] {0}, new int[] {0});
         screen.drag(game.pixels(route));
@@ -78,7 +78,7 @@ public class CarpoolActivityTest {
     public void aWonRoundLeadsToTheNextLevelAndALostOneToTheSame() {
         screen.activity.showIntro(3);
         tap();
-        Game.set(game.board, "animStep", 1100);
+        Game.set(game.board, "timeLeft", 1100);
         screen.run(300);
         assertEquals(CarpoolActivity.OVER, screen.activity.mode);
         assertEquals("Round won", screen.activity.getTitle().toString());
@@ -107,7 +107,7 @@ public class CarpoolActivityTest {
         screen.activity.onOptionsItemSelected(new RoboMenuItem(CarpoolActivity.HELP));
         assertEquals("Help", screen.activity.getTitle().toString());
         assertTrue(game.board.isPromptShown);
-        assertFalse(game.board.gameOver);
+        assertFalse(game.board.running);
         for (int scene = 2; scene <= 5; scene++) {
             tap();
             assertEquals("Scene " + scene + " of 5 – tap for the next", subtitle());
@@ -119,7 +119,7 @@ public class CarpoolActivityTest {
         screen.activity.onOptionsItemSelected(new RoboMenuItem(CarpoolActivity.TUTORIAL));
         assertEquals("Tutorial", screen.activity.getTitle().toString());
         assertEquals(1, game.board.getTargetCount());
-        assertFalse(game.board.finished);
+        assertFalse(game.board.demoMode);
         game.board.boardState = GameEvent.END_OF_PATH;
         screen.run(50);
         assertEquals(100, game.passenger(0).status);
@@ -132,16 +132,16 @@ public class CarpoolActivityTest {
     @Test
     public void pauseHoldsARunningRoundAndResumeGoesOn() {
         screen.controller.pause();
-        assertTrue(game.board.gameOver);
+        assertTrue(game.board.running);
         screen.controller.resume();
         tap();
         screen.controller.pause();
-        assertFalse(game.board.gameOver);
+        assertFalse(game.board.running);
         int frames = screen.holder.frames;
         screen.run(500);
         assertEquals(frames, screen.holder.frames);
         screen.controller.resume();
-        assertTrue(game.board.gameOver);
+        assertTrue(game.board.running);
         screen.run(100);
         assertTrue(screen.holder.frames > frames);
 

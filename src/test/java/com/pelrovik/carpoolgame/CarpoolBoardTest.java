@@ -20,7 +20,7 @@ public class CarpoolBoardTest {
         CarpoolBoard board = CarpoolBoard.getInstance();
         board.initialize(1080, 1920, RuntimeEnvironment.getApplication());
         assertEquals(136, (int) Game.<Integer>get(board, "cellSize"));
-        String[] sheets = {"cellBitmaps", "carBitmaps", "carSprites", "carBitmapsD", "arrowSprites", "pathBitmaps"};
+        String[] sheets = {"cellBitmaps", "carBitmaps", "extraSprites", "passengerSprites", "arrowSprites", "pathBitmaps"};
         int[] counts = {125, 9, 28, 16, 4, 44};
         for (int i = 0; i < sheets.length; i++) {
             Bitmap[] tiles = Game.get(board, sheets[i]);
@@ -33,11 +33,11 @@ public class CarpoolBoardTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(240, board.getImage(i).getWidth());
         }
-        String[] sounds = {"swatchSound", "buckSound", "humpaSound", "goalSound", "lastColumn", "crashSound",
-                "pendingStepSound", "customerSound", "blueCount", "alarmShortSound", "glurbsSound", "fanfare3Sound",
-                "soundTypeB", "blackCount", "gigglesShortSound", "attention3Sound", "boardSound", "dropoffSound",
-                "soundOpen", "ohOhSound", "freshCarSound", "hudY", "buttonY", "ascendingBonkSound", "exitLimit",
-                "buttonWidth", "attentionSound", "xylo1aSound"};
+        String[] sounds = {"swatchSound", "buckSound", "humpaSound", "goalSound", "skid3Sound", "crashSound",
+                "popSound", "customerSound", "floopSound", "alarmShortSound", "glurbsSound", "fanfare3Sound",
+                "xylo1Sound", "xylo4Sound", "gigglesShortSound", "attention3Sound", "passengerLeavingSound", "dropoffSound",
+                "xylo15Sound", "ohOhSound", "tingSound", "fareTokenSound", "quppSound", "ascendingBonkSound", "fanfareSound",
+                "carHornSound", "attentionSound", "xylo1aSound"};
         Set<Integer> ids = new HashSet<>();
         for (String sound : sounds) {
             int id = Game.get(board, sound);

@@ -33,7 +33,7 @@ class Game {
 
     /** Plays the level with this index (0 is level 1), as a tap on its intro does. */
     Game play(int level) {
-        board.finished = false;
+        board.demoMode = false;
         board.dimmed = false;
         board.reset(level);
         board.start();
@@ -69,7 +69,7 @@ class Game {
     }
 
     boolean roundOver() {
-        return !board.gameOver && board.animating;
+        return !board.running && board.roundOver;
     }
 
     static List<int[]> cells(int... xy) {
@@ -145,7 +145,7 @@ class Game {
     /** The screen point of a cell's centre. */
     int[] centre(int x, int y) {
         int size = cellSize();
-        return new int[] {(x - 2) * size + size / 2 + this.<Integer>get("boardOffsetX2"), (y - 2) * size + size / 2 + this.<Integer>get("boardY")};
+        return new int[] {(x - 2) * size + size / 2 + this.<Integer>get("boardX"), (y - 2) * size + size / 2 + this.<Integer>get("boardY")};
     }
 
     /** The screen points of the cells' centres, x and y in turn. */

@@ -90,7 +90,7 @@ public class PlayTest {
         assertNotNull(game.driveTo(0, 20000, new int[] {-6}));
         assertTrue(game.runUntil(60000, () -> game.board.getFinishedCount() == 1));
         assertEquals(50, game.board.getScore());
-        assertTrue(game.board.canInput);
+        assertTrue(game.board.roundWon);
         assertTrue(game.roundOver());
         assertTrue(game.played(R.raw.s_wurr));
     }
@@ -199,7 +199,7 @@ public class PlayTest {
         game.play(4);
         game.carsOff(1, 6);
         Car car = game.car(0);
-        TrafficSignal light = game.<TrafficSignal[]>get("flashes")[0];
+        TrafficSignal light = game.<TrafficSignal[]>get("trafficSignals")[0];
         assertTrue(light.isActive);
         List<int[]> route = game.driveTo(0, 20000, new int[] {light.x, light.y});
         assertNotNull(route);
@@ -227,7 +227,7 @@ public class PlayTest {
         assertEquals(!flash, game.get("flashOn"));
         assertTrue(game.runUntil(20000, game::roundOver));
         assertEquals(0, game.board.getTimeLeft());
-        assertFalse(game.board.canInput);
+        assertFalse(game.board.roundWon);
         assertTrue(game.played(R.raw.s_xylo15));
     }
 
@@ -242,12 +242,12 @@ public class PlayTest {
         assertTrue(game.car(0).reversing && other.reversing);
         assertTrue(game.played(R.raw.s_car_horn));
         assertTrue(game.played(R.raw.s_crash));
-        assertFalse(game.board.canInput);
+        assertFalse(game.board.roundWon);
     }
 
     @Test
     public void theTutorialWalksThroughAPathAPickUpAndADropOff() {
-        game.board.finished = false;
+        game.board.demoMode = false;
         game.board.reset(-1);
         game.board.start();
         Car car = game.car(0);

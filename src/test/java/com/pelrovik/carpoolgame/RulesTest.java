@@ -63,14 +63,14 @@ public class RulesTest {
             game.run(16);
             assertEquals(next[0], p.status);
             assertEquals(next[1], p.count);
-            assertTrue(game.board.gameOver);
+            assertTrue(game.board.running);
         }
         assertTrue(game.played(R.raw.s_o_oh));
         p.count = 16;
         game.run(16);
         assertEquals(120, p.status);
         assertTrue(game.roundOver());
-        assertFalse(game.board.canInput);
+        assertFalse(game.board.roundWon);
         assertTrue(game.played(R.raw.s_crash));
     }
 
@@ -121,14 +121,14 @@ public class RulesTest {
         i = waitingPassenger(3);
         Car rival = game.car(3);
         rival.full = true;
-        Game.set(game.board, "dropCount", 5);
+        Game.set(game.board, "missCount", 5);
         pass(rival, i);
-        assertTrue(game.board.gameOver);
-        Game.set(game.board, "dropCount", 6);
+        assertTrue(game.board.running);
+        Game.set(game.board, "missCount", 6);
         pass(rival, i);
         assertTrue(rival.reversing);
         assertTrue(game.roundOver());
-        assertFalse(game.board.canInput);
+        assertFalse(game.board.roundWon);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class RulesTest {
             game.play(level[0]);
             game.carsOff(0, 6);
             TrafficSignal light = null;
-            for (TrafficSignal s : game.<TrafficSignal[]>get("flashes")) {
+            for (TrafficSignal s : game.<TrafficSignal[]>get("trafficSignals")) {
                 if (s.isActive && s.state == TrafficSignal.SignalState.RED) {
                     light = s;
                 }
@@ -193,10 +193,10 @@ public class RulesTest {
         for (int target : new int[] {0, 100}) {
             waitingPassenger(3);
             Game.set(game.board, "targetScore", target);
-            Game.set(game.board, "animStep", 1100);
+            Game.set(game.board, "timeLeft", 1100);
             game.run(200);
             assertTrue(game.roundOver());
-            assertEquals(target == 0, game.board.canInput);
+            assertEquals(target == 0, game.board.roundWon);
         }
         // The level's last delivery wins with the goal reached, and loses below it.
         for (int target : new int[] {50, 100}) {
@@ -209,20 +209,20 @@ public class RulesTest {
             game.run(16);
             assertEquals(1, game.board.getFinishedCount());
             assertTrue(game.roundOver());
-            assertEquals(target == 50, game.board.canInput);
+            assertEquals(target == 50, game.board.roundWon);
         }
         // At the time-out of a level counted by deliveries, too few lose.
         waitingPassenger(13);
-        Game.set(game.board, "animStep", 1100);
+        Game.set(game.board, "timeLeft", 1100);
         game.run(200);
         assertTrue(game.roundOver());
-        assertFalse(game.board.canInput);
+        assertFalse(game.board.roundWon);
     }
 
     @Test
     public void aLevelPlacesNoMorePassengersThanItCountsButMinuteLevelsNoLimit() {
         waitingPassenger(0);
-        Game.set(game.board, "lastMoveCount", 10);
+        Game.set(game.board, "placedCount", 10);
         for (int i = 0; i < 4; i++) {
             game.passenger(i).status = 100;
             game.passenger(i).count = 16;
@@ -233,7 +233,7 @@ public class RulesTest {
         }
 
         waitingPassenger(9);
-        Game.set(game.board, "lastMoveCount", 1000);
+        Game.set(game.board, "placedCount", 1000);
         Passenger p = game.passenger(0);
         p.status = 100;
         p.count = 16;

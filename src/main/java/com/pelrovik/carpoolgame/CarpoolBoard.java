@@ -279,7 +279,7 @@ public class CarpoolBoard {
 	 * back to (x, y), using moveCar's codes (1 y--, 2 y++, 3 x--, 4 x++). The cell above gets 2
 	 * because moving down from it reaches (x, y).
 	 */
-	private void markPathCell(int x, int y) {
+	private void markHole(int x, int y) {
 		this.holes[this.holeCount].x = x;
 		this.holes[this.holeCount].y = y;
 		this.holeCount++;
@@ -374,7 +374,7 @@ public class CarpoolBoard {
 	 * Returns the first of the six car indexes that visited the cell and is self-driving.
 	 * cell.visited needs at least six entries.
 	 */
-	private int findFreeLane(RouteState cell) {
+	private int findSelfDrivingCar(RouteState cell) {
 		for(int i = 0; i < MAX_CARS; i++) {
 			if(cell.visited[i] && cars[i].selfDriving) {
 				return i;
@@ -566,7 +566,7 @@ public class CarpoolBoard {
 						child.previousPathY = -1;
 					}
 					c.nextDirection = child.nextDirection;
-					moveCar(c);
+					enterNextCell(c);
 					lock = 0;
 					locky = 0;
 				}
@@ -596,17 +596,17 @@ public class CarpoolBoard {
 			double startAngle, int targetCurveX, int targetCurveY, boolean bb) {
 		Car car = this.cars[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 0, bb);
-		moveCar(car);
+		enterNextCell(car);
 		moveCar(car, this.carLength);
 		
 		car = this.carFronts[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 1, bb);
-		moveCar(car);
+		enterNextCell(car);
 		moveCar(car, this.carLength-this.moveSpeedB);
 		
 		car = this.carRears[i];
 		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 2, bb);
-		moveCar(car);
+		enterNextCell(car);
 		moveCar(car, this.moveSpeedB);
 	}
 	
@@ -714,7 +714,7 @@ public class CarpoolBoard {
 			p.boosted = true;
 		}
 		p.status = 105;
-		// If markPathCell marked this cell, side gets the direction back toward the hole.
+		// If markHole marked this cell, side gets the direction back toward the hole.
 		p.side = this.cells[x][y].waitSteps;
 		p.active = true;
 	}
@@ -997,8 +997,8 @@ public class CarpoolBoard {
         }
     }
 
-    private void setLightColor(int path, TrafficSignal.SignalState color, int x, int y) {
-        TrafficSignal light = trafficSignals[path];
+    private void setLightColor(int index, TrafficSignal.SignalState color, int x, int y) {
+        TrafficSignal light = trafficSignals[index];
         // Only RED and GREEN reset the timer, in milliseconds. Any other color keeps the current
         // state and count but still moves and activates the light.
         switch (color) {
@@ -1017,7 +1017,7 @@ public class CarpoolBoard {
         light.y = y;
         // The cell stores the signal index, so later cells of type 7 find their light through
         // trafficSignals[cell.signalIndex].
-        cells[x][y].signalIndex = path;
+        cells[x][y].signalIndex = index;
         light.isActive = true;
     }
 
@@ -1054,7 +1054,7 @@ public class CarpoolBoard {
         }
     }
 
-    private void moveCar(Car car) {
+    private void enterNextCell(Car car) {
         int carIndex = car.index;
         // This clears the visited mark that placeCar or decideMove set when the car entered the
         // cell.
@@ -1201,7 +1201,7 @@ public class CarpoolBoard {
                         p.count = customerTime;
                         setPassengerStatus(pathSource, 107);
                         if (!demoMode) {
-                            playMoveSound(ohOhSound);
+                            playSound(ohOhSound);
                         }
                     }
                 } else if (p.isFare) {
@@ -1210,9 +1210,9 @@ public class CarpoolBoard {
                     if (car.fareTokens < 1 && !isRival) {
                         car.fareTokens++;
                         setCellStatus(p.cellX, p.cellY, 0);
-                        startCounter(pathSource, fareDelaySeconds * 1000, true);
+                        schedulePassenger(pathSource, fareDelaySeconds * 1000, true);
                         if (!demoMode) {
-                            playMoveSound(fareTokenSound);
+                            playSound(fareTokenSound);
                         }
                         car.haltTime = 250;
                         car.halted = true;
@@ -1222,7 +1222,7 @@ public class CarpoolBoard {
                     // rivalSeats times fastCarCount, the round ends in failure.
                     if (isRival && !demoMode && missCount == rivalSeats * fastCarCount) {
                         markCarCrashed(carIndex);
-                        setMode(false);
+                        loseRound(false);
                     }
                 } else {
                     car.parked = true;
@@ -1295,30 +1295,30 @@ public class CarpoolBoard {
                     if (capacityReached) {
                         allPickedUp = true;
                         if (!demoMode) {
-                            playCrashSound(fanfare3Sound);
+                            playPrioritySound(fanfare3Sound);
                         }
                     } else if (car.riderCount == carCapacity) {
                         if (!isRival) {
                             if (!demoMode) {
-                                playCrashSound(attention3Sound);
+                                playPrioritySound(attention3Sound);
                             }
                         } else if (missCount == rivalSeats * fastCarCount) {
                             if (!demoMode) {
-                                playCrashSound(alarmShortSound);
+                                playPrioritySound(alarmShortSound);
                             }
                         } else if (!demoMode) {
-                            playMoveSound(glurbsSound);
+                            playSound(glurbsSound);
                         }
                     } else if (!isRival) {
                         if (soundToPlay == xylo1aSound) {
                             if (!demoMode) {
-                                playCrashSound(soundToPlay);
+                                playPrioritySound(soundToPlay);
                             }
                         } else if (!demoMode) {
-                            playMoveSound(soundToPlay);
+                            playSound(soundToPlay);
                         }
                     } else if (!demoMode) {
-                        playMoveSound(glurbsSound);
+                        playSound(glurbsSound);
                     }
                 }
             }
@@ -1337,7 +1337,7 @@ public class CarpoolBoard {
                 if (heading > -1) {
                     // A heading of 0 or equal to the current direction goes straight on. Any other
                     // heading relays the segments from the cell behind and skips this tick's move,
-                    // since hardTurn stops moveCar from running.
+                    // since hardTurn stops enterNextCell from running.
                     if (heading != 0 && heading != car.nextDirection) { // hard turn
                         Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(heading));
                         Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);
@@ -1354,7 +1354,7 @@ public class CarpoolBoard {
         if (!hardTurn) {
             if (!car.halted) {
                 RouteState cell = getNeighborCell(x, y, car.direction);
-                int collidingCar = findFreeLane(cell);
+                int collidingCar = findSelfDrivingCar(cell);
                 if (car.selfDriving && collidingCar != -1 && !car.halted) {
                     Car currentCar = cars[collidingCar];
                     // A crash needs the other car either reversing or stopped and facing the
@@ -1431,14 +1431,14 @@ public class CarpoolBoard {
                 if (!headingChanged) {
                     // steer around blocked cells until a passable exit is found
                     do {
-                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
+                        if (isBlocked(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
                             if (new Random().nextBoolean()) {
                                 car.nextDirection = rotateDirectionLeft(car.nextDirection);
                             } else {
                                 car.nextDirection = rotateDirectionRight(car.nextDirection);
                             }
                         }
-                        if (overlapsCell(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
+                        if (isBlocked(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection), carIndex)) {
                             car.nextDirection = reverse(car.nextDirection);
                         }
                     } while (!isPassableExit(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection).status));
@@ -1447,7 +1447,7 @@ public class CarpoolBoard {
                 RouteState cell = getNeighborCell(x, y, car.direction);
                 // A self-driving car never enters an occupied cell. It restores its direction and
                 // waits one tick before trying again.
-                if (!car.halted && car.selfDriving && findFreeLane(cell) != -1) {
+                if (!car.halted && car.selfDriving && findSelfDrivingCar(cell) != -1) {
                     car.direction = startDirection;
                     car.haltTime = 1;
                     car.halted = true;
@@ -1460,7 +1460,7 @@ public class CarpoolBoard {
                 if (demoMode && carIndex < carCount) {
                     // Demo player cars slow to the speed of a slower car ahead, unless that car is
                     // oncoming. Otherwise they return to default speed.
-                    int collidingCar = findFreeLane(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection));
+                    int collidingCar = findSelfDrivingCar(getNeighborCell(edgeCoord.x, edgeCoord.y, car.nextDirection));
                     if (collidingCar != -1) {
                         Car currentCar = cars[collidingCar];
                         if (currentCar.direction != reverse(car.direction) && currentCar.speed < car.speed) {
@@ -1474,7 +1474,7 @@ public class CarpoolBoard {
 
             // A waiting car still moves while redirectDirection is positive.
             if (!car.halted || car.halted && car.redirectDirection > 0) {
-                moveCar(car);
+                enterNextCell(car);
             }
         }
     }
@@ -1573,7 +1573,7 @@ public class CarpoolBoard {
     /**
      * Cells of type 1 and 5 always block. A type 7 cell blocks while its light is red or yellow.
      */
-    private boolean overlapsCell(RouteState cell, int carIndex) {
+    private boolean isBlocked(RouteState cell, int carIndex) {
         return cell.status == 1 || cell.status == 5
                 || cell.status == 7
                 && (trafficSignals[cell.signalIndex].state == TrafficSignal.SignalState.RED
@@ -1591,11 +1591,11 @@ public class CarpoolBoard {
      * true plays the success sound and false the crash sound. Either way input stops and the end
      * animation starts with the flash on.
      */
-    private void setMode(boolean isFinished) {
+    private void loseRound(boolean isFinished) {
         if (isFinished) {
-            playCrashSound(xylo15Sound);
+            playPrioritySound(xylo15Sound);
         } else {
-            playCrashSound(crashSound);
+            playPrioritySound(crashSound);
         }
         this.demoMode = isFinished;
         flashOn = true;
@@ -1629,7 +1629,7 @@ public class CarpoolBoard {
             // value.
             front.nextDirection = savedDistance;
             this.resetCar(front, startX, startY, pathIndex);
-            this.moveCar(front);
+            this.enterNextCell(front);
             if (remainderA > 0) {
                 this.moveCar(front, remainderA);
             }
@@ -1639,7 +1639,7 @@ public class CarpoolBoard {
             Car rear = this.carRears[carIndex];
             rear.nextDirection = savedDistance;
             this.resetCar(rear, startX, startY, pathIndex);
-            this.moveCar(rear);
+            this.enterNextCell(rear);
             if (remainderB > 0) {
                 this.moveCar(rear, remainderB);
             }
@@ -1664,7 +1664,7 @@ public class CarpoolBoard {
         }
     }
 
-    private void startCounter(int index, int count, boolean isFare) {
+    private void schedulePassenger(int index, int count, boolean isFare) {
         Passenger passenger = this.passengers[index];
         passenger.count = count;
         passenger.isFare = isFare;
@@ -1848,7 +1848,7 @@ public class CarpoolBoard {
         }
     }
 
-    private void drawCells(Canvas canvas) {
+    private void drawPaths(Canvas canvas) {
         // Covers only the inner cells, skipping the two-cell margin, so x from 2 to 8 and y from 2
         // to 12.
         for (int x = 2; x < 9; ++x) {
@@ -1970,7 +1970,7 @@ public class CarpoolBoard {
 		switch (level) {
 		case 2:
 		case 4:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(4, 11, 3);
 			setCellStatus(6, 3, 1);
 			setCellStatus(2, 5, 1);
@@ -2066,7 +2066,7 @@ public class CarpoolBoard {
 		case 1:
 		case 3:
 		case 22:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(6, 11, 3);
 			setCellStatus(3, 4, 1);
 			setCellStatus(8, 5, 1);
@@ -2170,7 +2170,7 @@ public class CarpoolBoard {
 			break;
 
 		case 5:
-			markPathCell(7, 9);
+			markHole(7, 9);
 			setCellStatus(5, 12, 1);
 			setCellStatus(3, 10, 3);
 			setCellStatus(8, 5, 1);
@@ -2262,7 +2262,7 @@ public class CarpoolBoard {
 			break;
 
 		case 6:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(3, 10, 3);
 			setCellStatus(5, 2, 1);
 			setCellStatus(5, 12, 1);
@@ -2353,7 +2353,7 @@ public class CarpoolBoard {
 			break;
 
 		case 7:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(5, 2, 1);
 			setCellStatus(8, 9, 1);
 			setCellStatus(2, 7, 1);
@@ -2467,7 +2467,7 @@ public class CarpoolBoard {
 
 		case 8:
 		case 10:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			// Only level 8 gets these three status-8 cells next to (5,7); level 10 keeps the plain
 			// layout.
 			if (level == 8) {
@@ -2699,7 +2699,7 @@ public class CarpoolBoard {
 
 		case 11:
 		case 13:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(5, 2, 1);
 			setCellStatus(8, 7, 1);
 			setCellStatus(2, 9, 1);
@@ -2796,7 +2796,7 @@ public class CarpoolBoard {
 			break;
 
 		case 12:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(3, 4, 3);
 			setCellStatus(3, 10, 1);
 			// Five lights. In scan order: (2,7) GREEN, (5,2) RED, (5,12) GREEN, (8,5) GREEN, (8,9)
@@ -2899,7 +2899,7 @@ public class CarpoolBoard {
 		// is cleared and later given point code 12, and (5,7) is cleared and then made a light.
 		// Only the last write decides what the scans below find.
 		case 14:
-			markPathCell(5, 3);
+			markHole(5, 3);
 			setCellStatus(5, 2, 0);
 			setCellStatus(5, 4, 8);
 			setCellStatus(5, 7, 0);
@@ -3004,7 +3004,7 @@ public class CarpoolBoard {
 			break;
 
 		case 15:
-			markPathCell(5, 11);
+			markHole(5, 11);
 			setCellStatus(5, 10, 8);
 			setCellStatus(5, 12, 8);
 			// Two holes: (3,5) for the status-6 cell at (3,4), and (7,5) for the one at (7,4),
@@ -3509,7 +3509,7 @@ public class CarpoolBoard {
 		case 19:
 			// The fewest overrides of any level. The only point marker is (2,11) with code 10, so
 			// the point list holds a single entry of value 1.
-			markPathCell(5, 9);
+			markHole(5, 9);
 			setCellStatus(6, 3, 1);
 			setCellStatus(2, 5, 1);
 			setCellStatus(4, 5, 5);
@@ -3601,7 +3601,7 @@ public class CarpoolBoard {
 			break;
 
 		case 20:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(5, 12, 1);
 			setCellStatus(4, 3, 3);
 			setCellStatus(8, 5, 1);
@@ -3694,7 +3694,7 @@ public class CarpoolBoard {
 			break;
 
 		case 21:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(3, 4, 1);
 			setCellStatus(7, 10, 1);
 			setCellStatus(4, 9, 1);
@@ -3787,9 +3787,9 @@ public class CarpoolBoard {
 		case 23:
 			// Two path marks, each paired with a status-8 cell on the side facing y = 7: (5,6)
 			// next to (5,5), and (5,8) next to (5,9).
-			markPathCell(5, 5);
+			markHole(5, 5);
 			setCellStatus(5, 6, 8);
-			markPathCell(5, 9);
+			markHole(5, 9);
 			setCellStatus(5, 8, 8);
 			setCellStatus(2, 7, 1);
 			setCellStatus(4, 7, 1);
@@ -3884,7 +3884,7 @@ public class CarpoolBoard {
 			break;
 
 		case 24:
-			markPathCell(5, 7);
+			markHole(5, 7);
 			setCellStatus(5, 6, 8);
 			setCellStatus(5, 2, 1);
 			setCellStatus(5, 12, 1);
@@ -4328,7 +4328,7 @@ public class CarpoolBoard {
 				setCellStatus(x, y, 109);
 				if(!demoMode)
 				{
-					playCrashSound(floopSound);
+					playPrioritySound(floopSound);
 				}
 			}
 			else
@@ -4336,7 +4336,7 @@ public class CarpoolBoard {
 				setCellStatus(x, y, 102);
 				if(!demoMode)
 				{
-					playMoveSound(tingSound);
+					playSound(tingSound);
 				}
 			}											
 			
@@ -4877,7 +4877,7 @@ public class CarpoolBoard {
 				
 				if(!demoMode)
 				{
-					playMoveSound(popSound);
+					playSound(popSound);
 				}
 				
 				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
@@ -4947,7 +4947,7 @@ public class CarpoolBoard {
 				
 				if(!demoMode)
 				{
-					playMoveSound(skid3Sound);
+					playSound(skid3Sound);
 				}
 				
 				RouteState cell = cells[nearCar.cellX][nearCar.cellY];
@@ -4984,7 +4984,7 @@ public class CarpoolBoard {
 			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
 			if(!demoMode)
 			{
-				playMoveSound(popSound);
+				playSound(popSound);
 			}
 		}
 		
@@ -5284,12 +5284,12 @@ private void loadBitmaps() {
 
 ///////////////////////////////////////////////////////////////////////////////
 
-private void resetRound()
+private void winRound()
 {
 	
 	// The sound plays first, then the flags reopen input and mark the round as started and not
 	// over.
-	playCrashSound(dropoffSound);
+	playPrioritySound(dropoffSound);
 	
 	roundOver = true;
 	flashTimer = 0;
@@ -5301,7 +5301,7 @@ private void resetRound()
 
 ///////////////////////////////////////////////////////////////////////////////
 
-private void finishCarStep()
+private void finishDrag()
 {
 	
 	carSelected = false;
@@ -5557,7 +5557,7 @@ public void initialize(int w, int h, Context whichContext)
 	placeCar(cars[0], 1, 1, 2.0, 1, 3, 0, false);
 	
 	cars[0].nextDirection = 2;
-	moveCar(cars[0]);
+	enterNextCell(cars[0]);
 	// The step count returned here is stored as curveLength. cars[0] keeps the position this move
 	// leaves it in.
 	curveLength = moveCar(cars[0], -1);
@@ -5612,7 +5612,7 @@ public void initialize(int w, int h, Context whichContext)
         if (tutorialMode && event != GameEvent.NONE)
             switch (event) {
                 case NEW_CUST:
-                    startCounter(0, 2000, false);
+                    schedulePassenger(0, 2000, false);
                     Log.d(TAG, "ACTION: NEW_CUST");
                     break;
                 default:
@@ -5628,7 +5628,7 @@ public void initialize(int w, int h, Context whichContext)
                 // Fires only on the frame where timeLeft drops from above 15000 to 15000 or below,
                 // so the sound and the bonus flag are set once.
                 if (prevState > WARNING_TIME && timeLeft <= WARNING_TIME) {
-                    playCrashSound(attentionSound);
+                    playPrioritySound(attentionSound);
                     timeWarning = true;
                 }
 
@@ -5638,9 +5638,9 @@ public void initialize(int w, int h, Context whichContext)
                     timeLeft = 0;
                     // if we reached the goal
                     if ((targetCount == -1 && score >= targetScore) || deliveredCount == targetCount) {
-                        resetRound();
+                        winRound();
                     } else {
-                        setMode(true);
+                        loseRound(true);
                     }
                 }
             }
@@ -5702,8 +5702,8 @@ public void initialize(int w, int h, Context whichContext)
                                 // check if we must redirect the car
                                 if (carAnim.reversing) {
                                     // check if the next cell is accessible
-                                    int lane = findFreeLane(getNeighborCell(carAnim.cellX, carAnim.cellY, carAnim.direction));
-                                    // A redirect is attempted only when findFreeLane finds a lane
+                                    int lane = findSelfDrivingCar(getNeighborCell(carAnim.cellX, carAnim.cellY, carAnim.direction));
+                                    // A redirect is attempted only when findSelfDrivingCar finds a car
                                     // ahead (not -1). The candidates are tried in the order
                                     // reverse, right, left, and the first that is neither a stop
                                     // cell nor has a free lane wins. If none qualifies, redirecting
@@ -5711,13 +5711,13 @@ public void initialize(int w, int h, Context whichContext)
                                     if (lane != -1) {
                                         // check if going back is blocked
                                         RouteState nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, reverse(carAnim.direction));
-                                        if ((overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1)) {
+                                        if ((isBlocked(nextCell, car) || findSelfDrivingCar(nextCell) != -1)) {
                                             // check if the right turn is available
                                             nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, rotateDirectionRight(carAnim.direction));
-                                            if (overlapsCell(nextCell, car) || findFreeLane(nextCell) != -1) {
+                                            if (isBlocked(nextCell, car) || findSelfDrivingCar(nextCell) != -1) {
                                                 // check if the left turn is available
                                                 nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, rotateDirectionLeft(carAnim.direction));
-                                                if (!overlapsCell(nextCell, car) && findFreeLane(nextCell) == -1) {
+                                                if (!isBlocked(nextCell, car) && findSelfDrivingCar(nextCell) == -1) {
                                                     // redirect the car this way
                                                     carAnim.redirecting = true;
                                                     carAnim.redirectDirection = rotateDirectionLeft(carAnim.direction);
@@ -5848,7 +5848,7 @@ public void initialize(int w, int h, Context whichContext)
                                 // Under tutorialMode the passenger is removed and the event reported,
                                 // instead of restarting its counter.
                                 if (!tutorialMode) {
-                                    startCounter(passenger, 1000, false);
+                                    schedulePassenger(passenger, 1000, false);
                                 } else {
                                     boardState = GameEvent.CUST_TAKEN;
                                     passengers[passenger].active = false;
@@ -5865,7 +5865,7 @@ public void initialize(int w, int h, Context whichContext)
                                 else p.count = 100;
                                 setPassengerStatus(passenger, 106);
                                 if (!demoMode)
-                                    playMoveSound(customerSound);
+                                    playSound(customerSound);
                                 break;
                             }
                             break;
@@ -5897,7 +5897,7 @@ public void initialize(int w, int h, Context whichContext)
                                     // The goal sound plays only on the drop that crosses
                                     // targetScore, not on later drops.
                                     if (oldScore < targetScore && score >= targetScore) {
-                                        playCrashSound(goalSound);
+                                        playPrioritySound(goalSound);
                                     }
                                     deliveredCount++;
                                     // Exact equality, so the round ends on the very drop that
@@ -5905,11 +5905,11 @@ public void initialize(int w, int h, Context whichContext)
                                     if (deliveredCount == targetCount) {
                                         if ((!tutorialMode)) {
                                             if ((score >= targetScore)) {
-                                                resetRound();
+                                                winRound();
                                             } else
-                                                setMode(true);
+                                                loseRound(true);
                                         } else {
-                                            playCrashSound(dropoffSound);
+                                            playPrioritySound(dropoffSound);
                                             boardState = GameEvent.CUST_DROPOFF;
                                         }
                                     }
@@ -5926,11 +5926,11 @@ public void initialize(int w, int h, Context whichContext)
                                     p.count = dropoffTime;
                                     setPassengerStatus(passenger, 119);
                                     if (!demoMode)
-                                        playCrashSound(passengerLeavingSound);
+                                        playPrioritySound(passengerLeavingSound);
                                 } else {
                                     // clean up a free cell
                                     setCellStatus(p.cellX, p.cellY, 0);
-                                    startCounter(passenger, 1000, false);
+                                    schedulePassenger(passenger, 1000, false);
                                 }
                             }
                             break;
@@ -5956,7 +5956,7 @@ public void initialize(int w, int h, Context whichContext)
                                 // free the cell
                                 setCellStatus(p.cellX, p.cellY, 0);
                                 // The restart delay is fareDelaySeconds seconds.
-                                startCounter(passenger, fareDelaySeconds * 1000, true);
+                                schedulePassenger(passenger, fareDelaySeconds * 1000, true);
                             }
                             break;
                         case 119:
@@ -5967,7 +5967,7 @@ public void initialize(int w, int h, Context whichContext)
                             if (p.count <= 0 && !tutorialMode) {
                                 setPassengerStatus(passenger, 120);
                                 if (running && !demoMode) {
-                                    setMode(false);
+                                    loseRound(false);
                                 }
                             }
                             break;
@@ -6019,7 +6019,7 @@ public void initialize(int w, int h, Context whichContext)
 
             // check if the finger stayed still too long while dragging
             if (dragging && (elapsedTime - fingerDownTime > 1000) && !tutorialMode) {
-                finishCarStep();
+                finishDrag();
                 Log.d(TAG, "FINGER STOPPED TOO LONG!");
             }
         }
@@ -6067,7 +6067,7 @@ public void initialize(int w, int h, Context whichContext)
                 }
             }
             if (carCrash) {
-                playCrashSound(carHornSound);
+                playPrioritySound(carHornSound);
             }
 
             // now check if cars collided
@@ -6081,7 +6081,7 @@ public void initialize(int w, int h, Context whichContext)
                         // mark both cars as crashed and end the game
                         markCarCrashed(car);
                         markCarCrashed(crash);
-                        setMode(false);
+                        loseRound(false);
                          // Returning stops the collision scan at the first colliding pair.
                          return;
                     }
@@ -6534,14 +6534,14 @@ public void initialize(int w, int h, Context whichContext)
 	 * Sound goes through the handler with a 10 ms delay instead of playing directly, and is
 	 * skipped entirely during auto-solve.
 	 */
-	public void playMoveSound(int soundID) {
+	public void playSound(int soundID) {
 		if (!isAutoSolve) {
 			SoundTask runnableTask = new SoundTask(soundID, soundPool);
 			handler.postDelayed(runnableTask, 10L);
 		}
 	}
 
-	public void playCrashSound(int soundID) {
+	public void playPrioritySound(int soundID) {
 		if (!isAutoSolve) {
 			PrioritySoundTask runnableTask = new PrioritySoundTask(soundID, soundPool);
 			handler.postDelayed(runnableTask, 10L);
@@ -6784,7 +6784,7 @@ public void initialize(int w, int h, Context whichContext)
 					tempCar1.boostCount = 0;
 					tempCar1.speed = boostSpeed;
 					if (!demoMode) {
-						playMoveSound(ascendingBonkSound);
+						playSound(ascendingBonkSound);
 					}
 					tempCar1.fareTokens--;
 				}
@@ -6870,7 +6870,7 @@ public void initialize(int w, int h, Context whichContext)
 			
 			// MOVED TOO FAST? CHECK IF MOVED EVEN NEIGHBOUR BOX!
 			if (abs(tempX - dragX) > 1 || abs(tempY - dragY) > 1) {
-				finishCarStep();
+				finishDrag();
 				Log.d(TAG, "MOVE TOO FAST: "+abs(tempX - dragX)+"/"+abs(tempY - dragY));
 			} else {
 				// Diagonal movement: pick the passable one of both directions
@@ -7079,7 +7079,7 @@ public void initialize(int w, int h, Context whichContext)
 		case 2:
 			// DRAG AND DROP EVENT IN PROGRESS?
 			if (dragging) {
-				finishCarStep();
+				finishDrag();
 			}
 	        Log.d(TAG, "MOUSE UP!");
 			break;
@@ -7488,7 +7488,7 @@ public void reset(int levelIndex) {
       // counter.
       if (passengerCount > 1) {
     for (int i = 0; i < passengerCount; i++) {
-      startCounter(i, 2000, false);
+      schedulePassenger(i, 2000, false);
     }
       } else {
     assignPassengerToCell(0, 7, 12);
@@ -7499,14 +7499,14 @@ public void reset(int levelIndex) {
       }
 
       if (this.fareDelaySeconds > 0) {
-        startCounter(10, 5000, true);
+        schedulePassenger(10, 5000, true);
       }
 
       // targetCount is still 1 here only after the 90-second branch, since tutorialMode never
       // enters this block and minute timers set targetCount to -1.
       if (this.targetCount == 1) {
-        startCounter(9, 5000, true);
-        startCounter(8, 5000, true);
+        schedulePassenger(9, 5000, true);
+        schedulePassenger(8, 5000, true);
       }
     }
 
@@ -7542,7 +7542,7 @@ public void reset(int levelIndex) {
      {
     if (!tutorialMode)
     {
-      playCrashSound(fanfareSound);
+      playPrioritySound(fanfareSound);
     }
     }
   }
@@ -7575,7 +7575,7 @@ public void reset(int levelIndex) {
         if (isPlayingBack) {
           // Draw the background
           canvas.drawBitmap(this.background, 0, 0, null);
-          drawCells(canvas);
+          drawPaths(canvas);
 
           // N.B. Multiple z-plane setup
           for (int i = 0; i < 10; i++) {

@@ -4205,9 +4205,9 @@ public class CarpoolBoard {
 		// Android's Canvas constructor requires a mutable bitmap and throws for an immutable one,
 		// so background must be mutable by this point.
 		canvas = new Canvas(background);
-		// Density 0 is Bitmap.DENSITY_NONE. It turns off density scaling for bitmaps drawn into
-		// this canvas, so they are not rescaled for the screen density.
-		canvas.setDensity(0);
+		// This turns off density scaling for bitmaps drawn into this canvas, so they are not
+		// rescaled for the screen density.
+		canvas.setDensity(Bitmap.DENSITY_NONE);
 		// Drawn last, once every cell's status, tiles and path index are final. Drawing any
 		// earlier would capture the board before the later passes change it.
 		drawBoard(canvas, zone);
@@ -7673,7 +7673,7 @@ public void reset(int levelIndex) {
           // If the UI has been dimmed, darken it
           if (dimmed) canvas.drawColor(Color.parseColor("#44000000"));
         } else {
-          canvas.drawColor(0xFF000000);
+          canvas.drawColor(Color.BLACK);
         }
       }
     } catch (IllegalArgumentException e) {

@@ -6,32 +6,32 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class a implements IInterface {
-    private final IBinder mX;
-    private final String atQ;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected a(IBinder binder, String descriptor) {
-        this.mX = binder;
-        this.atQ = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return this.mX;
+        return this.remote;
     }
 
     /**
      * Returns the reply, which the caller must recycle. The request parcel is always recycled, and
      * the reply is also recycled when a RuntimeException is thrown.
      */
-    protected final Parcel a(int option, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel a(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.mX.transact(option, parcel, obtain, 0);
+            this.remote.transact(code, parcel, reply, 0);
             // Rethrows an exception that the remote side wrote into the reply.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
@@ -39,8 +39,8 @@ public class a implements IInterface {
     }
 
     protected final Parcel pZ() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.atQ);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 }

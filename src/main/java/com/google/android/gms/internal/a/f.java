@@ -8,11 +8,11 @@ public abstract class f extends b implements e {
      * Returns null for a null binder. Prefers an object in the same process, otherwise wraps the
      * binder in g.
      */
-    public static e R(IBinder iBinder) {
-        if (iBinder == null) {
+    public static e R(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        return queryLocalInterface instanceof e ? (e) queryLocalInterface : new g(iBinder);
+        IInterface local = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        return local instanceof e ? (e) local : new g(binder);
     }
 }

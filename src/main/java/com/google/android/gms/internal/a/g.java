@@ -14,28 +14,28 @@ public final class g extends a implements e {
 
     @Override
     public final String getId() throws RemoteException {
-        Parcel transact = a(1, pZ());
+        Parcel reply = a(1, pZ());
         // The value must be read before the reply is recycled.
-        String readString = transact.readString();
-        transact.recycle();
-        return readString;
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean ap(boolean flag) throws RemoteException {
-        Parcel newParcelWithToken = pZ();
-        c.a(newParcelWithToken, flag);
-        Parcel transact = a(2, newParcelWithToken);
-        boolean result = c.u(transact);
-        transact.recycle();
+        Parcel request = pZ();
+        c.a(request, flag);
+        Parcel reply = a(2, request);
+        boolean result = c.u(reply);
+        reply.recycle();
         return result;
     }
 
     @Override
     public final boolean tH() throws RemoteException {
-        Parcel transact = a(6, pZ());
-        boolean result = c.u(transact);
-        transact.recycle();
+        Parcel reply = a(6, pZ());
+        boolean result = c.u(reply);
+        reply.recycle();
         return result;
     }
 }

@@ -6,30 +6,30 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class a implements IInterface {
-    private final IBinder mX;
-    private final String atQ;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected a(IBinder binder, String descriptor) {
-        this.mX = binder;
-        this.atQ = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return this.mX;
+        return this.remote;
     }
 
     /**
      * The caller must recycle the returned reply. The request parcel is recycled on every path.
      */
-    protected Parcel a(int option, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected Parcel a(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.mX.transact(option, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.remote.transact(code, parcel, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
@@ -40,14 +40,14 @@ public class a implements IInterface {
      * Used when no reply value is needed: both parcels are recycled on every path, and remote
      * exceptions still propagate.
      */
-    protected void b(int option, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected void b(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.mX.transact(option, parcel, obtain, 0);
-            obtain.readException();
+            this.remote.transact(code, parcel, reply, 0);
+            reply.readException();
         } finally {
             parcel.recycle();
-            obtain.recycle();
+            reply.recycle();
         }
     }
 
@@ -55,8 +55,8 @@ public class a implements IInterface {
      * Request parcel pre-filled with the interface token; a and b recycle it after sending.
      */
     protected Parcel pZ() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.atQ);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 }

@@ -18,28 +18,28 @@ public class b extends Binder implements IInterface {
      * Registering the descriptor makes queryLocalInterface in the same process return this object
      * instead of a proxy.
      */
-    protected b(String str) {
-        attachInterface(this, str);
+    protected b(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
-    public boolean onTransact(int option, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // a returns true only for system codes that Binder handles itself. Otherwise subclasses
         // dispatch the call after the interface check.
-        if (!a(option, parcel, reply, flags)) {
-            return dispatchTransaction(option, parcel, reply, flags);
+        if (!a(code, parcel, reply, flags)) {
+            return dispatchTransaction(code, parcel, reply, flags);
         }
         return true;
     }
 
-    protected boolean dispatchTransaction(int option, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
-    protected boolean a(int option, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    protected boolean a(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // codes above 0xFFFFFF are Binder's own system transactions
-        if (option > 16777215) {
-            return super.onTransact(option, parcel, reply, flags);
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            return super.onTransact(code, parcel, reply, flags);
         }
         // Throws SecurityException if the caller's token differs from this descriptor.
         parcel.enforceInterface(getInterfaceDescriptor());

@@ -141,12 +141,12 @@ public class CarpoolBoard {
 	/**
 	 * Filled in scan order by the two point scans: all markers 10..13 first, then markers 14 and
 	 * up. Slots are written through .x and .y, so each must already hold a Point. Levels 14, 16,
-	 * 17 and 24 need seven slots, the most of any level, and pointValues must be at least as long.
+	 * 17 and 24 need seven slots, the most of any level, and startDirections must be at least as long.
 	 */
-	private Point[] points;
-	private int[] pointValues;
+	private Point[] startPoints;
+	private int[] startDirections;
 	/**
-	 * Written in place through .x and .y, like points, so slots must be preallocated. Level 16
+	 * Written in place through .x and .y, like startPoints, so slots must be preallocated. Level 16
 	 * fills four, the most of any level.
 	 */
 	private Point[] holes;
@@ -297,10 +297,10 @@ public class CarpoolBoard {
 		// Checks each of the six cars' tile (cellX, cellY) and the tile behind it against
 		// its direction.
 		for(int i = 0; i < MAX_CARS; i++) {
-			Car c2 = this.cars[i];
-			if(c2.active) {
-				Point way2 = getNeighborPoint(c2.cellX, c2.cellY, reverse(c2.direction));
-				if(x == c2.cellX && y == c2.cellY || (x == way2.x && y == way2.y))
+			Car car = this.cars[i];
+			if(car.active) {
+				Point behind = getNeighborPoint(car.cellX, car.cellY, reverse(car.direction));
+				if(x == car.cellX && y == car.cellY || (x == behind.x && y == behind.y))
 					return true;
 			}
 		}
@@ -309,11 +309,11 @@ public class CarpoolBoard {
 
 	private boolean isPassengerNear(int x, int y) {
 		for(int i = 0; i < MAX_PASSENGERS; i++) {
-			Passenger pass2 = this.passengers[i];
-			if(pass2.active) {
+			Passenger p = this.passengers[i];
+			if(p.active) {
 				// Matches the passenger's own cell and the four cells sharing an edge with it, not
 				// diagonals.
-				if((abs(x-pass2.cellX) <= 1 && y == pass2.cellY) || (abs(y-pass2.cellY) <= 1 && x == pass2.cellX)) {
+				if((abs(x-p.cellX) <= 1 && y == p.cellY) || (abs(y-p.cellY) <= 1 && x == p.cellX)) {
 					return true;
 				}
 			}
@@ -343,10 +343,10 @@ public class CarpoolBoard {
 		int minDist = this.cellSize*2+1;
 		int car = -1;
 		for(int i = 0; i < MAX_CARS; i++) {
-			Car car2 = this.cars[i];
-			if(car2.active && !car2.selfDriving) {
-				int dx = car2.x;
-				int dy = car2.y;
+			Car candidate = this.cars[i];
+			if(candidate.active && !candidate.selfDriving) {
+				int dx = candidate.x;
+				int dy = candidate.y;
 				int dist = (int) Math.sqrt(Math.pow((x-dx), 2)+Math.pow((y-dy), 2));
 				if(dist < this.cellSize*2) {
 					if(dist < minDist) {
@@ -592,20 +592,20 @@ public class CarpoolBoard {
 	 * Places the three parts of car i (lanes 0, 1, 2) on the same curve, then moves each by a
 	 * different amount. With carLength 40 and moveSpeedB 10 they move 40, 30 and 10 pixels.
 	 */
-	private void startCarMove(int i, int curveX2, int curveY2,
-			double startAngle, int targetCurveX, int targetCurveY, boolean bb) {
+	private void startCarMove(int i, int x, int y,
+			double speed, int targetCurveX, int direction, boolean selfDriving) {
 		Car car = this.cars[i];
-		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 0, bb);
+		placeCar(car, x, y, speed, targetCurveX, direction, 0, selfDriving);
 		enterNextCell(car);
 		moveCar(car, this.carLength);
 		
 		car = this.carFronts[i];
-		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 1, bb);
+		placeCar(car, x, y, speed, targetCurveX, direction, 1, selfDriving);
 		enterNextCell(car);
 		moveCar(car, this.carLength-this.moveSpeedB);
 		
 		car = this.carRears[i];
-		placeCar(car, curveX2, curveY2, startAngle, targetCurveX, targetCurveY, 2, bb);
+		placeCar(car, x, y, speed, targetCurveX, direction, 2, selfDriving);
 		enterNextCell(car);
 		moveCar(car, this.moveSpeedB);
 	}
@@ -824,11 +824,11 @@ public class CarpoolBoard {
     private void drawPassenger(int index, Canvas c, int step) {
         int itemSize = cellSize / 9;
         Passenger p = passengers[index];
-        int destination = p.cellX;
-        int waitTicks = p.cellY;
-        int xC = (destination - 2) * cellSize;
+        int cellX = p.cellX;
+        int cellY = p.cellY;
+        int xC = (cellX - 2) * cellSize;
         int itemX = boardX + xC;
-        int itemY = (waitTicks - 2) * cellSize + boardY;
+        int itemY = (cellY - 2) * cellSize + boardY;
         int status = p.status;
         int itemSprite;
         // Statuses 104 and 106 draw the sprite of the pre-boarding status, which is stored in
@@ -1479,10 +1479,10 @@ public class CarpoolBoard {
         }
     }
 
-    private void placeCar(Car car, int x, int y, double heading, int speed, int direction, int laneSync, boolean overtaking) {
+    private void placeCar(Car car, int x, int y, double startSpeed, int speed, int direction, int lane, boolean selfDriving) {
         int carIndex = car.index;
-        car.lane = laneSync;
-        car.selfDriving = overtaking;
+        car.lane = lane;
+        car.selfDriving = selfDriving;
         car.cellX = x;
         car.cellY = y;
         Point p = getEdgePoint(x, y, direction);
@@ -1492,7 +1492,7 @@ public class CarpoolBoard {
         car.previousDirection = car.direction;
         car.redirecting = false;
         car.cachedAngle = -1;
-        car.speed = heading;
+        car.speed = startSpeed;
         car.travelled = 0.0;
         car.travelledBefore = 0.0;
         car.stepsThisFrame = 0;
@@ -1514,7 +1514,7 @@ public class CarpoolBoard {
         car.active = true;
 
         RouteState cell = cells[x][y];
-        if (overtaking) {
+        if (selfDriving) {
             cell.visited[carIndex] = true;
         }
         car.angle = directionToAngle(car.direction);
@@ -1758,10 +1758,10 @@ public class CarpoolBoard {
                     break;
                 }
                 case 2: {
-                    boolean finishedOrOvertaking = this.demoMode || car.selfDriving;
-                    boolean ownFinished = this.demoMode && carIndex < this.carCount;
+                    boolean demoOrSelfDriving = this.demoMode || car.selfDriving;
+                    boolean demoPlayerCar = this.demoMode && carIndex < this.carCount;
                     // Alternate sprites for cars that are not drawn in their normal style
-                    boolean altStyle = (!finishedOrOvertaking || ownFinished) ? false : true;
+                    boolean altStyle = (!demoOrSelfDriving || demoPlayerCar) ? false : true;
                     int routeBase = !altStyle
                         ? (!car.inTraffic ? this.seats : this.seatsInTraffic)
                         : this.rivalSeats;
@@ -3992,10 +3992,10 @@ public class CarpoolBoard {
 				// value 3. For levels 2 and 4, this scan yields (2,12) 4, (3,2) 4 and (8,6) 3, in
 				// x-then-y order, not in the order the case set them.
 				if (cell.status >= 10 && cell.status < 14) {
-					points[pointNumber].x = j;
-					points[pointNumber].y = l;
-					pointValues[pointNumber] = cell.status - 9;
-					// Nothing bounds pointNumber here. points and pointValues must hold every
+					startPoints[pointNumber].x = j;
+					startPoints[pointNumber].y = l;
+					startDirections[pointNumber] = cell.status - 9;
+					// Nothing bounds pointNumber here. startPoints and startDirections must hold every
 					// marker of the largest level.
 					pointNumber++;
 					// Clearing the marker before the tile and path passes makes those passes treat
@@ -4013,9 +4013,9 @@ public class CarpoolBoard {
 				// There is no upper bound: an 18 would give 5. For levels 2 and 4, this scan
 				// appends (2,4) 4 and (8,10) 3 after the three entries of the first scan.
 				if (cell.status >= 14) {
-					points[pointNumber].x = j;
-					points[pointNumber].y = l;
-					pointValues[pointNumber] = cell.status - 13;
+					startPoints[pointNumber].x = j;
+					startPoints[pointNumber].y = l;
+					startDirections[pointNumber] = cell.status - 13;
 					pointNumber++;
 					cell.status = 0;
 				}
@@ -4039,7 +4039,7 @@ public class CarpoolBoard {
 		}
 
 		// Inner blocks take their tiles pairwise from block5, in row order.
-		int riverPiece = 0;
+		int blockPiece = 0;
 		for (int k = 1; k < 14; k++) {
 			for (int j = 1; j < 10; j++) {
 				int m = cells[j][k].status;
@@ -4051,8 +4051,8 @@ public class CarpoolBoard {
 						&& k >= 2 && k < 13) {
 					// The n-th matching cell in the scan takes block5[2n] and block5[2n + 1]. One
 					// cell added or removed anywhere earlier in the scan shifts every later pair.
-					setCellSides(j, k, block5[riverPiece], block5[riverPiece + 1]);
-					riverPiece += 2;
+					setCellSides(j, k, block5[blockPiece], block5[blockPiece + 1]);
+					blockPiece += 2;
 				}
 			}
 		}
@@ -4125,43 +4125,43 @@ public class CarpoolBoard {
 			for (int l = 1; l < 14; l++) {
 				RouteState cell = cells[j][l];
 				if (cell.status == 1) {
-					boolean flag2 = false;
-					boolean flag4 = false;
-					boolean flag6 = false;
-					boolean flag8 = false;
+					boolean over = false;
+					boolean under = false;
+					boolean left = false;
+					boolean right = false;
 					if (isPassableExit((getNeighborCell(j, l, 1)).status) || getNeighborCell(j, l, 1).status == 5)
-						flag2 = true;
+						over = true;
 					if (isPassableExit((getNeighborCell(j, l, 2)).status) || getNeighborCell(j, l, 2).status == 5)
-						flag4 = true;
+						under = true;
 					if (isPassableExit((getNeighborCell(j, l, 3)).status) || getNeighborCell(j, l, 3).status == 5)
-						flag6 = true;
+						left = true;
 					if (isPassableExit((getNeighborCell(j, l, 4)).status) || getNeighborCell(j, l, 4).status == 5)
-						flag8 = true;
-					int i1 = 0;
+						right = true;
+					int image = 0;
 					// Four-way gives 117, and the three-way shapes give 118..121. With no
 					// horizontal neighbour, 123 goes to cells with any vertical neighbour and 124
 					// to cells with none. Every other mix, corners included, falls to 122: over
 					// and right gives 122, and over alone gives 123.
-					if (flag2 && flag4 && flag6 && flag8)
-						i1 = 117;
-					else if (flag2 && flag8 && flag4)
-						i1 = 121;
-					else if (flag6 && flag8 && flag4)
-						i1 = 119;
-					else if (flag2 && flag6 && flag4)
-						i1 = 120;
-					else if (flag2 && flag6 && flag8)
-						i1 = 118;
-					else if (!flag6 && !flag8)
-						i1 = flag2 || flag4 ? 123 : 124;
+					if (over && under && left && right)
+						image = 117;
+					else if (over && right && under)
+						image = 121;
+					else if (left && right && under)
+						image = 119;
+					else if (over && left && under)
+						image = 120;
+					else if (over && left && right)
+						image = 118;
+					else if (!left && !right)
+						image = over || under ? 123 : 124;
 					else
-						i1 = 122;
+						image = 122;
 					// Checked after the chain, so a cell whose endTile is PLAZA1 always ends with
 					// index 0, whatever its neighbours.
 					if (cell.endTile == TileType.PLAZA1) {
-						i1 = 0;
+						image = 0;
 					}
-					cells[j][l].imageIndex = i1;
+					cells[j][l].imageIndex = image;
 				}
 			}
 
@@ -4513,25 +4513,25 @@ public class CarpoolBoard {
 		
 		Car mainCar = cars[mainCarId];
 		
-		for(int i2 = 0; i2 < MAX_CARS;i2++)
+		for(int other = 0; other < MAX_CARS;other++)
 		{
-			Car checkCar = cars[i2];
+			Car checkCar = cars[other];
 			
-			if(i2 != mainCarId && checkCar.active)
+			if(other != mainCarId && checkCar.active)
 			{				
-				int frontX = midpoint(carFronts[mainCarId].x, carRears[mainCarId].x);
-				int frontY = midpoint(carFronts[mainCarId].y, carRears[mainCarId].y);
+				int centreX = midpoint(carFronts[mainCarId].x, carRears[mainCarId].x);
+				int centreY = midpoint(carFronts[mainCarId].y, carRears[mainCarId].y);
 				
-				int frontX2 = midpoint(carFronts[i2].x, carRears[i2].x);
-				int frontY2 = midpoint(carFronts[i2].y, carRears[i2].y);
+				int otherCentreX = midpoint(carFronts[other].x, carRears[other].x);
+				int otherCentreY = midpoint(carFronts[other].y, carRears[other].y);
 														
 				// Coarse box is a cell plus a quarter cell on each side, e.g. cellSize 40 gives 60
 				// pixels.
-				int cdim2 = cellSize / 4;
+				int margin = cellSize / 4;
 				int dim = cellSize;
-				dim += cdim2 * 2;
-				Rect rect = new Rect(frontX - dim / 2, frontY - dim / 2, frontX - dim / 2 + dim, frontY - dim / 2 + dim);
-				Rect rect2 = new Rect(frontX2 - dim / 2, frontY2 - dim / 2, frontX2 - dim / 2 + dim, frontY2 - dim / 2 + dim);
+				dim += margin * 2;
+				Rect rect = new Rect(centreX - dim / 2, centreY - dim / 2, centreX - dim / 2 + dim, centreY - dim / 2 + dim);
+				Rect rect2 = new Rect(otherCentreX - dim / 2, otherCentreY - dim / 2, otherCentreX - dim / 2 + dim, otherCentreY - dim / 2 + dim);
 				boolean collision = Rect.intersects(rect, rect2);
 				
 				//refine collision after detecting its possibility
@@ -4542,11 +4542,11 @@ public class CarpoolBoard {
 					if(mainCar.cachedAngle != mainCar.angle)
 					{
 						// Indices at or past carCount share bitmap 5.
-						int i3 = mainCarId < carCount ? mainCarId : 5;					
+						int sprite = mainCarId < carCount ? mainCarId : 5;					
 						rotationMatrix.reset();
 						rotationMatrix.setRotate(mainCar.angle);
 						//recreate only for rotated
-						rotatedCars[mainCarId] = Bitmap.createBitmap(carBitmaps[i3], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						rotatedCars[mainCarId] = Bitmap.createBitmap(carBitmaps[sprite], 0, 0, cellSize, cellSize, rotationMatrix, false);
 						Log.d(TAG, "BITMAP CREATED FOR: " + mainCarId);
 						
 						mainCar.cachedAngle = mainCar.angle;
@@ -4555,24 +4555,24 @@ public class CarpoolBoard {
 					if(checkCar.cachedAngle != checkCar.angle)
 					{
 						//recreate only for rotated
-						int t = i2 < carCount ? i2 : 5;
+						int otherSprite = other < carCount ? other : 5;
 						rotationMatrix.reset();
 						rotationMatrix.setRotate(checkCar.angle);
-						rotatedCars[i2] = Bitmap.createBitmap(carBitmaps[t], 0, 0, cellSize, cellSize, rotationMatrix, false);
-						Log.d(TAG, "BITMAP CREATED FOR: " + i2);
+						rotatedCars[other] = Bitmap.createBitmap(carBitmaps[otherSprite], 0, 0, cellSize, cellSize, rotationMatrix, false);
+						Log.d(TAG, "BITMAP CREATED FOR: " + other);
 						
 						checkCar.cachedAngle = checkCar.angle;
 					}
 					
-					int rectX = frontX - rotatedCars[mainCarId].getWidth() / 2;
-					int rectY = frontY - rotatedCars[mainCarId].getHeight() / 2;
-					int rectX2 = frontX2 - rotatedCars[i2].getWidth() / 2;
-					int rectY2 = frontY2 - rotatedCars[i2].getHeight() / 2;
+					int rectX = centreX - rotatedCars[mainCarId].getWidth() / 2;
+					int rectY = centreY - rotatedCars[mainCarId].getHeight() / 2;
+					int rectX2 = otherCentreX - rotatedCars[other].getWidth() / 2;
+					int rectY2 = otherCentreY - rotatedCars[other].getHeight() / 2;
 					
 					//check again with bitmaps					
-					if(overlaps(rotatedCars[mainCarId], rectX, rectY, rotatedCars[i2], rectX2, rectY2))
+					if(overlaps(rotatedCars[mainCarId], rectX, rectY, rotatedCars[other], rectX2, rectY2))
 					{	
-						collidingCarId = i2;
+						collidingCarId = other;
 						break;
 					}
 				}													
@@ -4846,24 +4846,24 @@ public class CarpoolBoard {
 			outgoing = nearCar.direction;
 		}
 					
-		boolean occupied = nearCar.halted;
+		boolean wasHalted = nearCar.halted;
 		// Saved before the path is relaid so that a parked car gets its earlier wait and customer
 		// flag back.
-		int startTime3 = nearCar.haltTime; 
+		int savedHaltTime = nearCar.haltTime; 
 		
 		//change only when directions differ
 		if(reverseDirection != outgoing)
 		{
-			int cc = nearCar.legProgress;
+			int progress = nearCar.legProgress;
 			
 			Log.d(TAG, "REDIR FROM: " + direction);
 			Log.d(TAG, "CARBOX: " + nearCar.cellX + "/" + nearCar.cellY);
 			
-			boolean greatTurn = nearCar.curving;
+			boolean curving = nearCar.curving;
 			
 			if(reverseDirection != reverse(direction))
 			{//not a U-turn
-				Log.d(TAG, "GO ON (2) " + cc);
+				Log.d(TAG, "GO ON (2) " + progress);
 									
 				// The new path is written into the active car's slots of the cell under nearCar,
 				// not into nearCar's own slots; pathX holds the outgoing direction and pathY the
@@ -4873,7 +4873,7 @@ public class CarpoolBoard {
 				Log.d(TAG, "PATH INSERTED INTO CARBOX: " + reverseDirection);
 				Point front = getNeighborPoint(nearCar.cellX, nearCar.cellY, reverse(direction));
 				Log.d(TAG, "BACK TO: " + front.x + "/" + front.y);
-				layoutSegments(activeCar, front.x, front.y, direction, cc);	
+				layoutSegments(activeCar, front.x, front.y, direction, progress);	
 				
 				if(!demoMode)
 				{
@@ -4892,8 +4892,8 @@ public class CarpoolBoard {
 				}
 				else if (nearCar.parked)
 				{
-					nearCar.halted = occupied;
-					nearCar.haltTime = startTime3;
+					nearCar.halted = wasHalted;
+					nearCar.haltTime = savedHaltTime;
 				}						
 				else
 				{
@@ -4916,34 +4916,34 @@ public class CarpoolBoard {
 						detourDir = reverse(direction);
 					}					
 					
-					Point queueCell2 = getNeighborPoint(nearCar.cellX, nearCar.cellY, reverse(direction));
-					cells[queueCell2.x][queueCell2.y].pathX[activeCar] = detourDir;
-					cells[queueCell2.x][queueCell2.y].pathY[activeCar] = reverse(direction);
+					Point backCell = getNeighborPoint(nearCar.cellX, nearCar.cellY, reverse(direction));
+					cells[backCell.x][backCell.y].pathX[activeCar] = detourDir;
+					cells[backCell.x][backCell.y].pathY[activeCar] = reverse(direction);
 					Log.d(TAG, "PATH INSERTED INTO BACKBOX: " + detourDir);
 				}
 
-				Point queueCell = getNeighborPoint(nearCar.cellX, nearCar.cellY, outgoing);
-				Log.d(TAG, "CURVE: " + greatTurn);
-				Log.d(TAG, "CC: " + cc);
+				Point aheadCell = getNeighborPoint(nearCar.cellX, nearCar.cellY, outgoing);
+				Log.d(TAG, "CURVE: " + curving);
+				Log.d(TAG, "CC: " + progress);
 				
 				Log.d(TAG, "END OF BOX: " + nearCar.turning);
 				
 				//remaining length depends on whether the car is in a curve
 				int steps;
-				if(greatTurn)
+				if(curving)
 				{	
 					// Remaining pixels to the end of the current cell or curve, e.g. cellSize 40
 					// and legProgress 15 give 26, and carLength is added on top.
-					steps = (curveLength + 1) - cc;
+					steps = (curveLength + 1) - progress;
 				}
 				else
 				{
-					steps = (cellSize + 1) - cc;
+					steps = (cellSize + 1) - progress;
 				}
 				
 				Log.d(TAG, "REVERSE (2) " + steps + " + " + carLength);
-				Log.d(TAG, "BACK TO: " + queueCell.x + "/" + queueCell.y);
-				layoutSegments(activeCar, queueCell.x, queueCell.y, reverse(outgoing), steps + carLength);
+				Log.d(TAG, "BACK TO: " + aheadCell.x + "/" + aheadCell.y);
+				layoutSegments(activeCar, aheadCell.x, aheadCell.y, reverse(outgoing), steps + carLength);
 				
 				if(!demoMode)
 				{
@@ -4961,8 +4961,8 @@ public class CarpoolBoard {
 				}
 				else if (nearCar.parked)
 				{
-					nearCar.halted = occupied;
-					nearCar.haltTime = startTime3;
+					nearCar.halted = wasHalted;
+					nearCar.haltTime = savedHaltTime;
 				}
 				else
 				{
@@ -5511,11 +5511,11 @@ public void initialize(int w, int h, Context whichContext)
 		carRears[i] = new Car(i);
 	}	
 	
-	points = new Point[8];
-	pointValues = new int[8];
+	startPoints = new Point[8];
+	startDirections = new int[8];
 	
-	for (int i=0; i < points.length; i++) {
-		points[i] = new Point();		
+	for (int i=0; i < startPoints.length; i++) {
+		startPoints[i] = new Point();		
 	}	
 	
 	holes = new Point[4];
@@ -5620,14 +5620,14 @@ public void initialize(int w, int h, Context whichContext)
             }
 
         if (running) {
-            int prevState = timeLeft;
+            int previousTimeLeft = timeLeft;
             if (isTimerActive && !demoMode) {
                 // substract the ticks
                 timeLeft = timeLeft - lastTicks;
 
                 // Fires only on the frame where timeLeft drops from above 15000 to 15000 or below,
                 // so the sound and the bonus flag are set once.
-                if (prevState > WARNING_TIME && timeLeft <= WARNING_TIME) {
+                if (previousTimeLeft > WARNING_TIME && timeLeft <= WARNING_TIME) {
                     playPrioritySound(attentionSound);
                     timeWarning = true;
                 }
@@ -7412,13 +7412,13 @@ public void reset(int levelIndex) {
           // Normal cars, then fast cars, from one random start point
           for (int i = 0; i < this.carCount; i++) {
           // Normal cars pass the current demoMode flag; fast cars always pass true.
-          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], demoMode);
+          startCarMove(i, this.startPoints[j].x, this.startPoints[j].y, this.defaultSpeed, this.moveCount, this.startDirections[j], demoMode);
     j++;
     if (j > this.carCount+fastCarCount-1) {j=0;}
           }
 
           for (int i = this.carCount; i < carCount+fastCarCount; i++) {
-          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+          startCarMove(i, this.startPoints[j].x, this.startPoints[j].y, this.fastSpeed, this.moveCount, this.startDirections[j], true);
     j++;
     if (j > this.carCount+fastCarCount-1) {j=0;}
           }
@@ -7430,7 +7430,7 @@ public void reset(int levelIndex) {
     int j = 0+rnd.nextInt(this.carCount-(0)+1);
 
           for (int i = 0; i < this.carCount; i++) {
-          startCarMove(i, this.points[j].x, this.points[j].y, this.defaultSpeed, this.moveCount, this.pointValues[j], demoMode);
+          startCarMove(i, this.startPoints[j].x, this.startPoints[j].y, this.defaultSpeed, this.moveCount, this.startDirections[j], demoMode);
     j++;
     if (j > this.carCount) {j=0;}
           }
@@ -7440,7 +7440,7 @@ public void reset(int levelIndex) {
         // fast, j is 4 or 5.
         j = this.carCount+1+rnd.nextInt(this.carCount+fastCarCount+1-(this.carCount+1)+1);
         for (int i = this.carCount; i < carCount+fastCarCount; i++) {
-          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+          startCarMove(i, this.startPoints[j].x, this.startPoints[j].y, this.fastSpeed, this.moveCount, this.startDirections[j], true);
     j++;
     if (j > this.carCount+fastCarCount+1) {j=this.carCount+1;}
         }
@@ -7448,7 +7448,7 @@ public void reset(int levelIndex) {
         // Without randomFast the fast cars take consecutive points from carCount+1 with no wrap.
         j = this.carCount+1;
         for (int i = this.carCount; i < carCount+fastCarCount; i++) {
-          startCarMove(i, this.points[j].x, this.points[j].y, this.fastSpeed, this.moveCount, this.pointValues[j], true);
+          startCarMove(i, this.startPoints[j].x, this.startPoints[j].y, this.fastSpeed, this.moveCount, this.startDirections[j], true);
           j++;
         }
        }
@@ -7457,10 +7457,10 @@ public void reset(int levelIndex) {
     } else { // Fixed placement of the cars
         // Fixed placement ties car i to point i.
         for (int i = 0; i < this.carCount; i++) { //normal
-          startCarMove(i, this.points[i].x, this.points[i].y, this.defaultSpeed, this.moveCount, this.pointValues[i], demoMode);
+          startCarMove(i, this.startPoints[i].x, this.startPoints[i].y, this.defaultSpeed, this.moveCount, this.startDirections[i], demoMode);
         }
         for (int i = this.carCount; i < carCount+fastCarCount; i++) { //fast
-          startCarMove(i, this.points[i].x, this.points[i].y, this.fastSpeed, this.moveCount, this.pointValues[i], true);
+          startCarMove(i, this.startPoints[i].x, this.startPoints[i].y, this.fastSpeed, this.moveCount, this.startDirections[i], true);
         }
       }
 

@@ -345,9 +345,7 @@ public class CarpoolBoard {
 		for(int i = 0; i < MAX_CARS; i++) {
 			Car candidate = this.cars[i];
 			if(candidate.active && !candidate.selfDriving) {
-				int dx = candidate.x;
-				int dy = candidate.y;
-				int dist = (int) Math.sqrt(Math.pow((x-dx), 2)+Math.pow((y-dy), 2));
+				int dist = (int) Math.sqrt(Math.pow((x-candidate.x), 2)+Math.pow((y-candidate.y), 2));
 				if(dist < this.cellSize*2) {
 					if(dist < minDist) {
 						minDist = dist;
@@ -824,11 +822,8 @@ public class CarpoolBoard {
     private void drawPassenger(int index, Canvas c, int step) {
         int itemSize = cellSize / 9;
         Passenger p = passengers[index];
-        int cellX = p.cellX;
-        int cellY = p.cellY;
-        int xC = (cellX - 2) * cellSize;
-        int itemX = boardX + xC;
-        int itemY = (cellY - 2) * cellSize + boardY;
+        int itemX = boardX + (p.cellX - 2) * cellSize;
+        int itemY = (p.cellY - 2) * cellSize + boardY;
         int status = p.status;
         int itemSprite;
         // Statuses 104 and 106 draw the sprite of the pre-boarding status, which is stored in
@@ -1761,7 +1756,7 @@ public class CarpoolBoard {
                     boolean demoOrSelfDriving = this.demoMode || car.selfDriving;
                     boolean demoPlayerCar = this.demoMode && carIndex < this.carCount;
                     // Alternate sprites for cars that are not drawn in their normal style
-                    boolean altStyle = (!demoOrSelfDriving || demoPlayerCar) ? false : true;
+                    boolean altStyle = demoOrSelfDriving && !demoPlayerCar;
                     int routeBase = !altStyle
                         ? (!car.inTraffic ? this.seats : this.seatsInTraffic)
                         : this.rivalSeats;
@@ -4605,14 +4600,13 @@ public class CarpoolBoard {
 	}
 		
 	private boolean isPassableExit(int type) {
-		boolean val = type == 0 
+		return type == 0 
 			|| type == 2
 			|| type == 3
 			|| type == 4
 			|| type == 6 
 			|| type == 7
 			|| type == 8;
-		return val;
 	}
 	
 	private int directionBetween(final int tx, final int ty, final int ttx, final int tty)
@@ -5817,9 +5811,7 @@ public void initialize(int w, int h, Context whichContext)
                                         if (tutorialMode) {
                                             p.count = 1;
                                         } else
-                                        if (!p.isFare)
                                             p.count = 1000;
-                                        else p.count = 1000;
                                     }
 
                                 }
@@ -5903,8 +5895,8 @@ public void initialize(int w, int h, Context whichContext)
                                     // Exact equality, so the round ends on the very drop that
                                     // reaches count.
                                     if (deliveredCount == targetCount) {
-                                        if ((!tutorialMode)) {
-                                            if ((score >= targetScore)) {
+                                        if (!tutorialMode) {
+                                            if (score >= targetScore) {
                                                 winRound();
                                             } else
                                                 loseRound(true);
@@ -6536,15 +6528,13 @@ public void initialize(int w, int h, Context whichContext)
 	 */
 	public void playSound(int soundID) {
 		if (!isAutoSolve) {
-			SoundTask runnableTask = new SoundTask(soundID, soundPool);
-			handler.postDelayed(runnableTask, 10L);
+			handler.postDelayed(new SoundTask(soundID, soundPool), 10L);
 		}
 	}
 
 	public void playPrioritySound(int soundID) {
 		if (!isAutoSolve) {
-			PrioritySoundTask runnableTask = new PrioritySoundTask(soundID, soundPool);
-			handler.postDelayed(runnableTask, 10L);
+			handler.postDelayed(new PrioritySoundTask(soundID, soundPool), 10L);
 		}
 	}
 
@@ -7344,7 +7334,7 @@ public void reset(int levelIndex) {
 
       // Truncation happens before the * 1000, so times are whole seconds: 9.23 gives 9000, 18000
       // and 36000 ms.
-      this.customerTime = (int)(adjustMs * 1) * 1000;
+      this.customerTime = (int) adjustMs * 1000;
       this.dwellTime = (int)(adjustMs * 2) * 1000;
       this.dropoffTime = (int)(adjustMs * 4) * 1000;
 

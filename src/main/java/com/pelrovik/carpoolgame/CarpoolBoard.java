@@ -22,8 +22,8 @@ public class CarpoolBoard {
 
 	private static CarpoolBoard instance = null;
 
-	private double accelX;
-	private double accelY;
+	private double onRoadSpeed;
+	private double slowRoadSpeed;
 	private double defaultSpeed;
 	private double fastSpeed;
 	private double boostSpeed;
@@ -761,16 +761,16 @@ public class CarpoolBoard {
 	}
 	
 	private void drawSignal(int id, Canvas canvas) {
-		TrafficSignal drop = this.trafficSignals[id];
-		int x = drop.x;
-		int y = drop.y;
-		int image2 = 15;
-		switch(drop.state) {
+		TrafficSignal signal = this.trafficSignals[id];
+		int x = signal.x;
+		int y = signal.y;
+		int sprite = 15;
+		switch(signal.state) {
 			case GREEN:
-				image2 = 13;
+				sprite = 13;
 				break;
 			case YELLOW:
-				image2 = 14;
+				sprite = 14;
 				break;
 			default:
 				break;
@@ -779,9 +779,9 @@ public class CarpoolBoard {
 		// Even rows, and cell (5, 7) when extraTime is set, use the variant three slots up (16 to
 		// 18).
 		if(y % 2 == 0 || (this.extraTime && (x == 5 && y == 7))) {
-			image2 = image2+3;
+			sprite = sprite+3;
 		}
-		canvas.drawBitmap(this.extraSprites[image2], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
+		canvas.drawBitmap(this.extraSprites[sprite], (x-2)*this.cellSize+this.boardX, (y-2)*this.cellSize+this.boardY, null);
 	}
 
     private static final String TAG = "CarpoolGame";
@@ -1151,13 +1151,13 @@ public class CarpoolBoard {
                     if (!car.onRoad) {
                         car.speed = fastSpeed;
                     } else {
-                        car.speed = accelX;
+                        car.speed = onRoadSpeed;
                     }
                 } else if (!car.boosting) {
                     car.speed = defaultSpeed;
                 }
             } else if (!car.boosting) {
-                car.speed = accelY;
+                car.speed = slowRoadSpeed;
             }
 
             // drop off all riders at a parking cell
@@ -1328,15 +1328,15 @@ public class CarpoolBoard {
                     Log.d(TAG, "READ ILLEGAL PATH: " + car.pathX + "/" + car.pathY);
                 }
 
-                int heading = cell.pathX[carIndex];
-                if (heading > -1) {
-                    // A heading of 0 or equal to the current direction goes straight on. Any other
-                    // heading relays the segments from the cell behind and skips this tick's move,
+                int pathDirection = cell.pathX[carIndex];
+                if (pathDirection > -1) {
+                    // A pathDirection of 0 or equal to the current direction goes straight on. Any other
+                    // pathDirection relays the segments from the cell behind and skips this tick's move,
                     // since hardTurn stops enterNextCell from running.
-                    if (heading != 0 && heading != car.nextDirection) { // hard turn
-                        Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(heading));
+                    if (pathDirection != 0 && pathDirection != car.nextDirection) { // hard turn
+                        Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(pathDirection));
                         Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);
-                        layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, heading, carLength);
+                        layoutSegments(carIndex, edgeCoord.x, edgeCoord.y, pathDirection, carLength);
                         hardTurn = true;
                     }
                     // -2 marks the path entry as used, so each cell's entry is read only once per
@@ -1372,7 +1372,7 @@ public class CarpoolBoard {
                 // Cars that are leaving skip the speed and light checks.
                 if (!car.halted && !car.isLeaving) {
                     if (cell.status == 3 && !car.boosting) {
-                        car.speed = accelY;
+                        car.speed = slowRoadSpeed;
                     }
                     if (cell.status == 7) {
                         TrafficSignal light = trafficSignals[cell.signalIndex];
@@ -1399,11 +1399,11 @@ public class CarpoolBoard {
                             Log.d(TAG, "READ ILLEGAL PATH: " + car.pathX + "/" + car.pathY);
                         }
 
-                        int heading = cell.pathX[carIndex];
-                        if (heading > -1) {
+                        int pathDirection = cell.pathX[carIndex];
+                        if (pathDirection > -1) {
                             getNeighborPoint(x, y, car.direction);
-                            if (heading != 0 && heading != reverse(car.direction)) {
-                                car.nextDirection = heading;
+                            if (pathDirection != 0 && pathDirection != reverse(car.direction)) {
+                                car.nextDirection = pathDirection;
                                 headingChanged = true;
                             }
                             cell.pathX[carIndex] = -2;
@@ -6115,8 +6115,8 @@ public void initialize(int w, int h, Context whichContext)
                 if (cell.status == 2)
                     cell.status = 0;
                 // mark all connections as free
-                for (int segment = 0; segment < MAX_CARS; segment++) {
-                    cell.visited[segment] = false;
+                for (int car = 0; car < MAX_CARS; car++) {
+                    cell.visited[car] = false;
                 }
             }
         }
@@ -6137,8 +6137,8 @@ public void initialize(int w, int h, Context whichContext)
         cars2Number = 3;
 
         // remove all the passengers
-        for (int destination = 0; destination < MAX_PASSENGERS; destination++) {
-            passengers[destination].active = false;
+        for (int passenger = 0; passenger < MAX_PASSENGERS; passenger++) {
+            passengers[passenger].active = false;
         }
 
         // Variables declared in one case (move, delay, tutorialCustomer) stay in scope for the
@@ -6566,12 +6566,12 @@ public void initialize(int w, int h, Context whichContext)
 		// Grid indices are shifted by two cells, e.g. cellSize 40 and x at boardX gives
 		// (0+80)/40 = 2, so touches up to two cells outside the board still map to a non-negative
 		// index.
-		int tempX = (x-this.boardX+sub)/cellSize;
-		int tempY = (y-this.boardY+sub)/cellSize;
+		int cellX = (x-this.boardX+sub)/cellSize;
+		int cellY = (y-this.boardY+sub)/cellSize;
 
 		// Input is handled only while running is set and demoMode is clear, and never below row
 		// 13. A touch-down also needs every cell around it on the grid.
-		if (!running || demoMode || tempY > 13 || (action == 0 && (tempX < 1 || tempX > 9 || tempY < 1))) {
+		if (!running || demoMode || cellY > 13 || (action == 0 && (cellX < 1 || cellX > 9 || cellY < 1))) {
 			return;
 		}
 		int i, j, k;
@@ -6601,18 +6601,18 @@ public void initialize(int w, int h, Context whichContext)
 			queueTouched = false;
 			Car tempCar = cars[carID];
 			Log.d(TAG, " ");
-			Log.d(TAG, "TOUCHBOX: "+tempX+"/"+tempY);
+			Log.d(TAG, "TOUCHBOX: "+cellX+"/"+cellY);
 			Log.d(TAG, "CARBOX: "+tempCar.cellX+"/"+tempCar.cellY);
 			
 			boolean carHit = true;
 			// CHECK WHETHER TOUCHED A CAR- OR ITS TARGET BOXES
-			if (tempCar.cellX != tempX || tempCar.cellY != tempY) {
+			if (tempCar.cellX != cellX || tempCar.cellY != cellY) {
 				i = 1;
 				
 				// Directions 1..4 match the drag code below: 1 is y-1, 2 is y+1, 3 is x-1, 4 is
 				// x+1. A neighbour match stores reverse(i) in touchDirection.
 				while (i < 5) {
-					Point p1 = getNeighborPoint(tempX, tempY, i);
+					Point p1 = getNeighborPoint(cellX, cellY, i);
 					if (tempCar.cellX != p1.x || tempCar.cellY != p1.y) {
 						i++;
 					} else {
@@ -6628,21 +6628,21 @@ public void initialize(int w, int h, Context whichContext)
 					int curDir = reverse(tempCar.direction);
 					Point p1 = getNeighborPoint(tempCar.cellX, tempCar.cellY, curDir);
 					Point p2 = getNeighborPoint(p1.x, p1.y, curDir);
-					if (tempX == p2.x && tempY == p2.y) {
+					if (cellX == p2.x && cellY == p2.y) {
 						touchDirection = curDir;
 						dragFromCar = false;
 						queueTouched = true;
 						carHit = true;
 					}
 					Point p3 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(curDir));
-					if (tempX == p3.x && tempY == p3.y) {
+					if (cellX == p3.x && cellY == p3.y) {
 						touchDirection = curDir;
 						dragFromCar = false;
 						sideTouched = true;
 						carHit = true;
 					}
 					Point p4 = getNeighborPoint(p1.x, p1.y, rotateDirectionRight(curDir));
-					if (tempX == p4.x && tempY == p4.y) {
+					if (cellX == p4.x && cellY == p4.y) {
 						touchDirection = curDir;
 						dragFromCar = false;
 						sideTouched = true;
@@ -6664,17 +6664,17 @@ public void initialize(int w, int h, Context whichContext)
 					carDir = 0;
 					dirSet = false;
 					currentDir = 0;
-					previousDragX = tempX;
-					previousDragY = tempY;
+					previousDragX = cellX;
+					previousDragY = cellY;
 					fingerDownTime = elapsedTime;
 					dragging = true;
 					carIndex = carID;
-					dragX = tempX;
-					dragY = tempY;
+					dragX = cellX;
+					dragY = cellY;
 					
 					resetCarPath(carID);
-					dragStartX = tempX;
-					dragStartY = tempY;
+					dragStartX = cellX;
+					dragStartY = cellY;
 					
 					dirLocked = false;
 					isAnimating = false;
@@ -6687,7 +6687,7 @@ public void initialize(int w, int h, Context whichContext)
 					blockedX = -1;
 					blockedY = -1;
 					
-				    Log.d(TAG, "CAR "+carID+" SELECTED: "+tempX+"/"+tempY+"  "+dragFromCar);
+				    Log.d(TAG, "CAR "+carID+" SELECTED: "+cellX+"/"+cellY+"  "+dragFromCar);
 				    Log.d(TAG, "CARBOX: "+tempCar2.cellX+"/"+tempCar2.cellY);
 					
 					boardState = GameEvent.TOUCH_CAR;
@@ -6697,7 +6697,7 @@ public void initialize(int w, int h, Context whichContext)
 		
 		// TOUCHED LEFT OR RIGHT OF HALF-CAR?
 		i = -1;
-		RouteState tempField = cells[tempX][tempY];
+		RouteState tempField = cells[cellX][cellY];
 		if (tempField.lastCar != -1) {
 			i = tempField.lastCar;
 			if (tempField.pathY[i] == -1 || tempField.pathX[i] != 0) {
@@ -6714,7 +6714,7 @@ public void initialize(int w, int h, Context whichContext)
 		// 1.) IF NOT, TOUCHED A LEFT BOX BORDER?
 		if (i == -1) {
 			for (k = 1; k < 5; k++) {
-				Point p = getNeighborPoint(tempX, tempY, k);
+				Point p = getNeighborPoint(cellX, cellY, k);
 				tempField = cells[p.x][p.y];
 				j = tempField.lastCar;
 				if (j != -1) {
@@ -6736,7 +6736,7 @@ public void initialize(int w, int h, Context whichContext)
 		// 2.) IF NOT, TOUCHED A RIGHT BOX BORDER?
 		if (i == -1) {
 			for (k = 1; k < 5; k++) {
-				Point p1 = getNeighborPoint(tempX, tempY, k);
+				Point p1 = getNeighborPoint(cellX, cellY, k);
 				Point p2 = getNeighborPoint(p1.x, p1.y, rotateDirectionLeft(k));
 				tempField = cells[p2.x][p2.y];
 				j = tempField.lastCar;
@@ -6794,138 +6794,138 @@ public void initialize(int w, int h, Context whichContext)
 			}
 			
 			// MOVED TO A NEW BOX?
-			if ((tempX != dragX || tempY != dragY) && useFingerDir != 0) {
+			if ((cellX != dragX || cellY != dragY) && useFingerDir != 0) {
 
 			// Fill in cells skipped by a fast drag
 			boolean jumpedOverCell = false;
 			// The checks for 4, 3 and 2 pull the target one step at a time, so their order
 			// matters. For example, from x 5 to 9 the target goes to 8, then 7, then 6, leaving
 			// one step. Jumps of 5 or more are not reduced and end the drag below.
-			if (abs(tempX-dragX) == 4) {
-				if (tempX > dragX) {
-					tempX--;
+			if (abs(cellX-dragX) == 4) {
+				if (cellX > dragX) {
+					cellX--;
 				} else {
-					tempX++;
+					cellX++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (4): "+cellX+"/"+cellY);
 			}
 
-			if (abs(tempY-dragY) == 4) {
-				if (tempY > dragY) {
-					tempY--;
+			if (abs(cellY-dragY) == 4) {
+				if (cellY > dragY) {
+					cellY--;
 				} else {
-					tempY++;
+					cellY++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (4): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (4): "+cellX+"/"+cellY);
 			}
 
-			if (abs(tempX-dragX) == 3) {
-				if (tempX > dragX) {
-					tempX--;
+			if (abs(cellX-dragX) == 3) {
+				if (cellX > dragX) {
+					cellX--;
 				} else {
-					tempX++;
+					cellX++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (3): "+cellX+"/"+cellY);
 			}
-			if (abs(tempY-dragY) == 3) {
-				if (tempY > dragY) {
-					tempY--;
+			if (abs(cellY-dragY) == 3) {
+				if (cellY > dragY) {
+					cellY--;
 				} else {
-					tempY++;
+					cellY++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (3): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (3): "+cellX+"/"+cellY);
 			}
-			if (abs(tempX - dragX) == 2) {
-				if (tempX > dragX) {
-					tempX--;
+			if (abs(cellX - dragX) == 2) {
+				if (cellX > dragX) {
+					cellX--;
 				} else {
-					tempX++;
+					cellX++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (2): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (2): "+cellX+"/"+cellY);
 			}
-			if (abs(tempY - dragY) == 2) {
-				if (tempY > dragY) {
-					tempY--;
+			if (abs(cellY - dragY) == 2) {
+				if (cellY > dragY) {
+					cellY--;
 				} else {
-					tempY++;
+					cellY++;
 				}
 				jumpedOverCell = true;
-				Log.d(TAG, "MOVE INSERTED (2): "+tempX+"/"+tempY);
+				Log.d(TAG, "MOVE INSERTED (2): "+cellX+"/"+cellY);
 			}
 			
 			// MOVED TOO FAST? CHECK IF MOVED EVEN NEIGHBOUR BOX!
-			if (abs(tempX - dragX) > 1 || abs(tempY - dragY) > 1) {
+			if (abs(cellX - dragX) > 1 || abs(cellY - dragY) > 1) {
 				finishDrag();
-				Log.d(TAG, "MOVE TOO FAST: "+abs(tempX - dragX)+"/"+abs(tempY - dragY));
+				Log.d(TAG, "MOVE TOO FAST: "+abs(cellX - dragX)+"/"+abs(cellY - dragY));
 			} else {
 				// Diagonal movement: pick the passable one of both directions
-				if (tempX != dragX && tempY != dragY) {
-					int stepInfo1 = cells[dragX][tempY].status;
-					if (isPassableExit(stepInfo1) && (dragX != blockedX || tempY != blockedY)) {
+				if (cellX != dragX && cellY != dragY) {
+					int stepInfo1 = cells[dragX][cellY].status;
+					if (isPassableExit(stepInfo1) && (dragX != blockedX || cellY != blockedY)) {
 						// OK, no collision so this way!
-						tempX = dragX;
-						Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
+						cellX = dragX;
+						Log.d(TAG, "DIAGONAL MOVE: "+cellX+"/"+cellY);
 					} else {
-						int stepInfo2 = cells[tempX][dragY].status;
-						if (isPassableExit(stepInfo2) && (tempX != blockedX || dragY != blockedY)) {
+						int stepInfo2 = cells[cellX][dragY].status;
+						if (isPassableExit(stepInfo2) && (cellX != blockedX || dragY != blockedY)) {
 							// OK, no collision so that way!
-							tempY = dragY;
-							Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
+							cellY = dragY;
+							Log.d(TAG, "DIAGONAL MOVE: "+cellX+"/"+cellY);
 						} else {
 							blockedX = -1;
 							blockedY = -1;
 							if (isPassableExit(stepInfo1)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
-								tempX = dragX;
-								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
+								cellX = dragX;
+								Log.d(TAG, "DIAGONAL MOVE: "+cellX+"/"+cellY);
 							} else if (isPassableExit(stepInfo2)) {
 								// Seems we are blocked pretty hard! But is there an opening anyways?
-								tempY = dragY;
-								Log.d(TAG, "DIAGONAL MOVE: "+tempX+"/"+tempY);
+								cellY = dragY;
+								Log.d(TAG, "DIAGONAL MOVE: "+cellX+"/"+cellY);
 							}
 						}
 					}
 				} else if (!jumpedOverCell && !(cars[carIndex].selected)) {
 					int checkDir = 0;
-					if (tempX > dragX) {
+					if (cellX > dragX) {
 						checkDir = 4;
-					} else if (tempX < dragX) {
+					} else if (cellX < dragX) {
 						checkDir = 3;
-					} else if (tempY < dragY) {
+					} else if (cellY < dragY) {
 						checkDir = 1;
 					} else {
 						checkDir = 2;
 					}
 					// Drag direction differs from finger direction: stay if the aimed cell is blocked
 					if (checkDir != useFingerDir) {
-						Point p1 = getNeighborPoint(tempX, tempY, useFingerDir);
+						Point p1 = getNeighborPoint(cellX, cellY, useFingerDir);
 						if (!isPassableExit(cells[p1.x][p1.y].status)) {
-							blockedX = tempX;
-							blockedY = tempY;
+							blockedX = cellX;
+							blockedY = cellY;
 							Log.d(TAG, "W R O N G  A N G L E: BLOCKED BOX "+blockedX+"/"+blockedY);
 							Log.d(TAG, "W R O N G  A N G L E: AIMING AT "+p1.x+"/"+p1.y);
-							tempX = dragX;
-							tempY = dragY;
+							cellX = dragX;
+							cellY = dragY;
 						}
 					}
 				}
-				RouteState cell = cells[tempX][tempY];
+				RouteState cell = cells[cellX][cellY];
 				// pathX of -1 means the cell is still unused by this car, so a path cannot cross
 				// itself or re-enter a cell marked -2.
 				if (isPassableExit(cell.status) && cell.pathX[carIndex] == -1) {
 					// STORE TEMPORARY DIR
 					Car tempCar2 = cars[carIndex];
-					if (tempX > dragX) {
+					if (cellX > dragX) {
 						currentDir = 4;
-					} else if (tempX < dragX) {
+					} else if (cellX < dragX) {
 						currentDir = 3;
 					} else {
-						if (tempY < dragY) {
+						if (cellY < dragY) {
 							currentDir = 1;
 						} else {
 							currentDir = 2;
@@ -6938,28 +6938,28 @@ public void initialize(int w, int h, Context whichContext)
 					if (dragX == dragStartX && dragY == dragStartY) {
 						if (dragFromCar) {
 							newDirection = currentDir;
-							dirBoxX = tempX;
-							dirBoxY = tempY;
+							dirBoxX = cellX;
+							dirBoxY = cellY;
 							Log.d(TAG, "(a) NEW_DIR = "+newDirection);
 							Log.d(TAG, "DIR BOX: "+dirBoxX+"/"+dirBoxY);
-						} else if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
-							dragStartX = tempX;
-							dragStartY = tempY;
+						} else if (cellX == tempCar2.cellX && cellY == tempCar2.cellY) {
+							dragStartX = cellX;
+							dragStartY = cellY;
 							dragFromCar = true;
 						} else {
 							{
 								// CHECK WHETHER WE COME FROM A CORRECT DIR (FOR DROPOFF)!!!
 								Point p1 = getNeighborPoint(tempCar2.cellX, tempCar2.cellY, reverse(tempCar2.direction));
-								if (tempX == p1.x && tempY == p1.y) {
-									dragStartX = tempX;
-									dragStartY = tempY;
+								if (cellX == p1.x && cellY == p1.y) {
+									dragStartX = cellX;
+									dragStartY = cellY;
 									sideTouched = false;
 									previousDragX = -1;
 								} else if (isPassableExit(cells[dragX][dragY].status)) {
 									newDirection = touchDirection;
 									sideTurn = currentDir;
-									dirBoxX = tempX;
-									dirBoxY = tempY;
+									dirBoxX = cellX;
+									dirBoxY = cellY;
 									Log.d(TAG, "(b) NEW_DIR = "+newDirection);
 									Log.d(TAG, "DIR BOX: "+dirBoxX+"/"+dirBoxY);
 								} else {
@@ -6980,12 +6980,12 @@ public void initialize(int w, int h, Context whichContext)
 							dirSet = true;
 						}
 					}
-					if (tempX == tempCar2.cellX && tempY == tempCar2.cellY) {
+					if (cellX == tempCar2.cellX && cellY == tempCar2.cellY) {
 						// You cannot enter a target!
 						previousDragX = -1;
 					}
-					dragX = tempX;
-					dragY = tempY;
+					dragX = cellX;
+					dragY = cellY;
 					// The previous cell keeps its exit direction in pathX. The new cell becomes
 					// the head (pathX 0, pathY entry direction), which the touch-down half-car
 					// search looks for.
@@ -7317,8 +7317,8 @@ public void reset(int levelIndex) {
       this.defaultSpeed = this.levelSpeed * cellSize;
       // With the common factor 0.5 this is half of defaultSpeed, e.g. 15 when defaultSpeed is 30.
       this.fastSpeed = speedFactor * defaultSpeed;
-      this.accelX = defaultSpeed * 0.9;
-      this.accelY = defaultSpeed / 2;
+      this.onRoadSpeed = defaultSpeed * 0.9;
+      this.slowRoadSpeed = defaultSpeed / 2;
       this.boostSpeed = defaultSpeed * 5;
 
       // Base time in seconds; the first five levels get more
@@ -7457,12 +7457,12 @@ public void reset(int levelIndex) {
       // Set up any special cars
       if (specialCars == 2) {
     cars[3].onRoad = true;
-          cars[3].speed = this.accelX;
+          cars[3].speed = this.onRoadSpeed;
     cars[4].onRoad = true;
-          cars[4].speed = this.accelX;
+          cars[4].speed = this.onRoadSpeed;
       } else if (specialCars == 1) {
     cars[4].onRoad = true;
-          cars[4].speed = this.accelX;
+          cars[4].speed = this.onRoadSpeed;
       }
 
     if (carInTraffic != 0) cars[1].inTraffic = true;

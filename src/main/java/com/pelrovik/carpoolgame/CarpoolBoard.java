@@ -1330,9 +1330,9 @@ public class CarpoolBoard {
 
                 int pathDirection = cell.pathX[carIndex];
                 if (pathDirection > -1) {
-                    // A pathDirection of 0 or equal to the current direction goes straight on. Any other
-                    // pathDirection relays the segments from the cell behind and skips this tick's move,
-                    // since hardTurn stops enterNextCell from running.
+                    // A pathDirection of 0 or equal to the current direction goes straight on. Any
+                    // other pathDirection relays the segments from the cell behind and skips this
+                    // tick's move, since hardTurn stops enterNextCell from running.
                     if (pathDirection != 0 && pathDirection != car.nextDirection) { // hard turn
                         Point edgeCoord = getNeighborPoint(car.cellX, car.cellY, reverse(pathDirection));
                         Log.d(TAG, "HARD TURN FROM: " + edgeCoord.x + "/" + edgeCoord.y);

@@ -963,8 +963,8 @@ public class CarpoolBoard {
                     int arrowSourceIndex = p.type == 0 || p.type == 2 ? offset + 2 : offset;
                     c.drawBitmap(arrowSprites[arrowSourceIndex], dx, dy, null);
                 } else if (p.status != 106) {
-                    // passengerSprites holds four images per type, one for each direction from 1 to 4.
-                    // A status other than 106 faces the reversed direction.
+                    // passengerSprites holds four images per type, one for each direction from 1 to
+                    // 4. A status other than 106 faces the reversed direction.
                     c.drawBitmap(passengerSprites[p.type * 4 + reverse(p.side) - 1], dx, dy, null);
                 } else {
                     c.drawBitmap(passengerSprites[p.type * 4 + p.side - 1], dx, dy, null);
@@ -1065,8 +1065,8 @@ public class CarpoolBoard {
         car.cellY = p.y;
         Point p2 = getEdgePoint(car.cellX, car.cellY, car.nextDirection);
 
-        // When nextDirection equals direction, the car goes straight and curving is cleared. Otherwise
-        // curving marks a turn through this cell.
+        // When nextDirection equals direction, the car goes straight and curving is cleared.
+        // Otherwise curving marks a turn through this cell.
         if (car.nextDirection == car.direction) {
             if (car.curving && (car.direction == 3 || car.direction == 4)) {
                 if (car.previousDirection == 2) {
@@ -1243,8 +1243,8 @@ public class CarpoolBoard {
                         if (!demoMode) {
                             pickupCount++;
                         }
-                        // Only player pickups outside demo mode count toward the level's targetCount.
-                        // tutorialMode never ends the round this way.
+                        // Only player pickups outside demo mode count toward the level's
+                        // targetCount. tutorialMode never ends the round this way.
                         capacityReached = pickupCount == targetCount && !tutorialMode;
                     } else {
                         missCount++;
@@ -1612,7 +1612,7 @@ public class CarpoolBoard {
         Car car = cars[carIndex];
         this.resetCar(car, startX, startY, pathIndex);
         this.decideMove(car, startX, startY);
-        int savedDistance = car.nextDirection;
+        int savedNextDirection = car.nextDirection;
         this.moveCar(car, dist);
         car.isLeaving = false;
         // Example: dist 30, moveSpeedB 4 and carLength 20 give remainderA 26 and remainderB 14. The
@@ -1620,9 +1620,9 @@ public class CarpoolBoard {
         int remainderA = dist - this.moveSpeedB;
         if (remainderA >= 0) {
             Car front = this.carFronts[carIndex];
-            // The front starts from the car's nextDirection as it was before moveCar, not the advanced
-            // value.
-            front.nextDirection = savedDistance;
+            // The front starts from the car's nextDirection as it was before moveCar, not the
+            // advanced value.
+            front.nextDirection = savedNextDirection;
             this.resetCar(front, startX, startY, pathIndex);
             this.enterNextCell(front);
             if (remainderA > 0) {
@@ -1632,7 +1632,7 @@ public class CarpoolBoard {
         int remainderB = remainderA - (this.carLength - this.moveSpeedB * 2);
         if (remainderB >= 0) {
             Car rear = this.carRears[carIndex];
-            rear.nextDirection = savedDistance;
+            rear.nextDirection = savedNextDirection;
             this.resetCar(rear, startX, startY, pathIndex);
             this.enterNextCell(rear);
             if (remainderB > 0) {
@@ -5672,8 +5672,8 @@ public void initialize(int w, int h, Context whichContext)
                     }
 
                     // Runs once per whole unit crossed, so a frame that crosses none moves
-                    // nothing. stepsThisFrame is positive inside the loop, so the division below never
-                    // divides by zero.
+                    // nothing. stepsThisFrame is positive inside the loop, so the division below
+                    // never divides by zero.
                     for (int ticks = 0; ticks < carAnim.stepsThisFrame; ticks++) {
                         boolean decided = false;
                         // update the wait cycle
@@ -5697,11 +5697,11 @@ public void initialize(int w, int h, Context whichContext)
                                 if (carAnim.reversing) {
                                     // check if the next cell is accessible
                                     int lane = findSelfDrivingCar(getNeighborCell(carAnim.cellX, carAnim.cellY, carAnim.direction));
-                                    // A redirect is attempted only when findSelfDrivingCar finds a car
-                                    // ahead (not -1). The candidates are tried in the order
+                                    // A redirect is attempted only when findSelfDrivingCar finds a
+                                    // car ahead (not -1). The candidates are tried in the order
                                     // reverse, right, left, and the first that is neither a stop
-                                    // cell nor has a free lane wins. If none qualifies, redirecting
-                                    // stays false and the car keeps its direction.
+                                    // cell nor holds a self-driving car wins. If none qualifies,
+                                    // redirecting stays false and the car keeps its direction.
                                     if (lane != -1) {
                                         // check if going back is blocked
                                         RouteState nextCell = getNeighborCell(carAnim.cellX, carAnim.cellY, reverse(carAnim.direction));
@@ -5837,8 +5837,8 @@ public void initialize(int w, int h, Context whichContext)
 
                                 // free the cell
                                 setCellStatus(p.cellX, p.cellY, 0);
-                                // Under tutorialMode the passenger is removed and the event reported,
-                                // instead of restarting its counter.
+                                // Under tutorialMode the passenger is removed and the event
+                                // reported, instead of restarting its counter.
                                 if (!tutorialMode) {
                                     schedulePassenger(passenger, 1000, false);
                                 } else {
@@ -5952,8 +5952,8 @@ public void initialize(int w, int h, Context whichContext)
                             }
                             break;
                         case 119:
-                            // Under tutorialMode this stage never counts down, so the passenger stays
-                            // in it.
+                            // Under tutorialMode this stage never counts down, so the passenger
+                            // stays in it.
                             if (!tutorialMode)
                                 p.count -= lastTicks;
                             if (p.count <= 0 && !tutorialMode) {
@@ -7274,8 +7274,8 @@ public void reset(int levelIndex) {
     layoutIndex = spec.layout;
     targetScore = spec.targetScore;
 
-    // targetCount comes from spec.goal: 1 gives a 90-second timer, 2 to 5 give that many minutes, and
-    // above 5 means an untimed level counted by deliveries.
+    // targetCount comes from spec.goal: 1 gives a 90-second timer, 2 to 5 give that many minutes,
+    // and above 5 means an untimed level counted by deliveries.
     this.targetCount = spec.goal; // minutes of play if 5 or less
 
     // Set up the timer
@@ -7298,8 +7298,8 @@ public void reset(int levelIndex) {
       } else {
         isTimerActive = true;
         timeLeft = targetCount * 60 * 1000;
-    // Minute-timed levels leave targetCount at -1, so getTargetCount returns -1 for them; for example
-    // targetCount 3 gives timeLeft 180000 ms.
+    // Minute-timed levels leave targetCount at -1, so getTargetCount returns -1 for them; for
+    // example targetCount 3 gives timeLeft 180000 ms.
     targetCount = -1;
       }
 

@@ -2,8 +2,8 @@ package com.pelrovik.carpoolgame;
 
 class RouteState {
     /**
-     * Routes have six fixed slots. -1 marks an unset path direction, passenger index or last car, and
-     * startTile and endTile stay null.
+     * Routes have six fixed slots. -1 marks an unset path direction, passenger index or last car,
+     * and startTile and endTile stay null.
      */
     public RouteState() {
         for (int i = 0; i < 6; i++) {
